@@ -1,0 +1,49 @@
+package com.fenmerix.model;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+@Root(name = "data")
+public class BookingData extends SpecialCourseSchedule {
+
+	/**
+	 * Serializable comes from SpecialCourseSchedule; keep this ID fixed or previously serialized
+	 * instances fail to deserialize.
+	 */
+	private static final long serialVersionUID = 8363097922179513473L;
+	/**
+	 * Declared here because this class does not extend BodyBuildingModel.
+	 */
+	@Element(required = false)
+	public String code;
+
+	@Element(required = false)
+	public String cardid;
+	@Element(required = false)
+	public String cardname;
+	@Element(required = false)
+	public String cardno;
+	@Element(required = false)
+	public String gymname;
+	@Element(required = false)
+	public String validtime;
+	@Element(required = false)
+	public String address;
+	@Element(required = false)
+	public String status;
+	@Element(required = false)
+	public String statustext;
+	@Element(required = false)
+	public String cardType;
+	@Element(required = false)
+	public String useTimes;//可用次数
+    @Element(required = false)
+    public String enableDay;//可用天数
+    @Element(required = false)
+    public String validDay;//有效期天数
+    @Element(required = false)
+    public String allTimes;//总次数 
+    @Element(required = false)
+    public String error; 
+
+}

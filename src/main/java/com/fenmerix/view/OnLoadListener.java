@@ -1,0 +1,8 @@
+package com.fenmerix.view;
+
+/**
+ * Single-method callback; the caller decides when onLoad fires.
+ */
+public interface OnLoadListener {
+	public void onLoad();
+}

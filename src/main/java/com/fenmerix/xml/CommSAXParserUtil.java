@@ -100,6 +100,7 @@ public class CommSAXParserUtil {
 	public CommSAXParserUtil(){
 		try {
 			factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			// 禁止解析外部实体；不支持这些特性的解析器保持原样
 			try {
 				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -20,6 +20,7 @@ public class SaxParserUtil {
 	static{
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			// 禁止解析外部实体；不支持这些特性的解析器保持原样
 			try {
 				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import apiserver.ApiServer;
+
+import com.fenmerix.wala.LoginActivity;
 
 /** Starts the local API server for each test and drives screens as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,15 @@ public abstract class ServerTestCase {
 		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return open(expected, intent);
+	}
+
+	/** Logs in through LoginActivity as a user does; returns once the screen has closed. */
+	protected void login(String account, String password) throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> login.isFinishing());
 	}
 
 	protected <T extends Activity> T open(Class<T> type, Intent intent) {

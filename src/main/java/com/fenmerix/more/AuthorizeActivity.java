@@ -134,10 +134,11 @@ public class AuthorizeActivity extends BaseActivity {
 				url="https://open.t.qq.com/cgi-bin/authorize?oauth_token=";
 				break;
 			}
-			// Success means only that a request token came back; onPostExecute then loads the page.
+			// Success means only that a request token came back and the page load was issued.
 			int FLAG=TASK_FAILURE;
 			if(token!=null){
 				url+=token.getToken();
+				webView.loadUrl(url);	
 				FLAG=TASK_SUCCESS;			
 			}
 			return FLAG;
@@ -146,7 +147,6 @@ public class AuthorizeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			if(TASK_SUCCESS==result){
-				webView.loadUrl(url);
 				Log.e(TAG,"RequestTokenTask success");
 			}else{
 				Log.e(TAG,"RequestTokenTask failure");		

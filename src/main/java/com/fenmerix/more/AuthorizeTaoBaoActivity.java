@@ -97,6 +97,7 @@ public class AuthorizeTaoBaoActivity extends BaseActivity {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			url+="&client_id="+getResources().getString(R.string.taobao_app_key);
+			webView.loadUrl(url);
 			// This always reports success; no network result is checked.
 			return TASK_SUCCESS;
 		}
@@ -104,7 +105,6 @@ public class AuthorizeTaoBaoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			if(TASK_SUCCESS==result){
-				webView.loadUrl(url);
 				Log.e(TAG,"RequestTokenTask success");
 			}else{
 				Log.e(TAG,"RequestTokenTask failure");		

@@ -339,6 +339,8 @@ public class MyBookingActivity extends BaseActivity {
 				// the child order in my_booking_item.
 				parentLayout.getChildAt(3).setVisibility(View.GONE);
 			} else{
+				((View) holder.courseNameTxt.getParent()).setVisibility(View.VISIBLE);
+				((LinearLayout) holder.courseNameTxt.getParent().getParent()).getChildAt(3).setVisibility(View.VISIBLE);
 				holder.courseNameTxt.setText(booking.specialname);
 			}
 			
@@ -350,6 +352,8 @@ public class MyBookingActivity extends BaseActivity {
 				// Index 1 is tied to the child order in my_booking_item.
 				parentLayout.getChildAt(1).setVisibility(View.GONE);
 			} else{
+				((View) holder.gymNameTxt.getParent()).setVisibility(View.VISIBLE);
+				((LinearLayout) holder.gymNameTxt.getParent().getParent()).getChildAt(1).setVisibility(View.VISIBLE);
 				holder.gymNameTxt.setText(booking.gymname);
 			}
 			
@@ -371,6 +375,9 @@ public class MyBookingActivity extends BaseActivity {
 				// Hides the last child of the enclosing layout, whatever the child count is.
 				parentLayout.getChildAt(parentLayout.getChildCount() - 1).setVisibility(View.GONE);
 			} else{
+				LinearLayout parentLayout = (LinearLayout) holder.addressTxt.getParent().getParent();
+				((View) holder.addressTxt.getParent()).setVisibility(View.VISIBLE);
+				parentLayout.getChildAt(parentLayout.getChildCount() - 1).setVisibility(View.VISIBLE);
 				holder.addressTxt.setText(booking.address);	
 			}
 			convertView.setTag(holder);

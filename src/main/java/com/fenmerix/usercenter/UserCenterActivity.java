@@ -782,7 +782,7 @@ public class UserCenterActivity extends BaseActivity {
 						.findViewById(R.id.card_remain_times);
 				String type = "卡类：";
 				if (!"T".equals(card.status)) {
-					type = "卡    类：";
+					type = "卡&nbsp;&nbsp;&nbsp;&nbsp;类：";
 				}
 
 				if (StringUtils.isNotBlank(card.gymname)) {
@@ -806,7 +806,7 @@ public class UserCenterActivity extends BaseActivity {
 						type += card.statustext;
 					}
 				}
-				typeTxt.setText(type);
+				typeTxt.setText(Html.fromHtml(type));
 
 				if ("T".equals(card.status)) {
 					String times = "-";

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,8 +29,13 @@ import com.fenmerix.more.AuthorizeActivity;
 import com.fenmerix.util.SharedPrefrence;
 import com.fenmerix.wala.LoginActivity;
 
+import apiserver.ApiServer.Row;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -229,12 +235,12 @@ public class UserCenterActivityTest extends ServerTestCase {
 	@Test
 	public void cancelRefusedTwiceAndOnceTheClassHasStarted() throws Exception {
 		// a class that started a few minutes ago, booked by the member
-		java.text.SimpleDateFormat hm = new java.text.SimpleDateFormat("HH:mm");
+		SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
 		long now = System.currentTimeMillis();
-		server.add(new apiserver.ApiServer.Row("schedule").set("id", "9001", "gymid", "5", "date", "+0", "starttime",
+		server.add(new Row("schedule").set("id", "9001", "gymid", "5", "date", "+0", "starttime",
 				hm.format(now - 300000), "endtime", hm.format(now + 300000), "specialname", "普拉提", "coachename",
 				"赵教练", "quantity", "10", "overplus", "3"));
-		server.add(new apiserver.ApiServer.Row("booking").set("id", "9001", "memberid", "1001", "sid", "9001",
+		server.add(new Row("booking").set("id", "9001", "memberid", "1001", "sid", "9001",
 				"quantity", "1", "status", "Y"));
 		UserCenterActivity uc = openUserCenter("zhangsan@example.com", "123456");
 		LinearLayout bookings = (LinearLayout) uc.findViewById(R.id.usercenter_my_bespeak_layout);
@@ -302,6 +308,28 @@ public class UserCenterActivityTest extends ServerTestCase {
 	}
 
 	@Test
+	public void followedGymsLoadTheNextPageAtTheEnd() throws Exception {
+		for (int id = 1; id <= 12; id++) {
+			server.add(new Row("collect").set("memberid", "1004", "tag", "gym", "relatedid", "" + id));
+		}
+		UserCenterActivity uc = openUserCenter("zhaoliu@example.com", "654321");
+		uc.findViewById(R.id.usercenter_interest_RL).performClick();
+		FavoriteGymnasiumActivity fav = follow(uc, FavoriteGymnasiumActivity.class);
+		final ListView lv = rows(fav, R.id.favorite_list, 10);
+		// the user flings to the end of the first page, and the next one is added
+		waitFor(() -> {
+			lv.smoothScrollBy(1000, 200);
+			idleFor(500);
+			return lv.getAdapter().getCount() == 12;
+		});
+		Set<String> names = new HashSet<String>();
+		for (int i = 0; i < 12; i++) {
+			names.add(text(row(lv, i), R.id.favorite_gym_name));
+		}
+		assertEquals(12, names.size());
+	}
+
+	@Test
 	public void syncSettingAuthorizesSinaAndClearsIt() throws Exception {
 		UserCenterActivity uc = openUserCenter("zhangsan@example.com", "123456");
 		uc.findViewById(R.id.usercenter_sync_RL).performClick();
@@ -315,7 +343,7 @@ public class UserCenterActivityTest extends ServerTestCase {
 		Intent auth = shadowOf(sync).getNextStartedActivity();
 		c.pause().stop();
 		final AuthorizeActivity authorize = open(AuthorizeActivity.class, auth);
-		android.webkit.WebView web = (android.webkit.WebView) authorize.findViewById(R.id.authorize);
+		WebView web = (WebView) authorize.findViewById(R.id.authorize);
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://api.t.sina.com.cn/oauth/authorize?oauth_token="));
 		// the provider's page, once the user allows it, redirects to the callback

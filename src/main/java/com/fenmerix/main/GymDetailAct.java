@@ -563,7 +563,7 @@ public class GymDetailAct extends BaseActivity {
 			String cinemaPrefix = "#" + gdm.venueName + "#";
 			if (StringUtils.isNotBlank(body) && body.startsWith(cinemaPrefix)) {
 				// 去除场馆 头
-				body = body.replaceFirst(cinemaPrefix, "");
+				body = body.substring(cinemaPrefix.length());
 			}
 			holder.commInfo.setText(body);
 
@@ -773,6 +773,7 @@ public class GymDetailAct extends BaseActivity {
 				if (StringUtils.isBlank(commList.error)) {
 					if (sportComment_from == 0) {
 						wala_list.removeAllViews();
+						commentList = null;
 					}
 
 					if (commList.commentList.size() == 0) {
@@ -984,6 +985,7 @@ public class GymDetailAct extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
+			collection = null;
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			// 取消关注 实体
 			HashMap<String, String> postdata = new HashMap<String, String>();
@@ -1088,6 +1090,7 @@ public class GymDetailAct extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
+			collection = null;
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("memberEncode",

@@ -118,6 +118,7 @@ public class ScheduleActivity extends BaseActivity {
 			}
 		});
 		new GetCourseDetailTask().execute();
+		new GetScheduleListTask().execute();
 	}
 
 	private void setTableData(SpecialCourse course, ProgressDialog proDialog) {
@@ -383,6 +384,7 @@ public class ScheduleActivity extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
+			bookingData = null;
 			CommHttpClientUtil httpClient = new CommHttpClientUtil();
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("key", "YOUR_API_KEY");

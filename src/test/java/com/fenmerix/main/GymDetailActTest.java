@@ -2,13 +2,10 @@ package com.fenmerix.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,31 +22,23 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer.Row;
 
 import com.fenmerix.BaseActivity;
 import com.fenmerix.R;
-import com.fenmerix.ServerTestCase;
 import com.fenmerix.adapter.GridImageActivity;
 import com.fenmerix.adapter.ImageLoader;
 import com.fenmerix.adapter.ShowImage2Activity;
 import com.fenmerix.baidumap.BaiduMapsActivity;
 import com.fenmerix.googlemap.GoogleMapsActivity;
-import com.fenmerix.model.GymDetailModel;
-import com.fenmerix.model.Picture;
 import com.fenmerix.view.BaiduCustomListOverlay;
 import com.fenmerix.view.CustomListOverlay;
-import com.fenmerix.wala.LoginActivity;
 import com.fenmerix.wala.SendWalaActivity;
 import com.fenmerix.wala.UserDetailActivity;
 import com.fenmerix.wala.WalaDetailActivity;

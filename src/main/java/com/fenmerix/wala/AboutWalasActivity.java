@@ -307,6 +307,8 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 		nullTxtView.setGravity(Gravity.CENTER);
 		contentView.setEmptyView(nullTxtView);
 		mywalaListView.setEmptyView(nullTxtView);
+		registerForContextMenu(contentView);
+		registerForContextMenu(mywalaListView);
 		mywalaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -1245,6 +1247,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 								.getCommentList());
 						contentView.setAdapter(commentAdapter);
 					}
+					collectCount = commentAdapter.getmList().size();
 					if (isPullFlash) {
 						contentView.onRefreshComplete();
 					}
@@ -1313,6 +1316,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 								receiveFeed.getReCommentList());
 						mywalaListView.setAdapter(reCommentAdapter);
 					}
+					receiveCount = reCommentAdapter.getmList().size();
 					if (isPullFlash) {
 						mywalaListView.onRefreshComplete();
 					}
@@ -1381,6 +1385,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 						commentAdapter = new CommentAdapter(sendFeed.getCommentList());
 						mywalaListView.setAdapter(commentAdapter);
 					}
+					sendCount = commentAdapter.getmList().size();
 					if (isPullFlash) {
 						mywalaListView.onRefreshComplete();
 					}
@@ -1625,6 +1630,8 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
+		Object item = ((AdapterView<?>) v).getItemAtPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+		if (item instanceof ReComment) reComment = (ReComment) item; else comment = (Comment) item;
 		menu.setHeaderTitle(getString(R.string.menu_head));
 		menu.add(0, REPLY_ID, 0, getString(R.string.reply0));
 		menu.add(0, RESHIP_ID, 0, getString(R.string.reship0));
@@ -1652,12 +1659,12 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			Intent intent2 = new Intent(AboutWalasActivity.this,
 			SendWalaActivity.class);
 			if(tabHost.getCurrentTabTag().equals(commentId)){
-				intent2.putExtra("relatedid", reComment.commentid);
+				intent2.putExtra("transferid", reComment.commentid);
 				intent2.putExtra("tag", "");
 				intent2.putExtra("body", reComment.body);
 				intent2.putExtra("wala_type", 3);
 			} else {
-				intent2.putExtra("relatedid", comment.commentid);
+				intent2.putExtra("transferid", comment.commentid);
 				intent2.putExtra("tag", comment.tag);
 				intent2.putExtra("body", comment.body);
 				intent2.putExtra("wala_type", 3);

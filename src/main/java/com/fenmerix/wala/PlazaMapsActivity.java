@@ -213,9 +213,8 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 			OverlayItem item = new OverlayItem(cinemap, null, null);
 			mCinemaListOverlay.addOverlayItem(item);
 			int flag;
-			// The session must hold "memberID". Flag 0 marks the signed-in user's own marker, 1
-			// everyone else.
-			if(((String) app.session.get("memberID")).equals(member.memberid)){
+			// Flag 0 marks the signed-in user's own marker, 1 everyone else.
+			if(member.memberid.equals((String) app.session.get("memberID"))){
 				flag = 0;
 			}else{
 				flag = 1;

@@ -747,7 +747,7 @@ public class SendWalaActivity extends BaseActivity{
 				SharedPreferences sp = getSharedPreferences("Gewara", 0);
 				String token = sp.getString("AccessToken1", null);
 				String secret = sp.getString("AccessSecret1", null);
-				String userid = sp.getString("AccessUserId3", null);
+				String userid = sp.getString("AccessUserId1", null);
 				HashMap<String, String> map = new HashMap<String, String>();
 				if (token == null || "".equals(token) || secret == null || "".equals(secret)) {// 验证授权信息是否存在
 				}else{

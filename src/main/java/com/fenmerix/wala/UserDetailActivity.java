@@ -107,6 +107,7 @@ public class UserDetailActivity extends BaseActivity {
 
 	private void initViews() {
 		topTitle.setText(R.string.top_title_info);
+		registerForContextMenu(commListView);
 		careBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -185,6 +186,7 @@ public class UserDetailActivity extends BaseActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
+		comment = (Comment) commListView.getItemAtPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
 		menu.setHeaderTitle(getString(R.string.menu_head));
 		menu.add(0, REPLY_ID, 0, getString(R.string.reply0));
 		menu.add(0, RESHIP_ID, 0, getString(R.string.reship0));
@@ -193,8 +195,7 @@ public class UserDetailActivity extends BaseActivity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// Every action works on the comment field, which only the item click listener in initViews
-		// sets.
+		// Every action works on the comment field: the row pressed for the menu.
 		switch (item.getItemId()) { // 获得当前选中的菜单项的ID
 		case REPLY_ID:
 		{
@@ -209,7 +210,7 @@ public class UserDetailActivity extends BaseActivity {
 		case RESHIP_ID:
 		{
 			Intent intent = new Intent(this, SendWalaActivity.class);
-			intent.putExtra("relatedid", comment.commentid);
+			intent.putExtra("transferid", comment.commentid);
 			intent.putExtra("tag", comment.tag);
 			intent.putExtra("body", comment.body);
 			intent.putExtra("wala_type", 3);// 转发

@@ -350,7 +350,7 @@ public class WalaDetailActivity extends BaseActivity {
 		}
 		if (requestCode == LOGIN_RESHIP_REQUEST_CODE && resultCode == 10) {
 			Intent in = new Intent(this, SendWalaActivity.class);
-			in.putExtra("relatedid", commentid);
+			in.putExtra("transferid", StringUtils.isNotBlank(comment.transferid) ? comment.transferid : commentid);
 			in.putExtra("name", "");
 			in.putExtra("tag", "topic");
 			in.putExtra("body", body);
@@ -366,9 +366,10 @@ public class WalaDetailActivity extends BaseActivity {
 				recommentLists.clear();
 				commentListLayout.removeAllViews();
 				commentsFrom = 0;
+				commentCount = 0;
 			}
-			getReCommentListTask = new GetReCommentListTask();
-			getReCommentListTask.execute("" + commentsFrom, "" + commentsNum);
+			getCommentTask = new GetCommentTask();
+			getCommentTask.execute(commentid);
 		}
 		
 	}
@@ -504,7 +505,6 @@ public class WalaDetailActivity extends BaseActivity {
 					recommentLists = (ArrayList<ReComment>) reCommentFeed
 							.getReCommentList();
 					commentCount += recommentLists.size();
-					reply_Btn.setText("" + recommentLists.size());
 
 					if (commentsFrom + commentsNum == commentCount) {
 						moreCommentBtn.setVisibility(View.VISIBLE);

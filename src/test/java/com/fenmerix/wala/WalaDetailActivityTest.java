@@ -1,0 +1,89 @@
+package com.fenmerix.wala;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import com.fenmerix.R;
+
+public class WalaDetailActivityTest extends WalaTestCase {
+
+	/** Types the text and taps 发送 (the screen ignores taps in its first half second). */
+	private void send(final SendWalaActivity send, String text) throws Exception {
+		((EditText) send.findViewById(R.id.send_wala_content)).setText(text);
+		Thread.sleep(500);
+		send.findViewById(R.id.btn_next).performClick();
+		waitFor(() -> send.isFinishing());
+	}
+
+	/** The wala, its replies paged with "more", and a reply that then leads them and counts. */
+	@Test
+	public void repliesPageWithMoreAndANewReplyLeadsThem() throws Exception {
+		login("zhangsan@example.com", "123456");
+		AboutWalasActivity walas = walas();
+		walas.findViewById(R.id.about_wala_top_txt).performClick();
+		choose(R.id.my_wala);
+		final ListView mine = (ListView) walas.findViewById(R.id.mywala_listView);
+		waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > 1);
+		mine.performItemClick(row(mine, 0), 1, 1);
+		WalaDetailActivity detail = follow(walas, WalaDetailActivity.class);
+		final LinearLayout replies = (LinearLayout) detail.findViewById(R.id.wala_comment_list);
+		waitFor(() -> replies.getChildCount() == 10);
+		assertEquals("李四", text(detail, R.id.wala_detail_nickname));
+		assertEquals("有没有人一起周六上午去练瑜伽？@小张", text(detail, R.id.wala_detail_content));
+		assertEquals("11", text(detail, R.id.wala_detail_reply));
+		assertEquals("健身达人王五", text(replies.getChildAt(0), R.id.wala_item_nickname));
+		assertEquals("周六见！", text(replies.getChildAt(0), R.id.wala_item_content));
+		View more = detail.findViewById(R.id.btn_comment_more);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		waitFor(() -> replies.getChildCount() == 11);
+		assertEquals("我去，新天地店见。", text(replies.getChildAt(10), R.id.wala_item_content));
+		assertEquals(View.GONE, more.getVisibility());
+
+		detail.findViewById(R.id.wala_detail_reply).performClick();
+		SendWalaActivity reply = follow(detail, SendWalaActivity.class);
+		assertEquals("回复：有没有人一起周六上午去练瑜伽？@小张", text(reply, R.id.send_wala_original));
+		send(reply, "周六我也去");
+		finished(detail, reply);
+		waitFor(() -> replies.getChildCount() == 10);
+		assertEquals("小张", text(replies.getChildAt(0), R.id.wala_item_nickname));
+		assertEquals("周六我也去", text(replies.getChildAt(0), R.id.wala_item_content));
+		assertEquals("12", text(detail, R.id.wala_detail_reply));
+		assertEquals(View.VISIBLE, more.getVisibility());
+	}
+
+	/** Reshipping a reship while logged out logs in, then reships the original wala. */
+	@Test
+	public void reshipAfterLoginReshipsTheOriginal() throws Exception {
+		AboutWalasActivity walas = walas();
+		walas.findViewById(R.id.about_wala_top_txt).performClick();
+		choose(R.id.my_near);
+		loaded(walas);
+		ListView plaza = (ListView) walas.findViewById(R.id.plaza_list);
+		plaza.performItemClick(row(plaza, 0), 1, 1);
+		final WalaDetailActivity detail = follow(walas, WalaDetailActivity.class);
+		waitFor(() -> text(detail, R.id.wala_detail_content).length() > 0);
+		assertEquals("说得好", text(detail, R.id.wala_detail_content));
+		assertEquals("转发@小张 今天跑了五公里，继续坚持！", text(detail, R.id.wala_detail_transfer_body));
+		detail.findViewById(R.id.wala_detail_reship).performClick();
+		loginFrom(detail, "lisi@example.com", "abc123");
+		SendWalaActivity reship = follow(detail, SendWalaActivity.class);
+		assertEquals("4", reship.getIntent().getStringExtra("transferid"));
+		assertEquals("原文：说得好", text(reship, R.id.send_wala_original));
+		send(reship, "转起来");
+		finished(detail, reship);
+
+		walas.findViewById(R.id.about_wala_top_txt).performClick();
+		choose(R.id.my_wala);
+		final ListView mine = (ListView) walas.findViewById(R.id.mywala_listView);
+		((android.widget.TabHost) walas.findViewById(R.id.tabHost)).setCurrentTab(2);
+		waitFor(() -> mine.getAdapter().getCount() > 1 && text(row(mine, 0), R.id.comment_item2_info).equals("转起来"));
+		assertEquals("转发@小张 今天跑了五公里，继续坚持！", text(row(mine, 0), R.id.comment_item2_transfer_body));
+	}
+}

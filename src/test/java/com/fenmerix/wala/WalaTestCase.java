@@ -45,20 +45,18 @@ public abstract class WalaTestCase extends ServerTestCase {
 	 * result.
 	 */
 	protected void loginFrom(Activity from, String account, String password) throws Exception {
-		int requestCode = shadowOf(from).peekNextStartedActivityForResult().requestCode;
 		final LoginActivity login = follow(from, LoginActivity.class);
 		((EditText) login.findViewById(R.id.login_account)).setText(account);
 		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(() -> login.isFinishing());
-		shadowOf(from).callOnActivityResult(requestCode, shadowOf(login).getResultCode(),
-				shadowOf(login).getResultIntent());
+		finished(from, login);
 	}
 
-	/** Hands the screen the result of the screen it started for a result last. */
+	/** Hands the screen the result of the screen it started for a result. */
 	protected void finished(Activity from, Activity started) {
-		shadowOf(from).callOnActivityResult(shadowOf(from).getNextStartedActivityForResult().requestCode,
-				shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+		shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+				shadowOf(started).getResultIntent());
 	}
 
 	protected static String text(Activity a, int id) {

@@ -1,0 +1,109 @@
+package com.fenmerix.wala;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+
+import com.fenmerix.R;
+import com.fenmerix.view.BaiduCustomListOverlay;
+import com.fenmerix.view.CustomListOverlay;
+
+public class PlazaMapsActivityTest extends WalaTestCase {
+
+	/** The wala screen in 附近 mode, whose map button starts the map for a result. */
+	private AboutWalasActivity near() throws Exception {
+		AboutWalasActivity walas = walas();
+		walas.findViewById(R.id.about_wala_top_txt).performClick();
+		choose(R.id.my_near);
+		loaded(walas);
+		walas.findViewById(R.id.gps_or_walaList_btn).performClick();
+		return walas;
+	}
+
+	/** A finger tap on the view at the point. */
+	private static void tap(ViewGroup map, Point p) {
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, p.x, p.y, 0));
+	}
+
+	private static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/**
+	 * Logged out, the members near the user are markers; a marker shows the member's last wala and
+	 * opens the profile; the map's menu and Back switch the wala screen's mode.
+	 */
+	@Test
+	public void nearbyMembersAreMarkersThatOpenTheirProfile() throws Exception {
+		AboutWalasActivity walas = near();
+		final PlazaMapsActivity maps = follow(walas, PlazaMapsActivity.class);
+		assertEquals("附近", text(maps, R.id.about_wala_top_txt));
+		final com.google.android.maps.MapView map = (com.google.android.maps.MapView) maps.findViewById(R.id.plaza_mapview);
+		waitFor(() -> map.getOverlays().size() == 2);
+		assertEquals(3, ((CustomListOverlay) map.getOverlays().get(1)).size());
+		tap(map, map.getProjection().toPixels(new com.google.android.maps.GeoPoint(31228000, 121460000), null));
+		assertEquals(View.VISIBLE, map.findViewById(R.id.map_pop).getVisibility());
+		assertEquals("李四", text(map, R.id.map_title));
+		assertEquals("下雨天就在家跟着视频练吧。", text(map, R.id.map_message));
+		map.findViewById(R.id.map_pop).performClick();
+		assertEquals("1002", follow(maps, UserDetailActivity.class).getIntent().getStringExtra("memberid"));
+
+		maps.findViewById(R.id.alert_popup).performClick();
+		choose(R.id.my_wala);
+		finished(walas, maps);
+		assertEquals("我的哇啦", text(walas, R.id.about_wala_top_txt));
+		walas.findViewById(R.id.about_wala_top_txt).performClick();
+		choose(R.id.my_care);
+		walas.findViewById(R.id.about_wala_top_txt).performClick();
+		choose(R.id.my_near);
+		walas.findViewById(R.id.gps_or_walaList_btn).performClick();
+		PlazaMapsActivity again = follow(walas, PlazaMapsActivity.class);
+		back(again);
+		finished(walas, again);
+		assertEquals("附近", text(walas, R.id.about_wala_top_txt));
+	}
+
+	/**
+	 * The Baidu map, started with the same request where Google's add-on is missing, shows the
+	 * members as markers and returns the same result codes.
+	 */
+	@Test
+	public void baiduMapShowsMembersAndReturnsTheModes() throws Exception {
+		login("zhangsan@example.com", "123456");
+		AboutWalasActivity walas = near();
+		int request = shadowOf(walas).getNextStartedActivityForResult().requestCode;
+		final BaiduPlazaMapsActivity maps = open(BaiduPlazaMapsActivity.class,
+				new android.content.Intent(walas, BaiduPlazaMapsActivity.class));
+		assertEquals("附近", text(maps, R.id.about_wala_top_txt));
+		final com.baidu.mapapi.MapView map = (com.baidu.mapapi.MapView) maps.findViewById(R.id.plaza_mapview);
+		waitFor(() -> map.getOverlays().size() == 1);
+		assertEquals(3, ((BaiduCustomListOverlay) map.getOverlays().get(0)).size());
+		tap(map, map.getProjection().toPixels(new com.baidu.mapapi.GeoPoint(31228000, 121460000), null));
+		assertEquals("李四", text(map, R.id.map_title));
+		maps.findViewById(R.id.alert_popup).performClick();
+		choose(R.id.my_care);
+		shadowOf(walas).callOnActivityResult(request, shadowOf(maps).getResultCode(), null);
+		assertEquals("我的关注", text(walas, R.id.about_wala_top_txt));
+
+		BaiduPlazaMapsActivity again = open(BaiduPlazaMapsActivity.class,
+				new android.content.Intent(walas, BaiduPlazaMapsActivity.class));
+		again.findViewById(R.id.walaList_btn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+		BaiduPlazaMapsActivity third = open(BaiduPlazaMapsActivity.class,
+				new android.content.Intent(walas, BaiduPlazaMapsActivity.class));
+		back(third);
+		assertEquals(2, shadowOf(third).getResultCode());
+	}
+}

@@ -1644,7 +1644,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 		case REPLY_ID:
 			Intent intent = new Intent(AboutWalasActivity.this,
 					SendWalaActivity.class);
-			if(tabHost.getCurrentTabTag().equals(commentId)){
+			if(curShowId == 4 && tabHost.getCurrentTabTag().equals(commentId)){
 				intent.putExtra("relatedid", reComment.commentid);
 				intent.putExtra("body", reComment.body);
 				intent.putExtra("wala_type", 2);
@@ -1658,7 +1658,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 		case RESHIP_ID:
 			Intent intent2 = new Intent(AboutWalasActivity.this,
 			SendWalaActivity.class);
-			if(tabHost.getCurrentTabTag().equals(commentId)){
+			if(curShowId == 4 && tabHost.getCurrentTabTag().equals(commentId)){
 				intent2.putExtra("transferid", reComment.commentid);
 				intent2.putExtra("tag", "");
 				intent2.putExtra("body", reComment.body);
@@ -1673,7 +1673,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			return true;
 		case DETAIL_ID:
 			Intent intent3 = new Intent(AboutWalasActivity.this, UserDetailActivity.class);
-			if(tabHost.getCurrentTabTag().equals(commentId)){
+			if(curShowId == 4 && tabHost.getCurrentTabTag().equals(commentId)){
 				intent3.putExtra("memberid", reComment.memberid);
 				intent3.putExtra("nickname", reComment.nickname);
 			} else {

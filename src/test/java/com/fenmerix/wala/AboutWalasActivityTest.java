@@ -97,7 +97,8 @@ public class AboutWalasActivityTest extends WalaTestCase {
 
 	/**
 	 * Logged out, the followed members' list is empty; an avatar goes through login to the member;
-	 * a long press on a row offers reply, reship and profile for that row.
+	 * a long press on a row offers reply, reship and profile for that row (also after a visit to
+	 * 我的哇啦's 评论 tab, whose rows are replies).
 	 */
 	@Test
 	public void loggedOutAvatarLogsInAndLongPressActsOnThePressedRow() throws Exception {
@@ -105,10 +106,14 @@ public class AboutWalasActivityTest extends WalaTestCase {
 		ListView plaza = (ListView) walas.findViewById(R.id.plaza_list);
 		assertEquals(View.VISIBLE, plaza.getEmptyView().getVisibility());
 		assertEquals("暂无数据", ((TextView) plaza.getEmptyView()).getText().toString());
+		walas.findViewById(R.id.about_wala_top_txt).performClick();
+		choose(R.id.my_wala);
+		((TabHost) walas.findViewById(R.id.tabHost)).setCurrentTab(1);
 
 		walas.findViewById(R.id.about_wala_top_txt).performClick();
 		choose(R.id.my_near);
-		loaded(walas);
+		final ListView near = plaza;
+		waitFor(() -> near.getAdapter().getCount() > 1);
 		row(plaza, 1).findViewById(R.id.comment_item2_logo).performClick();
 		loginFrom(walas, "lisi@example.com", "abc123");
 		assertEquals("1001", follow(walas, UserDetailActivity.class).getIntent().getStringExtra("memberid"));

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +26,6 @@ class GymApi {
 	static void register(ApiServer s) {
 		s.register("/api/gym/gymDetail.xhtml", GymApi::gymDetail);
 		s.register("/api/mobile/commentList.xhtml", GymApi::commentList);
-		s.register("/api/mobile/commentAdd.xhtml", GymApi::commentAdd);
 		s.register("/api/mobile/isCollection.xhtml", GymApi::isCollection);
 		s.register("/api/mobile/addCollection.xhtml", GymApi::addCollection);
 		s.register("/api/mobile/collectDel.xhtml", GymApi::collectDel);
@@ -132,30 +130,6 @@ class GymApi {
 			x.close("comment");
 		}
 		x.close("commentList");
-	}
-
-	/** A new comment of the member: tag and relatedid, or a reship of transferid. */
-	static void commentAdd(Request q, Xml x) {
-		Row m = q.member();
-		if (m == null) {
-			x.error("4003", "请先登录");
-			return;
-		}
-		if (q.param("body").length() == 0) {
-			x.error("4001", "内容不能为空");
-			return;
-		}
-		Row t = q.server.find("comment", "commentid", q.param("transferid"));
-		if (q.param("transferid").length() > 0 && t == null) {
-			x.error("4004", "原文不存在");
-			return;
-		}
-		String id = q.server.nextId("comment", "commentid");
-		q.server.add(new Row("comment").set("commentid", id, "memberid", m.val("memberid"), "tag", q.param("tag"),
-				"relatedid", q.param("relatedid"), "body", q.param("body"), "addtime",
-				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "picture", "", "transferid",
-				t == null ? "" : t.val("commentid"), "address", "", "pointx", "", "pointy", ""));
-		x.el("result", "true");
 	}
 
 	/** What a tag's relatedid names (a gym or a member), or null. */

@@ -125,8 +125,8 @@ public class CoverActivity extends BaseActivity {
 
 	private void initData() {
 		Location defaultloc = new Location("");
-		defaultloc.setLatitude(121.47494494915009);
-		defaultloc.setLongitude(31.234914894041356);
+		defaultloc.setLatitude(31.234914894041356);
+		defaultloc.setLongitude(121.47494494915009);
 
 		if (isFirstSetup()) {
 			checkGps();
@@ -331,7 +331,7 @@ public class CoverActivity extends BaseActivity {
 				String pwd = sp.getString(SharedPrefrence.SP_USERPWD, null);
 				if (user != null && pwd != null) {
 					pwd = StringUtils
-							.decryptAES(pwd, "YOUR_AES_KEY");
+							.decryptAES(pwd, "0a2455c");
 					new GetUserLoginTask().execute(user, pwd);
 				}
 			}
@@ -417,8 +417,8 @@ public class CoverActivity extends BaseActivity {
 										int id) {
 									dialog.cancel();
 									Location loc = new Location("");
-									loc.setLatitude(121.47494494915009);
-									loc.setLongitude(31.234914894041356);
+									loc.setLatitude(31.234914894041356);
+									loc.setLongitude(121.47494494915009);
 									app.session.put("gps_cur_location", loc);
 									app.session.put("city_code", "310000");
 									app.session.put("city_name", "上海");

@@ -283,6 +283,8 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 		intentFilter.addAction("login_success");
 		intentFilter.addAction("logout_success");
 		intentFilter.addAction("com.gewarasport.constant.care_change");
+		intentFilter.addAction(Constant.ADD_BOOKING_SUCCESS);
+		intentFilter.addAction(Constant.CANCEL_BOOKING_SUCCESS);
 		broadcastReceiver = new BroadcastReceiver() {
 
 			@Override
@@ -871,6 +873,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 		currentOrderCondition = orderCondition.clickedtimes + "";
 		// 获取GPS信息
 		initGPS();
+		new GetADTask().execute(citycode);
 		new GetBodyBuildingVenueListTask().execute();
 	}
 
@@ -1002,7 +1005,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 							cur_choose_type_item = which;
 							request_sportList_form = 0;
 							new GetBodyBuildingVenueListTask().execute();
-							selectCountyPosition = whichButton;
+							selectSubwayPosition = whichButton;
 							choose_type_btn.setText(subWay.subWayName);
 						}
 						dialog.dismiss();
@@ -1180,7 +1183,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 		new Thread("downloadApp") {
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
-				HttpGet get = new HttpGet(url);
+				HttpGet get = new HttpGet(CommHttpClientUtil.rewriteUrl(url));
 				bCancleDownload = false;
 				HttpResponse response;
 				try {

@@ -195,6 +195,7 @@ public class SportSearchActivit extends BaseActivity {
 
 					if (venue_list != null && venue_list.size() > 0) {
 						venue_list.clear();
+						((MySportListViewAdapter) serach_result_listView.getAdapter()).notifyDataSetChanged();
 					}
 					// A new search restarts at offset 0 with an empty list. The empty list is also
 					// what makes onPreExecute show the loading dialog.
@@ -221,6 +222,7 @@ public class SportSearchActivit extends BaseActivity {
 						request_sportList_form = 0;
 						if (venue_list != null && venue_list.size() > 0) {
 							venue_list.clear();
+							((MySportListViewAdapter) serach_result_listView.getAdapter()).notifyDataSetChanged();
 						}
 
 						saveSearchNameInDb(new Search_History_AutoHint(
@@ -706,6 +708,7 @@ public class SportSearchActivit extends BaseActivity {
 			if (venue_list != null && venue_list.size() > 0
 					&& !venue_list.get(venue_list.size() - 1).tempBoolean) {
 				venue_list.remove(venue_list.size() - 1);
+				((MySportListViewAdapter) serach_result_listView.getAdapter()).notifyDataSetChanged();
 			}
 			if (result == 5678) {
 				// A non-blank error from the server is shown as a toast, and the list is left
@@ -716,12 +719,12 @@ public class SportSearchActivit extends BaseActivity {
 					}
 					if (bbl.bodyBuildingList != null
 							&& bbl.bodyBuildingList.size() > 0) {
-						// A single hit opens the detail screen straight away and returns before
-						// anything is appended or the offset moves. This applies to any page, so a
-						// later page of exactly one row also opens the detail screen.
+						// A single hit on the first page opens the detail screen straight away and
+						// returns before anything is appended or the offset moves; a later page of
+						// exactly one row is appended like any other.
 						// onActivityResult matches resultRequestCode and puts the history view
 						// back.
-						if (bbl.bodyBuildingList.size() == 1) {
+						if (bbl.bodyBuildingList.size() == 1 && request_sportList_form == 0) {
 							// 只有一个结果时直接打开详情页
 							GymDetailModel gdm = bbl.bodyBuildingList
 									.get(0);

@@ -124,6 +124,11 @@ public class CoverActivity extends BaseActivity {
 	}
 
 	private void initData() {
+		_mainHandler = new Handler() {
+			public void handleMessage(Message msg) {
+				loadingNext();
+			};
+		};
 		Location defaultloc = new Location("");
 		defaultloc.setLatitude(31.234914894041356);
 		defaultloc.setLongitude(121.47494494915009);
@@ -163,12 +168,6 @@ public class CoverActivity extends BaseActivity {
 				doAllTasks();
 			}
 		}
-
-		_mainHandler = new Handler() {
-			public void handleMessage(Message msg) {
-				loadingNext();
-			};
-		};
 	}
 
 	private void loadingNext() {

@@ -185,7 +185,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 				break;
 			case downComplete: {
 				File apkFile = new File(
-						"sdcard/gewara_bodybuilding/download/FenmeRix_new.apk");
+						Environment.getExternalStorageDirectory() + "/gewara_bodybuilding/download/FenmeRix_new.apk");
 				// The downloaded file is offered for install only if it carries this app's package
 				// name and signatures. Otherwise it is deleted and notification 1 is removed.
 				if (!hasMatchingSignature(apkFile)) {
@@ -1197,7 +1197,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 					if (is != null) {
 						// This path must stay the same as the one the handler checks in its
 						// downComplete case.
-						File file = new File("sdcard/gewara_bodybuilding/download",
+						File file = new File(Environment.getExternalStorageDirectory() + "/gewara_bodybuilding/download",
 								"FenmeRix_new.apk");
 						// 将文件流写入到该文件
 						fileOutputStream = new FileOutputStream(file);

@@ -86,7 +86,7 @@ public class BodyBuildingVenueListActTest extends ServerTestCase {
 		waitFor(() -> rows.getAdapter().getCount() > 0);
 	}
 
-	private static void idle() {
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -131,8 +131,8 @@ public class BodyBuildingVenueListActTest extends ServerTestCase {
 		}
 	}
 
-	/** The user drags the list up until its last row shows, and lets go. */
-	private void scrollToEnd() {
+	/** The user drags the list up until its last row shows, and lets go (also used by the search tests). */
+	static void scrollToEnd(ListView rows) {
 		for (int k = 0; k < 20 && rows.getLastVisiblePosition() < rows.getCount() - 1; k++) {
 			long t = SystemClock.uptimeMillis();
 			float x = rows.getWidth() / 2f;
@@ -173,12 +173,12 @@ public class BodyBuildingVenueListActTest extends ServerTestCase {
 		assertEquals(View.INVISIBLE, first.findViewById(R.id.care_icon).getVisibility());
 		assertEquals(9, rows.getAdapter().getCount());
 
-		scrollToEnd();
+		scrollToEnd(rows);
 		waitFor(() -> rows.getAdapter().getCount() == 15);
 		assertEquals("百乐健身会所", text(row(12), R.id.venue_name_txt));
 		assertEquals(View.INVISIBLE, row(12).findViewById(R.id.distance_txt).getVisibility());
 		assertEquals(View.INVISIBLE, row(12).findViewById(R.id.icon_book).getVisibility());
-		scrollToEnd();
+		scrollToEnd(rows);
 		idleFor(1000);
 		assertEquals(15, rows.getAdapter().getCount());
 

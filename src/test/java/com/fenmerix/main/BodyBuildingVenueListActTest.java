@@ -59,6 +59,10 @@ import org.robolectric.shadows.ShadowProcess;
 /** The gym list: rows and pages, filters and sort, the booking banner, adverts, upgrade, exit and the tab bar. */
 public class BodyBuildingVenueListActTest extends ServerTestCase {
 
+	/** The first page for the default filters: bookable gyms first, then by clicks. */
+	private static final String[] FIRST_PAGE = { "动力健身(人民广场店)", "悦形健身(南京西路店)", "静心瑜伽(新天地店)",
+			"动力健身(静安寺店)", "动力健身(陆家嘴店)", "城市舞蹈工作室", "悦形健身(五角场店)", "静心瑜伽(古北店)", "动力健身(徐家汇店)" };
+
 	private final GewaraAppBodyBuilding app = (GewaraAppBodyBuilding) RuntimeEnvironment.getApplication();
 	private BodyBuildingVenueListAct list;
 	private ListView rows;
@@ -131,6 +135,13 @@ public class BodyBuildingVenueListActTest extends ServerTestCase {
 		}
 	}
 
+	/** Waits for the choice dialog that a server reply fills with the given number of items. */
+	private AlertDialog listDialog(int items) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() == items);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	/** The user drags the list up until its last row shows, and lets go (also used by the search tests). */
 	static void scrollToEnd(ListView rows) {
 		for (int k = 0; k < 20 && rows.getLastVisiblePosition() < rows.getCount() - 1; k++) {
@@ -165,13 +176,13 @@ public class BodyBuildingVenueListActTest extends ServerTestCase {
 	@Test
 	public void rowsShowTheGymNextPageLoadsOnScrollAndARowOpensTheGym() throws Exception {
 		startAppAndWaitForRows();
+		assertEquals(Arrays.asList(FIRST_PAGE), names());
 		View first = row(0);
-		assertEquals("动力健身(人民广场店)", text(first, R.id.venue_name_txt));
 		assertEquals("黄浦区西藏中路268号5楼", text(first, R.id.address_txt));
 		assertEquals("8.6 ", text(first, R.id.grade_txt));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.icon_book).getVisibility());
 		assertEquals(View.INVISIBLE, first.findViewById(R.id.care_icon).getVisibility());
-		assertEquals(9, rows.getAdapter().getCount());
+		assertNull(shownDialog(app.getString(R.string.update_title))); // the server names no version to update to
 
 		scrollToEnd(rows);
 		waitFor(() -> rows.getAdapter().getCount() == 15);
@@ -198,14 +209,12 @@ public class BodyBuildingVenueListActTest extends ServerTestCase {
 		assertEquals("高温瑜伽", ((TextView) list.findViewById(R.id.choose_course_btn)).getText().toString());
 
 		choose(R.id.choose_type_btn, 2); // 行政区, from county.xhtml
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() == 9);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(listDialog(9)).clickOnItem(0);
 		pick("静心瑜伽(新天地店)");
 		assertEquals("黄浦", ((TextView) list.findViewById(R.id.choose_type_btn)).getText().toString());
 
 		choose(R.id.choose_type_btn, 3); // 地铁沿线, from subwayList.xhtml
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() == 11);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(listDialog(11)).clickOnItem(1);
 		pick("悦形健身(南京西路店)");
 		assertEquals("2号线", ((TextView) list.findViewById(R.id.choose_type_btn)).getText().toString());
 		choose(R.id.choose_type_btn, 2);
@@ -220,8 +229,8 @@ public class BodyBuildingVenueListActTest extends ServerTestCase {
 		pick("蓝鲸游泳(世纪公园店)", "蓝鲸游泳(虹口足球场店)");
 
 		choose(R.id.choose_course_btn, 7); // 普拉提: no 蓝鲸游泳 gym has it
-		pick();
 		waitFor(() -> list.findViewById(R.id.refurbish_btn).isShown());
+		assertEquals(0, rows.getAdapter().getCount());
 	}
 
 	@Test
@@ -242,7 +251,8 @@ public class BodyBuildingVenueListActTest extends ServerTestCase {
 		assertEquals("0.0km", text(row(0), R.id.distance_txt));
 		assertEquals("2.7km", text(row(2), R.id.distance_txt));
 
-		choose(R.id.choose_type_btn, 0);
+		choose(R.id.choose_type_btn, 0, "动力健身(陆家嘴店)", "城市舞蹈工作室", "动力健身(人民广场店)", "静心瑜伽(新天地店)",
+				"悦形健身(南京西路店)", "动力健身(静安寺店)", "悦形健身(五角场店)", "静心瑜伽(古北店)", "蓝鲸游泳(虹口足球场店)");
 		choose(R.id.choose_order_btn, 2, "静心瑜伽(新天地店)", "悦形健身(南京西路店)", "静心瑜伽(古北店)", "动力健身(陆家嘴店)",
 				"城市舞蹈工作室", "动力健身(人民广场店)", "动力健身(静安寺店)", "悦形健身(五角场店)", "蓝鲸游泳(世纪公园店)");
 	}
@@ -345,7 +355,7 @@ public class BodyBuildingVenueListActTest extends ServerTestCase {
 
 	@Test
 	public void aForcedUpdateLeavesOnlyUpgradeAndClosesTheListWhenCancelled() throws Exception {
-		server.find("upgrade", "apptype", "gym").set("foceversion", "1.0");
+		server.find("upgrade", "apptype", "gym").set("foceversion", "1.1");
 		startApp();
 		waitFor(() -> shownDialog(app.getString(R.string.update_title)) != null);
 		AlertDialog update = (AlertDialog) shownDialog(app.getString(R.string.update_title));
@@ -390,7 +400,7 @@ public class BodyBuildingVenueListActTest extends ServerTestCase {
 	}
 
 	@Test
-	public void theTabBarOpensWalaAndMoreAndTheirFirstTabComesBack() throws Exception {
+	public void theTabBarOpensWalaAndMoreAndTheFirstTabComesBackFromThemAndFromSearch() throws Exception {
 		startAppAndWaitForRows();
 		tap(list.findViewById(R.id.btn_menu1));
 		AboutWalasActivity wala = follow(list, AboutWalasActivity.class);
@@ -403,6 +413,11 @@ public class BodyBuildingVenueListActTest extends ServerTestCase {
 		assertBackToList(more);
 		tap(list.findViewById(R.id.btn_menu0));
 		assertNull(shadowOf(list).getNextStartedActivity());
+
+		tap(list.findViewById(R.id.sport_list_serach_editText));
+		SportSearchActivit search = follow(list, SportSearchActivit.class);
+		tap(search.findViewById(R.id.btn_menu0));
+		assertBackToList(search);
 	}
 
 	private void assertBackToList(android.app.Activity tab) {

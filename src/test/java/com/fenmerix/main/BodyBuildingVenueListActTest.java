@@ -124,7 +124,7 @@ public class BodyBuildingVenueListActTest extends ServerTestCase {
 		}
 	}
 
-	/** Picks an item of the second dialog that a filter choice opened, and waits for the gyms. */
+	/** Waits for the list to reload to the given gyms (after a pick in a filter's second dialog). */
 	private void pick(String... gyms) throws Exception {
 		idle();
 		final List<String> expected = Arrays.asList(gyms);

@@ -47,8 +47,8 @@ public class AboutWalasActivityTest extends WalaTestCase {
 		walas.findViewById(R.id.about_wala_top_txt).performClick();
 		choose(R.id.same_venue);
 		loaded(walas);
-		assertEquals("#静心瑜伽(新天地店)#办了年卡，环境很安静。", text(row(plaza, 0), R.id.comment_item2_info));
-		assertEquals(4, plaza.getAdapter().getCount() - 1);
+		assertEquals("#静心瑜伽(新天地店)#跑完步来这里拉伸正好。", text(row(plaza, 0), R.id.comment_item2_info));
+		assertEquals(9, plaza.getAdapter().getCount() - 1);
 
 		walas.findViewById(R.id.about_wala_top_txt).performClick();
 		choose(R.id.my_wala);
@@ -76,8 +76,8 @@ public class AboutWalasActivityTest extends WalaTestCase {
 		final ListView plaza = (ListView) walas.findViewById(R.id.plaza_list);
 		assertEquals(10, plaza.getAdapter().getCount() - 1);
 		scrollToEnd(plaza);
-		waitFor(() -> plaza.getAdapter().getCount() - 1 == 12);
-		assertEquals("#动力健身(人民广场店)#单车课的李教练很带劲！", text(row(plaza, 11), R.id.comment_item2_info));
+		waitFor(() -> plaza.getAdapter().getCount() - 1 == 14);
+		assertEquals("#动力健身(人民广场店)#单车课的李教练很带劲！", text(row(plaza, 13), R.id.comment_item2_info));
 
 		plaza.setSelection(0);
 		idleFor(100);
@@ -92,7 +92,7 @@ public class AboutWalasActivityTest extends WalaTestCase {
 		waitFor(() -> header.getVisibility() == View.GONE);
 		assertEquals(10, plaza.getAdapter().getCount() - 1);
 		scrollToEnd(plaza);
-		waitFor(() -> plaza.getAdapter().getCount() - 1 == 12);
+		waitFor(() -> plaza.getAdapter().getCount() - 1 == 14);
 	}
 
 	/**

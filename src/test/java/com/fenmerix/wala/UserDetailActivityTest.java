@@ -57,7 +57,7 @@ public class UserDetailActivityTest extends WalaTestCase {
 		assertEquals("下雨天就在家跟着视频练吧。", text(first, R.id.comment_item2_info));
 		assertEquals(View.GONE, first.findViewById(R.id.comment_item2_nickname).getVisibility());
 		scrollToEnd(list);
-		waitFor(() -> list.getAdapter().getCount() == 12);
+		waitFor(() -> list.getAdapter().getCount() == 14);
 		list.performItemClick(first, 0, 0);
 		assertEquals("18", shadowOf(profile).getNextStartedActivity().getStringExtra("commentid"));
 

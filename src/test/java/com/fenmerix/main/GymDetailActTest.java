@@ -289,7 +289,7 @@ public class GymDetailActTest extends GymTestCase {
 		waitFor(() -> {
 			GifView v = (GifView) switcher.getCurrentView();
 			return v.getDrawable() instanceof BitmapDrawable
-					&& ((BitmapDrawable) v.getDrawable()).getBitmap() == picture;
+					&& ((BitmapDrawable) v.getDrawable()).getBitmap().sameAs(picture);
 		});
 	}
 }

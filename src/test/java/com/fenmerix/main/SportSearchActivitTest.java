@@ -97,7 +97,8 @@ public class SportSearchActivitTest extends ServerTestCase {
 		assertNotNull(search.findViewById(R.id.search_RLayout).getAnimation()); // the bar shakes
 
 		submit("古北");
-		waitFor(() -> shadowOf(search).peekNextStartedActivityForResult() != null);
+		waitFor(() -> shadowOf(search).peekNextStartedActivityForResult().intent.getComponent().getClassName()
+				.equals(GymDetailAct.class.getName())); // the list's own start of the search is recorded too
 		ShadowActivity.IntentForResult hit = shadowOf(search).getNextStartedActivityForResult();
 		assertEquals(GymDetailAct.class.getName(), hit.intent.getComponent().getClassName());
 		assertEquals("11", hit.intent.getStringExtra("gymId"));

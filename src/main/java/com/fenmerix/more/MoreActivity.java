@@ -234,7 +234,7 @@ public class MoreActivity extends BaseActivity {
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 					// 执行动作
 				    intent.setDataAndType(Uri.fromFile(new File(
-				    		"sdcard/gewara_bodybuilding/download/FenmeRix_new.apk")),  
+				    		app.root + "/gewara_bodybuilding/download/FenmeRix_new.apk")),  
 				    		"application/vnd.android.package-archive"); 
 				    notification.contentIntent = PendingIntent.getActivity(
 				    		MoreActivity.this, DOWNLOAD_REQUEST_CODE, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -266,7 +266,7 @@ public class MoreActivity extends BaseActivity {
 		new Thread("downloadApp") {
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
-				HttpGet get = new HttpGet(url);
+				HttpGet get = new HttpGet(CommHttpClientUtil.rewriteUrl(url));
 				bCancleDownload = false;
 				HttpResponse response;
 				try {
@@ -277,7 +277,7 @@ public class MoreActivity extends BaseActivity {
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
-						File file = new File("sdcard/gewara_bodybuilding/download", "FenmeRix_new.apk");
+						File file = new File(app.root + "/gewara_bodybuilding/download", "FenmeRix_new.apk");
 						fileOutputStream = new FileOutputStream(file);
 
 						byte[] buf = new byte[1024];

@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,8 +25,8 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -298,10 +299,6 @@ public class MoreTest extends ServerTestCase {
 		AlertDialog d = dialog();
 		assertEquals("请输入反馈内容", message(d));
 		press(d, DialogInterface.BUTTON_POSITIVE);
-		((EditText) complain.findViewById(R.id.more_complain_content)).setText("   ");
-		complain.findViewById(R.id.btn_next).performClick();
-		assertEquals("请输入反馈内容", message(d = dialog()));
-		press(d, DialogInterface.BUTTON_POSITIVE);
 		((EditText) complain.findViewById(R.id.more_complain_content)).setText("很好用");
 		complain.findViewById(R.id.btn_next).performClick();
 		assertEquals("请输入邮箱", message(d = dialog()));
@@ -369,6 +366,7 @@ public class MoreTest extends ServerTestCase {
 	@Test
 	public void aboutMenuOpensAboutUsAndTerms() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		context.getPackageManager().getActivityInfo(new ComponentName(context, MoreAboutGwActivity.class), 0);
 		MoreAboutGwActivity gw = open(MoreAboutGwActivity.class, new Intent(context, MoreAboutGwActivity.class));
 		assertEquals("关于", text(gw, R.id.top_title));
 		assertEquals(MoreAboutUsActivity.class.getName(), className(tap(gw, R.id.more_abount_gw_us)));

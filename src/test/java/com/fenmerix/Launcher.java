@@ -1,21 +1,11 @@
 package com.fenmerix;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.fenmerix.main.BodyBuildingVenueListAct;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * The start (not a test): launches the manifest's launcher activity against the local API server, follows the
@@ -24,24 +14,7 @@ import org.robolectric.Robolectric;
 public class Launcher extends ServerTestCase {
 	@Test
 	public void start() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(31.2304);
-		here.setLongitude(121.4737);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Activity cover = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-				.asSubclass(Activity.class), launch).setup().get();
-		final long end = System.currentTimeMillis() + 15000;
-		while (shadowOf(cover).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-			idleFor(100);
-			Thread.sleep(20);
-		}
-		final BodyBuildingVenueListAct list = follow(cover, BodyBuildingVenueListAct.class);
+		final BodyBuildingVenueListAct list = launchApp();
 		final ListView rows = (ListView) list.findViewById(R.id.sport_listView);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
 		System.out.println("== " + list.getString(R.string.app_name) + " ==");

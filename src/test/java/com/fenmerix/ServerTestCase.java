@@ -6,7 +6,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -18,10 +22,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import apiserver.ApiServer;
 
+import com.fenmerix.main.BodyBuildingVenueListAct;
 import com.fenmerix.wala.LoginActivity;
 
 /** Starts the local API server for each test and drives screens as the app joins them. */
@@ -65,6 +72,27 @@ public abstract class ServerTestCase {
 		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return open(expected, intent);
+	}
+
+	/** Starts the app as on a phone with GPS on: the manifest's launcher screen, followed to the gym list. */
+	protected BodyBuildingVenueListAct launchApp() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.2304);
+		here.setLongitude(121.4737);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		final Activity cover = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+				.asSubclass(Activity.class), launch).setup().get();
+		waitFor(() -> {
+			idleFor(100);
+			return shadowOf(cover).peekNextStartedActivity() != null;
+		});
+		return follow(cover, BodyBuildingVenueListAct.class);
 	}
 
 	/** Logs in through LoginActivity as a user does; returns once the screen has closed. */

@@ -335,10 +335,12 @@ public class BodyBuildingVenueListActTest extends ServerTestCase {
 		AlertDialog update = (AlertDialog) shownDialog(app.getString(R.string.update_title));
 		assertTrue(shadowOf(update).getMessage().toString().contains("1.1"));
 		assertEquals("以后再说", update.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		tap(update.getButton(DialogInterface.BUTTON_NEGATIVE)); // 立即升级
-
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification progress = shadowOf(nm).getNotification(1);
+		Notification progress;
+		synchronized (server) { // the server answers the download once the notification has been read
+			tap(update.getButton(DialogInterface.BUTTON_NEGATIVE)); // 立即升级
+			progress = shadowOf(nm).getNotification(1);
+		}
 		View shown = progress.contentView.apply(app, null);
 		assertEquals("进度0%,点击取消更新", text(shown, R.id.process_detail));
 		// The download finishes; the stand-in file is no signed build of this app, so it is dropped.

@@ -20,9 +20,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.webkit.WebView;
@@ -40,7 +37,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer.Row;
@@ -60,26 +56,7 @@ public class MoreTest extends ServerTestCase {
 	 * splash to the gym list and taps the tab bar's tab 3.
 	 */
 	private MoreActivity more() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(31.2304);
-		here.setLongitude(121.4737);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		final Activity cover;
-		synchronized (server) { // no answer before the splash's onCreate is done: its tasks use what it sets last
-			cover = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-					.asSubclass(Activity.class), launch).setup().get();
-		}
-		waitFor(() -> {
-			idleFor(100);
-			return shadowOf(cover).peekNextStartedActivity() != null;
-		});
-		list = follow(cover, BodyBuildingVenueListAct.class);
+		list = launchApp();
 		return visitMore();
 	}
 

@@ -41,22 +41,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The user centre (tab 2) and the screens it opens, against the local server's seeded members. */
 public class UserCenterActivityTest extends ServerTestCase {
 
 	private BodyBuildingVenueListAct list;
 
-	/** Opens the gym list, the screen the splash leads to, on a phone with a memory card. */
-	private BodyBuildingVenueListAct startApp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		return list = open(BodyBuildingVenueListAct.class, new Intent());
-	}
-
 	/** Starts the app, logs in and opens tab 2 of the gym list; returns once the three loads are shown. */
 	private UserCenterActivity openUserCenter(String account, String password) throws Exception {
-		startApp();
+		list = launchApp();
 		login(account, password);
 		return tab2();
 	}
@@ -136,8 +129,6 @@ public class UserCenterActivityTest extends ServerTestCase {
 	@Test
 	public void avatarFromCameraIsShownAndUploaded() throws Exception {
 		UserCenterActivity uc = openUserCenter("zhangsan@example.com", "123456");
-		// the splash (CoverActivity.init) keeps the app's files on the memory card
-		BaseActivity.app.root = Environment.getExternalStorageDirectory().toString();
 		final ImageView head = (ImageView) uc.findViewById(R.id.more_account_manager_logo);
 		waitFor(() -> head.getDrawable() != null);
 
@@ -271,7 +262,7 @@ public class UserCenterActivityTest extends ServerTestCase {
 	@Test
 	public void recycledBookingRowShowsTheFieldsItsBookingHas() throws Exception {
 		server.find("gym", "id", "1").set("address", "");
-		startApp();
+		list = launchApp();
 		login("zhangsan@example.com", "123456");
 		// the gym list's booking banner opens the list, which loads it itself
 		final View banner = list.findViewById(R.id.go_see_bookList);

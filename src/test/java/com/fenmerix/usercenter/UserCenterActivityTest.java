@@ -288,12 +288,10 @@ public class UserCenterActivityTest extends ServerTestCase {
 		assertEquals("悦形健身(南京西路店)", text(row(lv, 1), R.id.favorite_gym_name));
 
 		lv.performItemClick(row(lv, 0), 0, 0);
-		Intent open = shadowOf(fav).getNextStartedActivity();
-		assertEquals(GymDetailAct.class.getName(), open.getComponent().getClassName());
-		assertEquals("10", open.getStringExtra("gymId"));
+		GymDetailAct gym = follow(fav, GymDetailAct.class);
+		assertEquals("10", gym.getIntent().getStringExtra("gymId"));
 		// un-following on the gym's screen tells the list (GymDetailAct's care_change broadcast)
-		fav.sendBroadcast(new Intent("com.gewarasport.constant.care_change").putExtra("gdmId", "10")
-				.putExtra("collectstatus", "false"));
+		gym.findViewById(R.id.care_btn).performClick();
 		rows(fav, R.id.favorite_list, 1);
 		assertEquals("悦形健身(南京西路店)", text(row(lv, 0), R.id.favorite_gym_name));
 	}

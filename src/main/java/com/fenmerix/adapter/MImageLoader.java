@@ -15,11 +15,9 @@ import android.widget.ImageView;
 
 import com.fenmerix.util.CommHttpClientUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
@@ -110,14 +108,14 @@ public class MImageLoader {
 			byte[] data;
 			File f = cacheDir == null ? null : new File(cacheDir, String.valueOf(url.hashCode()));
 			if (f != null && f.exists()) {
-				data = read(new FileInputStream(f));
+				data = CommHttpClientUtil.read(new FileInputStream(f));
 			} else {
 				HttpURLConnection conn = (HttpURLConnection) new URL(
 						CommHttpClientUtil.rewriteUrl(url)).openConnection();
 				conn.setConnectTimeout(15000);
 				conn.setReadTimeout(30000);
 				try {
-					data = read(conn.getInputStream());
+					data = CommHttpClientUtil.read(conn.getInputStream());
 				} finally {
 					conn.disconnect();
 				}
@@ -159,20 +157,6 @@ public class MImageLoader {
 	private Bitmap getCachedBitmap(String url) {
 		SoftReference<Bitmap> ref = cache.get(url);
 		return ref == null ? null : ref.get();
-	}
-
-	private static byte[] read(InputStream is) throws java.io.IOException {
-		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			return bos.toByteArray();
-		} finally {
-			is.close();
-		}
 	}
 
 	/**

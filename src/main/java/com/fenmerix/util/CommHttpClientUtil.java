@@ -82,19 +82,27 @@ public class CommHttpClientUtil {
 			OutputStream out = conn.getOutputStream();
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
+			byte[] bytes = read(conn.getInputStream());
 			if (listener != null) {
-				listener.onResponseReceived(new ByteArrayInputStream(bytes.toByteArray()), requestID);
+				listener.onResponseReceived(new ByteArrayInputStream(bytes), requestID);
 			}
 		} finally {
 			conn.disconnect();
+		}
+	}
+
+	/** The whole stream, which is then closed. */
+	public static byte[] read(InputStream is) throws IOException {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = is.read(buf)) != -1) {
+				bos.write(buf, 0, n);
+			}
+			return bos.toByteArray();
+		} finally {
+			is.close();
 		}
 	}
 }

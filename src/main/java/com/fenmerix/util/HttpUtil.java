@@ -2,8 +2,6 @@ package com.fenmerix.util;
 
 import android.os.Bundle;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,15 +35,7 @@ public class HttpUtil {
 				os.write(query.toString().getBytes(charset));
 				os.close();
 			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = is.read(buf)) != -1) {
-				bos.write(buf, 0, len);
-			}
-			is.close();
-			return new String(bos.toByteArray(), charset);
+			return new String(CommHttpClientUtil.read(conn.getInputStream()), charset);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";

@@ -2190,6 +2190,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			if (result == 1) {
+				go_see_bookList.setVisibility(View.GONE);
 				if(bc != null && StringUtils.isNotBlank(bc.bookingCount)){
 					// A blank or "0" count leaves the banner hidden. Tapping the banner opens the
 					// bookings screen and then hides it.

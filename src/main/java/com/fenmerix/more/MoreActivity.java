@@ -330,6 +330,7 @@ public class MoreActivity extends BaseActivity {
 	}
 
 	private void createNotification() {
+		_progress = 0;
 		notification = new Notification(R.drawable.more_about_gw,
 				getString(R.string.app_name) + "更新", System.currentTimeMillis());
 

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 
 import com.fenmerix.BaseActivity;
 import com.fenmerix.R;
+import com.fenmerix.util.CommHttpClientUtil;
 import com.fenmerix.xml.ApiContants;
 
 /**
@@ -40,7 +41,7 @@ public class MoreHelpActivity extends BaseActivity{
 				return true;
 			}
 		});
-		helpView.loadUrl(ApiContants.SERVICE);
+		helpView.loadUrl(CommHttpClientUtil.rewriteUrl(ApiContants.SERVICE));
 		helpView.setWebChromeClient(new WebChromeClient(){
 			public void onProgressChanged(android.webkit.WebView view,
 					int newProgress) {

@@ -177,9 +177,8 @@ public class ScrollAdView extends ViewFlipper implements GestureDetector.OnGestu
 	@Override
 	public void setDisplayedChild(int whichChild) {
 		super.setDisplayedChild(whichChild);
-		// Holds the index as requested, which may be childCount or -1 until the next draw wraps
-		// it.
-		curShowCount = whichChild;
+		// Holds the index that the view shows, wrapped as the flipper wraps it.
+		curShowCount = whichChild >= getChildCount() ? 0 : whichChild < 0 ? getChildCount() - 1 : whichChild;
 	}
 
 	public int getCurentIndex() {

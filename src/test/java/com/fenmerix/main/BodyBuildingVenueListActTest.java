@@ -293,6 +293,12 @@ public class BodyBuildingVenueListActTest extends ServerTestCase {
 		assertEquals(View.INVISIBLE, row(names().indexOf("悦形健身(南京西路店)")).findViewById(R.id.care_icon)
 				.getVisibility());
 
+		for (Row b : server.rows("booking")) {
+			b.set("status", "N"); // every booking cancelled
+		}
+		app.sendBroadcast(new Intent(Constant.CANCEL_BOOKING_SUCCESS)); // as MyBookingDetailActivity does
+		waitFor(() -> banner.getVisibility() == View.GONE);
+
 		tap(centre.findViewById(R.id.btn_next)); // 退出登录
 		waitFor(() -> banner.getVisibility() == View.GONE && names().indexOf("动力健身(人民广场店)") == 0);
 		assertTrue(centre.isFinishing());
@@ -300,11 +306,13 @@ public class BodyBuildingVenueListActTest extends ServerTestCase {
 
 	@Test
 	public void advertBannerOpensTheAdvertPageAndCloses() throws Exception {
+		server.rows("advert").remove(1); // one advert: a swipe stays on it
 		startAppAndWaitForRows();
 		final FrameLayout adArea = (FrameLayout) list.findViewById(R.id.show_ad_FL);
 		waitFor(() -> adArea.getVisibility() == View.VISIBLE);
 		ScrollAdView ads = (ScrollAdView) list.findViewById(R.id.custom_ad_view);
-		assertEquals(2, ads.getChildCount());
+		assertEquals(1, ads.getChildCount());
+		ads.setDisplayedChild(1); // a swipe to the left: showNext() on a phone (the host's flipper skips the override)
 		long t = SystemClock.uptimeMillis();
 		ads.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
 		ads.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 20, 0));

@@ -13,13 +13,10 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.webkit.WebView;
@@ -30,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -45,7 +43,7 @@ import com.fenmerix.BaseActivity;
 import com.fenmerix.R;
 import com.fenmerix.ServerTestCase;
 import com.fenmerix.main.BodyBuildingVenueListAct;
-import com.fenmerix.xml.ApiContants;
+import com.fenmerix.util.CommHttpClientUtil;
 
 /** The More menu (tab 3 of the gym list) and its screens, against the local API server. */
 public class MoreTest extends ServerTestCase {
@@ -147,6 +145,11 @@ public class MoreTest extends ServerTestCase {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/apiserver/files/app.apk").toPath()),
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+
+		more.findViewById(R.id.more_upgrade).performClick(); // a second download starts from 0
+		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("进度0%,点击取消更新", shown(shadowOf(nm).getNotification(1))[1]);
+		waitFor(() -> !downloadRunning());
 	}
 
 	/** The download thread is waiting for the server's answer (it has cleared the cancel flag). */
@@ -171,22 +174,14 @@ public class MoreTest extends ServerTestCase {
 		return false;
 	}
 
-	/**
-	 * Registers the receivers that the manifest declares for the action, as the system hands them
-	 * its broadcasts (Robolectric, set up from the resource package here, registers none itself).
-	 */
-	private static void manifestReceivers(String action) throws Exception {
-		Context c = RuntimeEnvironment.getApplication();
-		for (ResolveInfo r : c.getPackageManager().queryBroadcastReceivers(new Intent(action), 0)) {
-			c.registerReceiver((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance(),
-					new IntentFilter(action));
-		}
+	/** The page at the url, as a browser fetches it. */
+	private static String page(String url) throws Exception {
+		return new String(CommHttpClientUtil.read(new URL(url).openStream()), "UTF-8");
 	}
 
 	@Test
 	public void downloadIsCancelledFromItsNotification() throws Exception {
 		MoreActivity more = more();
-		manifestReceivers("com.android.packageinstaller.CLEAR_CACHE");
 		more.findViewById(R.id.more_upgrade).performClick();
 		AlertDialog offer = dialog();
 		NotificationManager nm = (NotificationManager) more.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -239,7 +234,8 @@ public class MoreTest extends ServerTestCase {
 		MoreHelpActivity help = follow(more, MoreHelpActivity.class);
 		assertEquals("帮助中心", text(help, R.id.top_title));
 		WebView page = (WebView) help.findViewById(R.id.service_view);
-		assertEquals(ApiContants.SERVICE, shadowOf(page).getLastLoadedUrl());
+		assertEquals(server.url() + "/service.xhtml", shadowOf(page).getLastLoadedUrl());
+		assertTrue(page(shadowOf(page).getLastLoadedUrl()).contains("<h2>帮助中心</h2>"));
 		shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
 		assertEquals(View.GONE, help.findViewById(R.id.service_pb).getVisibility());
 	}
@@ -332,7 +328,8 @@ public class MoreTest extends ServerTestCase {
 		more.findViewById(R.id.more_service_terms).performClick();
 		MoreAboutServiceActivity terms = follow(more, MoreAboutServiceActivity.class);
 		WebView page = (WebView) terms.findViewById(R.id.service_view);
-		assertEquals("http://m.fitness-app.example/service.xhtml", shadowOf(page).getLastLoadedUrl());
+		assertEquals(server.url() + "/service.xhtml", shadowOf(page).getLastLoadedUrl());
+		assertTrue(page(shadowOf(page).getLastLoadedUrl()).contains("<h2>服务条款</h2>"));
 		shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
 		assertEquals(View.GONE, terms.findViewById(R.id.service_pb).getVisibility());
 		String link = "http://m.fitness-app.example/privacy.xhtml";

@@ -86,7 +86,7 @@ class MemberApi {
 		}
 		q.server.add(new Row("member").set("memberid", q.server.nextId("member", "memberid"), loginKey, login,
 				"password", q.param("password"), "nickname", q.param("nickname"), "citycode", q.param("citycode"),
-				"pointx", q.param("pointx"), "pointy", q.param("pointy")));
+				"pointx", q.param("pointx"), "pointy", q.param("pointy"), "pointvalue", "0", "banlance", "0.00"));
 		return true;
 	}
 
@@ -107,7 +107,7 @@ class MemberApi {
 		if (m == null) {
 			String id = q.server.nextId("member", "memberid");
 			m = q.server.add(new Row("member").set("memberid", id, "source", source, "sourceid", userid,
-					"nickname", source + "_" + id));
+					"nickname", source + "_" + id, "pointvalue", "0", "banlance", "0.00"));
 		}
 		x.el("memberEncode", q.server.memberEncode(m));
 		x.fields(m, "memberid", "mobile", "nickname", "email");

@@ -1,6 +1,7 @@
 package com.fenmerix.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -15,6 +16,7 @@ import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.OverlayItem;
 import com.baidu.mapapi.Projection;
 import com.fenmerix.R;
+import com.fenmerix.wala.UserDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,7 @@ public class BaiduCustomListOverlay extends ItemizedOverlay<OverlayItem> {
 	private MapView mMapView;
 	private List<MapItemStub> stubs;
 	private View popupView;
+	private Activity activity;
 
     @SuppressWarnings("deprecation")
     public BaiduCustomListOverlay(Activity activity, MapView mapView, Drawable drawable) {
@@ -42,6 +45,7 @@ public class BaiduCustomListOverlay extends ItemizedOverlay<OverlayItem> {
 		popupView.setVisibility(View.INVISIBLE);
 		mMapView = mapView;
 		mMapView.addView(popupView);
+		this.activity = activity;
 	}
 
 	public void addOverlayItem(OverlayItem overLayItem) {
@@ -92,6 +96,9 @@ public class BaiduCustomListOverlay extends ItemizedOverlay<OverlayItem> {
 			@Override
 			public void onClick(View v) {
 				if (stubs.get(index).id != null) {
+					Intent intent = new Intent(activity, UserDetailActivity.class);
+					intent.putExtra("memberid", stubs.get(index).id);
+					activity.startActivity(intent);
 				}
 				popupView.setVisibility(View.INVISIBLE);
 			}
@@ -101,8 +108,8 @@ public class BaiduCustomListOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 	/**
-	 * Fills the popup like onTap(int) without calling the base class. Here a tap on the popup only
-	 * hides it.
+	 * Fills the popup like onTap(int) without calling the base class. Unlike onTap(int), a tap on
+	 * the popup here opens no profile and only hides it.
 	 */
 	private void showpopupView(final int index) {
 		setFocus(itemList.get(index));

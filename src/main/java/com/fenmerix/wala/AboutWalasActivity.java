@@ -511,6 +511,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			nearCount = 0;
 			venueFrom = 0;
 			venueCount = 0;
+			collectFrom = 0;
 			new GetMyCollectTask().execute(""+collectFrom,"10");
 			break;
 		case 2:
@@ -528,6 +529,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			venueCount = 0;
 			collectFrom = 0;
 			collectCount = 0;
+			nearFrom = 0;
 			new GetNearUserTask().execute(""+nearFrom,"10");
 			break;
 		case 3:
@@ -545,6 +547,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			nearCount = 0;
 			collectFrom = 0;
 			collectCount = 0;
+			venueFrom = 0;
 			new GetVenueUserTask().execute(""+venueFrom,"10");
 			break;
 		case 4:
@@ -585,6 +588,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			nearCount = 0;
 			venueFrom = 0;
 			venueCount = 0;
+			collectFrom = 0;
 			new GetMyCollectTask().execute(""+collectFrom,"10");
 			break;
 		}
@@ -687,6 +691,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			venueCount = 0;
 			collectFrom = 0;
 			collectCount = 0;
+			nearFrom = 0;
 			new GetNearUserTask().execute(""+nearFrom,"10");
 			break;
 		case R.id.same_venue:
@@ -704,6 +709,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			nearCount = 0;
 			collectFrom = 0;
 			collectCount = 0;
+			venueFrom = 0;
 			new GetVenueUserTask().execute(""+venueFrom,"10");
 			break;
 		case R.id.my_care:
@@ -721,6 +727,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			nearCount = 0;
 			venueFrom = 0;
 			venueCount = 0;
+			collectFrom = 0;
 			new GetMyCollectTask().execute(""+collectFrom,"10");
 			break;
 		case R.id.my_wala:
@@ -732,6 +739,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			curShowId = 4;
 			gps_or_walaList_btn.setVisibility(View.GONE);
 			tabHost.setCurrentTab(0);
+			meFrom = 0;
 			if(meFrom == 0){
 				progressCenter.setVisibility(View.VISIBLE);
 				progressView.setVisibility(View.GONE);

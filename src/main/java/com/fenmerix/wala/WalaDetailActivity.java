@@ -345,7 +345,7 @@ public class WalaDetailActivity extends BaseActivity {
 		if(requestCode == LOGIN_USER_REQUEST_CODE && resultCode == 10){
 			Intent in = new Intent(this, UserDetailActivity.class);
 			in.putExtra("nickname", nickname);
-			in.putExtra("memberid", memberid);
+			in.putExtra("memberid", nickname != null && nickname.equals(comment.nickname) ? memberid : null); // the author's id, not an @name's
 			startActivity(in);
 		}
 		if (requestCode == LOGIN_RESHIP_REQUEST_CODE && resultCode == 10) {
@@ -602,8 +602,7 @@ public class WalaDetailActivity extends BaseActivity {
 			if (user_state != null && 1 == user_state) {
 				Intent in = new Intent(WalaDetailActivity.this,
 						UserDetailActivity.class);
-				in.putExtra("memberid", comment.transfermemberid);
-				in.putExtra("nickname", comment.transfernickname);
+				in.putExtra("nickname", nickname);
 				startActivity(in);
 			} else {
 				Intent in = new Intent(WalaDetailActivity.this,

@@ -147,8 +147,11 @@ public class MoreTest extends ServerTestCase {
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 
 		more.findViewById(R.id.more_upgrade).performClick(); // a second download starts from 0
-		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("进度0%,点击取消更新", shown(shadowOf(nm).getNotification(1))[1]);
+		AlertDialog again = dialog();
+		synchronized (server) { // the server sends nothing until the text has been read
+			press(again, DialogInterface.BUTTON_NEGATIVE);
+			assertEquals("进度0%,点击取消更新", shown(shadowOf(nm).getNotification(1))[1]);
+		}
 		waitFor(() -> !downloadRunning());
 	}
 

@@ -93,6 +93,15 @@ public class AboutWalasActivityTest extends WalaTestCase {
 		assertEquals(10, plaza.getAdapter().getCount() - 1);
 		scrollToEnd(plaza);
 		waitFor(() -> plaza.getAdapter().getCount() - 1 == 14);
+
+		walas.findViewById(R.id.about_wala_top_txt).performClick(); // 我的哇啦, then 我的关注 again: its first page once
+		choose(R.id.my_wala);
+		loaded(walas);
+		walas.findViewById(R.id.about_wala_top_txt).performClick();
+		choose(R.id.my_care);
+		waitFor(() -> plaza.getAdapter().getCount() - 1 == 10);
+		scrollToEnd(plaza);
+		waitFor(() -> plaza.getAdapter().getCount() - 1 == 14);
 	}
 
 	/**

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 
+import apiserver.ApiServer.Row;
+
 import com.fenmerix.R;
 import com.fenmerix.view.BaiduCustomListOverlay;
 import com.fenmerix.view.CustomListOverlay;
@@ -66,13 +68,22 @@ public class PlazaMapsActivityTest extends WalaTestCase {
 		assertEquals("我的哇啦", text(walas, R.id.about_wala_top_txt));
 		walas.findViewById(R.id.about_wala_top_txt).performClick();
 		choose(R.id.my_care);
+		for (int i = 0; i < 7; i++) { // 11 walas nearby: two pages
+			server.add(new Row("comment").set("commentid", "" + (40 + i), "memberid", "1003", "tag", "topic", "body",
+					"附近第" + i + "条", "addtime", "2024-05-2" + i + " 08:00:00", "pointx", "121.4600", "pointy", "31.2280"));
+		}
 		walas.findViewById(R.id.about_wala_top_txt).performClick();
 		choose(R.id.my_near);
+		final android.widget.ListView plaza = (android.widget.ListView) walas.findViewById(R.id.plaza_list);
+		waitFor(() -> plaza.getAdapter().getCount() - 1 == 10);
+		scrollToEnd(plaza);
+		waitFor(() -> plaza.getAdapter().getCount() - 1 == 11);
 		walas.findViewById(R.id.gps_or_walaList_btn).performClick();
 		PlazaMapsActivity again = follow(walas, PlazaMapsActivity.class);
 		back(again);
 		finished(walas, again);
 		assertEquals("附近", text(walas, R.id.about_wala_top_txt));
+		waitFor(() -> plaza.getAdapter().getCount() - 1 == 10); // its first page once
 	}
 
 	/**
@@ -92,6 +103,8 @@ public class PlazaMapsActivityTest extends WalaTestCase {
 		assertEquals(3, ((BaiduCustomListOverlay) map.getOverlays().get(0)).size());
 		tap(map, map.getProjection().toPixels(new com.baidu.mapapi.GeoPoint(31228000, 121460000), null));
 		assertEquals("李四", text(map, R.id.map_title));
+		map.findViewById(R.id.map_pop).performClick();
+		assertEquals("1002", follow(maps, UserDetailActivity.class).getIntent().getStringExtra("memberid"));
 		maps.findViewById(R.id.alert_popup).performClick();
 		choose(R.id.my_care);
 		shadowOf(walas).callOnActivityResult(request, shadowOf(maps).getResultCode(), null);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.TextView;
 
 import java.util.Map;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.fenmerix.GewaraAppBodyBuilding;
 import com.fenmerix.R;
 import com.fenmerix.ServerTestCase;
+import com.fenmerix.usercenter.UserCenterActivity;
 
 public class SignActivityTest extends ServerTestCase {
 
@@ -57,6 +59,10 @@ public class SignActivityTest extends ServerTestCase {
 		assertEquals("新会员", session.get("nickName"));
 		assertEquals("13900000009", session.get("mobile"));
 		assertEquals(server.find("member", "mobile", "13900000009").val("memberid"), session.get("memberID"));
+		final UserCenterActivity centre = open(UserCenterActivity.class, new Intent()); // a new member's points and balance
+		final TextView points = (TextView) centre.findViewById(R.id.more_account_manager_pointvalue);
+		waitFor(() -> points.getText().toString().equals("积分: 0分"));
+		assertEquals("余额: 0.00元", ((TextView) centre.findViewById(R.id.more_account_manager_balance)).getText().toString());
 	}
 
 	@Test

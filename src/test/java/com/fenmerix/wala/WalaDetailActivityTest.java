@@ -2,12 +2,17 @@ package com.fenmerix.wala;
 
 import static org.junit.Assert.assertEquals;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
+
+import apiserver.ApiServer.Row;
 
 import com.fenmerix.R;
 
@@ -56,6 +61,37 @@ public class WalaDetailActivityTest extends WalaTestCase {
 		assertEquals("周六我也去", text(replies.getChildAt(0), R.id.wala_item_content));
 		assertEquals("12", text(detail, R.id.wala_detail_reply));
 		assertEquals(View.VISIBLE, more.getVisibility());
+	}
+
+	/** An @name in a wala's text opens that member's profile, after logging in and when logged in. */
+	@Test
+	public void anAtNameOpensThatMembersProfile() throws Exception {
+		server.add(new Row("comment").set("commentid", "30", "memberid", "1002", "tag", "topic", "body",
+				"约@健身达人王五 周六一起练", "addtime", "2024-05-20 08:00:00", "pointx", "121.4600", "pointy", "31.2280"));
+		AboutWalasActivity walas = walas();
+		walas.findViewById(R.id.about_wala_top_txt).performClick();
+		choose(R.id.my_near);
+		loaded(walas);
+		ListView plaza = (ListView) walas.findViewById(R.id.plaza_list);
+		plaza.performItemClick(row(plaza, 0), 1, 1);
+		final WalaDetailActivity detail = follow(walas, WalaDetailActivity.class);
+		final TextView content = (TextView) detail.findViewById(R.id.wala_detail_content);
+		waitFor(() -> content.length() > 0);
+		assertEquals("约@健身达人王五 周六一起练", content.getText().toString());
+		ClickableSpan at = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0];
+		for (int i = 0; i < 2; i++) { // logged out through the login screen, then logged in
+			at.onClick(content);
+			if (i == 0) {
+				loginFrom(detail, "zhangsan@example.com", "123456");
+			}
+			final UserDetailActivity profile = follow(detail, UserDetailActivity.class);
+			waitFor(() -> text(profile, R.id.user_detail_sex).equals("男 上海"));
+			assertEquals("健身达人王五", text(profile, R.id.user_detail_nickname));
+			final ListView hers = (ListView) profile.findViewById(R.id.user_detail_list);
+			waitFor(() -> hers.getAdapter() != null && hers.getAdapter().getCount() > 0);
+			assertEquals("#静心瑜伽(新天地店)#跑完步来这里拉伸正好。",
+					text(hers.getAdapter().getView(0, null, hers), R.id.comment_item2_info));
+		}
 	}
 
 	/** Reshipping a reship while logged out logs in, then reships the original wala. */

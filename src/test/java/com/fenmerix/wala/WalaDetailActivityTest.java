@@ -26,6 +26,18 @@ public class WalaDetailActivityTest extends WalaTestCase {
 		waitFor(() -> send.isFinishing());
 	}
 
+	/** Opens the first wala of 附近 from the wala screen and waits for its text. */
+	private WalaDetailActivity firstNearWala(AboutWalasActivity walas) throws Exception {
+		walas.findViewById(R.id.about_wala_top_txt).performClick();
+		choose(R.id.my_near);
+		loaded(walas);
+		ListView plaza = (ListView) walas.findViewById(R.id.plaza_list);
+		plaza.performItemClick(row(plaza, 0), 1, 1);
+		final WalaDetailActivity detail = follow(walas, WalaDetailActivity.class);
+		waitFor(() -> text(detail, R.id.wala_detail_content).length() > 0);
+		return detail;
+	}
+
 	/** The wala, its replies paged with "more", and a reply that then leads them and counts. */
 	@Test
 	public void repliesPageWithMoreAndANewReplyLeadsThem() throws Exception {
@@ -68,15 +80,8 @@ public class WalaDetailActivityTest extends WalaTestCase {
 	public void anAtNameOpensThatMembersProfile() throws Exception {
 		server.add(new Row("comment").set("commentid", "30", "memberid", "1002", "tag", "topic", "body",
 				"约@健身达人王五 周六一起练", "addtime", "2024-05-20 08:00:00", "pointx", "121.4600", "pointy", "31.2280"));
-		AboutWalasActivity walas = walas();
-		walas.findViewById(R.id.about_wala_top_txt).performClick();
-		choose(R.id.my_near);
-		loaded(walas);
-		ListView plaza = (ListView) walas.findViewById(R.id.plaza_list);
-		plaza.performItemClick(row(plaza, 0), 1, 1);
-		final WalaDetailActivity detail = follow(walas, WalaDetailActivity.class);
+		final WalaDetailActivity detail = firstNearWala(walas());
 		final TextView content = (TextView) detail.findViewById(R.id.wala_detail_content);
-		waitFor(() -> content.length() > 0);
 		assertEquals("约@健身达人王五 周六一起练", content.getText().toString());
 		ClickableSpan at = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0];
 		for (int i = 0; i < 2; i++) { // logged out through the login screen, then logged in
@@ -98,13 +103,7 @@ public class WalaDetailActivityTest extends WalaTestCase {
 	@Test
 	public void reshipAfterLoginReshipsTheOriginal() throws Exception {
 		AboutWalasActivity walas = walas();
-		walas.findViewById(R.id.about_wala_top_txt).performClick();
-		choose(R.id.my_near);
-		loaded(walas);
-		ListView plaza = (ListView) walas.findViewById(R.id.plaza_list);
-		plaza.performItemClick(row(plaza, 0), 1, 1);
-		final WalaDetailActivity detail = follow(walas, WalaDetailActivity.class);
-		waitFor(() -> text(detail, R.id.wala_detail_content).length() > 0);
+		final WalaDetailActivity detail = firstNearWala(walas);
 		assertEquals("说得好", text(detail, R.id.wala_detail_content));
 		assertEquals("转发@小张 今天跑了五公里，继续坚持！", text(detail, R.id.wala_detail_transfer_body));
 		detail.findViewById(R.id.wala_detail_reship).performClick();

@@ -506,7 +506,7 @@ public class CoverActivity extends BaseActivity {
 			postdata.put("apptype", "gym");
 			try {
 				httpUtil.makeHTTPRequest(
-						"http://api.fitness.example/api/mobile/insOpenCount.xhtml",
+						"https://api.fitness.example/api/mobile/insOpenCount.xhtml",
 						postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							public void onResponseReceived(InputStream response,
@@ -585,7 +585,7 @@ public class CoverActivity extends BaseActivity {
 			postdata.put("apptype", "gym");
 			try {
 				httpUtil.makeHTTPRequest(
-						"http://api.fitness.example/api/mobile/login.xhtml", postdata, null,
+						"https://api.fitness.example/api/mobile/login.xhtml", postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							public void onResponseReceived(InputStream response,
 									int requestID) {
@@ -663,7 +663,7 @@ public class CoverActivity extends BaseActivity {
 					MODE_PRIVATE).getString("city_code", "310000"));
 			try {
 				httpUtil.makeHTTPRequest(
-						"http://api.fitness.example/api/mobile/loginImg.xhtml",
+						"https://api.fitness.example/api/mobile/loginImg.xhtml",
 						postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							public void onResponseReceived(InputStream response,

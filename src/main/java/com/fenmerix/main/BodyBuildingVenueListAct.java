@@ -1659,7 +1659,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			postdata.put("appVersion", (String) app.session
 					.get("version"));
 			try {
-				httpUtil.makeHTTPRequest("http://api.venueapp.example/api/mobile/upGrade.xhtml", postdata,
+				httpUtil.makeHTTPRequest("https://api.venueapp.example/api/mobile/upGrade.xhtml", postdata,
 						null, new CommHttpClientUtil.OnResponseReceivedListener() {
 
 							@Override
@@ -1837,7 +1837,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			postdata = CommHttpClientUtil.ParserParams(postdata);
 			try {
 				httpUtil.makeHTTPRequest(
-						"http://api.venueapp.example/api/common/phoneAdvertList.xhtml", postdata, null,
+						"https://api.venueapp.example/api/common/phoneAdvertList.xhtml", postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							@Override
 							public void onResponseReceived(
@@ -2028,7 +2028,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			parameterMap = CommHttpClientUtil.ParserParams(parameterMap);
 			CommHttpClientUtil comm = new CommHttpClientUtil();
 			try {
-				comm.makeHTTPRequest("http://api.venueapp.example/api/gym/searchGym.xhtml",
+				comm.makeHTTPRequest("https://api.venueapp.example/api/gym/searchGym.xhtml",
 						parameterMap, null, new CommHttpClientUtil.OnResponseReceivedListener() {
 
 							@Override
@@ -2161,7 +2161,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			HashMap<String, String> postdata1 = (HashMap<String, String>) CommHttpClientUtil
 					.ParserParams(postdata);
 			try {
-				httpClient.makeHTTPRequest("http://api.venueapp.example/api/gym/getMyCourseBooking.xhtml",
+				httpClient.makeHTTPRequest("https://api.venueapp.example/api/gym/getMyCourseBooking.xhtml",
 				postdata1, null, new CommHttpClientUtil.OnResponseReceivedListener() {
 
 					@Override
@@ -2256,7 +2256,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			postdata.put("appVersion", (String) app.session
 					.get("version"));
 			try {
-				httpUtil.makeHTTPRequest("http://api.venueapp.example/api/mobile/county.xhtml",
+				httpUtil.makeHTTPRequest("https://api.venueapp.example/api/mobile/county.xhtml",
 						postdata, null, new CommHttpClientUtil.OnResponseReceivedListener() {
 							@Override
 							public void onResponseReceived(
@@ -2365,7 +2365,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			postdata.put("appVersion", (String) app.session
 					.get("version"));
 			try {
-				httpUtil.makeHTTPRequest("http://api.venueapp.example/api/mobile/subwayList.xhtml",
+				httpUtil.makeHTTPRequest("https://api.venueapp.example/api/mobile/subwayList.xhtml",
 						postdata, null, new CommHttpClientUtil.OnResponseReceivedListener() {
 							@Override
 							public void onResponseReceived(

@@ -239,7 +239,7 @@ public class BookingActivity extends BaseActivity {
 			HashMap<String, String> parsedPostdata = (HashMap<String, String>) CommHttpClientUtil.ParserParams(postdata);
 			
 			try {
-				httpClient.makeHTTPRequest("http://api.fitness.example/api/gym/scheduleBooking.xhtml", parsedPostdata, null, new CommHttpClientUtil.OnResponseReceivedListener(){
+				httpClient.makeHTTPRequest("https://api.fitness.example/api/gym/scheduleBooking.xhtml", parsedPostdata, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 					@Override
 					public void onResponseReceived(InputStream response, int requestID) {
 						try {

@@ -737,7 +737,7 @@ public class GymDetailAct extends BaseActivity {
 
 			try {
 				httpUtil.makeHTTPRequest(
-						"http://api.gymapp.example/api/mobile/commentList.xhtml", postdata, null,
+						"https://api.gymapp.example/api/mobile/commentList.xhtml", postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 
 							@Override
@@ -814,7 +814,7 @@ public class GymDetailAct extends BaseActivity {
 			CommHttpClientUtil comm = new CommHttpClientUtil();
 			try {
 				comm.makeHTTPRequest(
-						"http://api.gymapp.example/api/mobile/isCollection.xhtml",
+						"https://api.gymapp.example/api/mobile/isCollection.xhtml",
 						parameterMap, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 
@@ -917,7 +917,7 @@ public class GymDetailAct extends BaseActivity {
 			parameterMap = CommHttpClientUtil.ParserParams(parameterMap);
 			CommHttpClientUtil comm = new CommHttpClientUtil();
 			try {
-				comm.makeHTTPRequest("http://api.gymapp.example/api/gym/gymDetail.xhtml",
+				comm.makeHTTPRequest("https://api.gymapp.example/api/gym/gymDetail.xhtml",
 						parameterMap, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 
@@ -1003,7 +1003,7 @@ public class GymDetailAct extends BaseActivity {
 
 			try {
 				httpUtil.makeHTTPRequest(
-						"http://api.gymapp.example/api/mobile/collectDel.xhtml",
+						"https://api.gymapp.example/api/mobile/collectDel.xhtml",
 						postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 
@@ -1107,7 +1107,7 @@ public class GymDetailAct extends BaseActivity {
 
 			try {
 				httpUtil.makeHTTPRequest(
-						"http://api.gymapp.example/api/mobile/addCollection.xhtml",
+						"https://api.gymapp.example/api/mobile/addCollection.xhtml",
 						postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 
@@ -1210,7 +1210,7 @@ public class GymDetailAct extends BaseActivity {
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			try {
 				httpUtil.makeHTTPRequest(
-						"http://api.gymapp.example/api/common/pictureList.xhtml", postdata1,
+						"https://api.gymapp.example/api/common/pictureList.xhtml", postdata1,
 						null, new CommHttpClientUtil.OnResponseReceivedListener() {
 							@Override
 							public void onResponseReceived(InputStream response,

@@ -398,7 +398,7 @@ public class ScheduleActivity extends BaseActivity {
 
 			try {
 				httpClient.makeHTTPRequest(
-						"http://api.example/api/gym/schedule.xhtml", postdata,
+						"https://api.example/api/gym/schedule.xhtml", postdata,
 						null, new CommHttpClientUtil.OnResponseReceivedListener() {
 							@Override
 							public void onResponseReceived(
@@ -473,7 +473,7 @@ public class ScheduleActivity extends BaseActivity {
 
 			try {
 				httpClient.makeHTTPRequest(
-						"http://api.example/api/gym/monthScheduleList.xhtml",
+						"https://api.example/api/gym/monthScheduleList.xhtml",
 						postdata, null, new CommHttpClientUtil.OnResponseReceivedListener() {
 							@Override
 							public void onResponseReceived(
@@ -598,7 +598,7 @@ public class ScheduleActivity extends BaseActivity {
 
 			try {
 				httpClient.makeHTTPRequest(
-						"http://api.example/api/gym/scheduleList.xhtml", postdata,
+						"https://api.example/api/gym/scheduleList.xhtml", postdata,
 						null, new CommHttpClientUtil.OnResponseReceivedListener() {
 							@Override
 							public void onResponseReceived(

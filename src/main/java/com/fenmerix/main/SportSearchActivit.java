@@ -664,7 +664,7 @@ public class SportSearchActivit extends BaseActivity {
 			parameterMap = CommHttpClientUtil.ParserParams(parameterMap);
 			CommHttpClientUtil comm = new CommHttpClientUtil();
 			try {
-				comm.makeHTTPRequest("http://api.service.example/api/gym/searchGym.xhtml",
+				comm.makeHTTPRequest("https://api.service.example/api/gym/searchGym.xhtml",
 						parameterMap, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 

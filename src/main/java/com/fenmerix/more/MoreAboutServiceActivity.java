@@ -38,7 +38,7 @@ public class MoreAboutServiceActivity extends BaseActivity{
 				return true;
 			}
 		});
-		serviceView.loadUrl(CommHttpClientUtil.rewriteUrl("http://m.fitness-app.example/service.xhtml"));
+		serviceView.loadUrl(CommHttpClientUtil.rewriteUrl("https://m.fitness-app.example/service.xhtml"));
 		// The bar is hidden once progress reaches 100. Nothing here shows it again for later
 		// pages.
 		serviceView.setWebChromeClient(new WebChromeClient(){

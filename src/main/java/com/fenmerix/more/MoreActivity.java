@@ -409,7 +409,7 @@ public class MoreActivity extends BaseActivity {
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String) app.session.get("version"));
 			try {
-				httpUtil.makeHTTPRequest("http://api.example/api/mobile/upGrade.xhtml", postdata, null,
+				httpUtil.makeHTTPRequest("https://api.example/api/mobile/upGrade.xhtml", postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 
 							@Override
@@ -530,7 +530,7 @@ public class MoreActivity extends BaseActivity {
 			postdata.put("rights", params[2]);
 			postdata.put("apptype", "gym");
 			try {
-				httpUtil.makeHTTPRequest("http://api.example/api/mobile/addDeviceToken.xhtml", postdata, null,
+				httpUtil.makeHTTPRequest("https://api.example/api/mobile/addDeviceToken.xhtml", postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							public void onResponseReceived(InputStream response,
 									int requestID) {

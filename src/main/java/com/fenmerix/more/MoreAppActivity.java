@@ -128,7 +128,7 @@ public class MoreAppActivity extends BaseActivity {
 			parameterMap = CommHttpClientUtil.ParserParams(parameterMap);
 			CommHttpClientUtil comm = new CommHttpClientUtil();
 			try {
-				String url = "http://api.appserver.example/api/common/otherAppList.xhtml";
+				String url = "https://api.appserver.example/api/common/otherAppList.xhtml";
 				comm.makeHTTPRequest(url, parameterMap, null, new CommHttpClientUtil.OnResponseReceivedListener() {
 					@Override
 					public void onResponseReceived(InputStream is, int statusCode) {

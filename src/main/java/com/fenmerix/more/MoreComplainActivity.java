@@ -143,7 +143,7 @@ public class MoreComplainActivity extends BaseActivity {
 			postdata.put("phonetype", params[2]);
 			/**发送请求*/
 			try {
-				httpUtil.makeHTTPRequest("http://api.appserver.example/api/mobile/addComplain.xhtml", postdata, null, new CommHttpClientUtil.OnResponseReceivedListener() {
+				httpUtil.makeHTTPRequest("https://api.appserver.example/api/mobile/addComplain.xhtml", postdata, null, new CommHttpClientUtil.OnResponseReceivedListener() {
 					@Override
 					public void onResponseReceived(InputStream is, int statusCode) {
 						if (is != null) {

@@ -271,7 +271,7 @@ public class FavoriteGymnasiumActivity extends BaseActivity {
 			parameterMap = CommHttpClientUtil.ParserParams(parameterMap);
 			CommHttpClientUtil comm = new CommHttpClientUtil();
 			try {
-				comm.makeHTTPRequest("http://api.app.example/api/gym/searchGym.xhtml", parameterMap,
+				comm.makeHTTPRequest("https://api.app.example/api/gym/searchGym.xhtml", parameterMap,
 						null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 

@@ -445,7 +445,7 @@ public class UserCenterActivity extends BaseActivity {
 			postdata.put("memberid", params[1]);
 			try {
 				httpUtil.makeHTTPRequest(
-						"http://api.fitness.example/api/mobile/memberInfo.xhtml", postdata, null,
+						"https://api.fitness.example/api/mobile/memberInfo.xhtml", postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							@Override
 							public void onResponseReceived(InputStream response,
@@ -533,7 +533,7 @@ public class UserCenterActivity extends BaseActivity {
 			postdata.put("mobile", params[1]);
 			try {
 				httpUtil.makeHTTPRequest(
-						"http://api.fitness.example/api/mobile/saveMemberInfo.xhtml", postdata, null,
+						"https://api.fitness.example/api/mobile/saveMemberInfo.xhtml", postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							@Override
 							public void onResponseReceived(InputStream response,
@@ -636,7 +636,7 @@ public class UserCenterActivity extends BaseActivity {
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			try {
 				httpUtil.makeHTTPRequest(
-						"http://api.fitness.example/api/common/updateMemberInfo.xhtml", postdata2, null,
+						"https://api.fitness.example/api/common/updateMemberInfo.xhtml", postdata2, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							@Override
 							public void onResponseReceived(InputStream response,
@@ -713,7 +713,7 @@ public class UserCenterActivity extends BaseActivity {
 					.ParserParams(postdata);
 
 			try {
-				httpClient.makeHTTPRequest("http://api.fitness.example/api/gym/openCardList.xhtml",
+				httpClient.makeHTTPRequest("https://api.fitness.example/api/gym/openCardList.xhtml",
 						postdata2, null, new CommHttpClientUtil.OnResponseReceivedListener() {
 							@Override
 							public void onResponseReceived(InputStream response,
@@ -972,7 +972,7 @@ public class UserCenterActivity extends BaseActivity {
 
 			try {
 				httpClient.makeHTTPRequest(
-						"http://api.fitness.example/api/gym/getMyCourseBooking.xhtml", postdata2,
+						"https://api.fitness.example/api/gym/getMyCourseBooking.xhtml", postdata2,
 						null, new CommHttpClientUtil.OnResponseReceivedListener() {
 							@Override
 							public void onResponseReceived(InputStream response,

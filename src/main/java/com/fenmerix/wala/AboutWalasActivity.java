@@ -1211,7 +1211,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			postdata.put("appVersion", (String) app.session.get("version"));
 			startNum = Integer.valueOf(data[0]);
 			try {
-				httpUtil.makeHTTPRequest("http://api.sample-gym.example/api/mobile/collectCommentList.xhtml", postdata,
+				httpUtil.makeHTTPRequest("https://api.sample-gym.example/api/mobile/collectCommentList.xhtml", postdata,
 						null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 
@@ -1283,7 +1283,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String) app.session.get("version"));
 			try {
-				httpUtil.makeHTTPRequest("http://api.sample-gym.example/api/mobile/receiveCommentList.xhtml", postdata,
+				httpUtil.makeHTTPRequest("https://api.sample-gym.example/api/mobile/receiveCommentList.xhtml", postdata,
 						null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 
@@ -1353,7 +1353,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String) app.session.get("version"));
 			try {
-				httpUtil.makeHTTPRequest("http://api.sample-gym.example/api/mobile/userCommentList.xhtml", postdata,
+				httpUtil.makeHTTPRequest("https://api.sample-gym.example/api/mobile/userCommentList.xhtml", postdata,
 						null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 
@@ -1421,7 +1421,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String) app.session.get("version"));
 			try {
-				httpUtil.makeHTTPRequest("http://api.sample-gym.example/api/mobile/mentionMe.xhtml", postdata,
+				httpUtil.makeHTTPRequest("https://api.sample-gym.example/api/mobile/mentionMe.xhtml", postdata,
 						null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 
@@ -1499,7 +1499,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			postdata.put("appVersion", (String) app.session.get("version"));
 			startNum = Integer.valueOf(data[0]);
 			try {
-				httpUtil.makeHTTPRequest("http://api.sample-gym.example/api/mobile/placeCommentList.xhtml",
+				httpUtil.makeHTTPRequest("https://api.sample-gym.example/api/mobile/placeCommentList.xhtml",
 						postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 
@@ -1581,7 +1581,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			postdata.put("appVersion", (String) app.session.get("version"));
 			startNum = Integer.valueOf(data[0]);
 			try {
-				httpUtil.makeHTTPRequest("http://api.sample-gym.example/api/mobile/nearUserCommentList.xhtml",
+				httpUtil.makeHTTPRequest("https://api.sample-gym.example/api/mobile/nearUserCommentList.xhtml",
 						postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 

@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			params0 = CommHttpClientUtil.ParserParams(params0);
 			CommHttpClientUtil comm = new CommHttpClientUtil();
 			try {
-				comm.makeHTTPRequest("http://api.gewara.com/api/common/openMemberLogin.xhtml", params0,
+				comm.makeHTTPRequest("https://api.gewara.com/api/common/openMemberLogin.xhtml", params0,
 						null, new CommHttpClientUtil.OnResponseReceivedListener() {
 							public void onResponseReceived(InputStream response, int requestID) {
 								if (response != null) {
@@ -460,7 +460,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			
 			postdata.put("apptype", "cinema");
 			try {
-				httpUtil.makeHTTPRequest("http://api.gewara.com/api/mobile/login.xhtml", postdata,
+				httpUtil.makeHTTPRequest("https://api.gewara.com/api/mobile/login.xhtml", postdata,
 						null, new CommHttpClientUtil.OnResponseReceivedListener() {
 							public void onResponseReceived(InputStream response, int requestID) {
 								if (response != null) {// 解析登录结果

@@ -562,7 +562,7 @@ public class SendWalaActivity extends BaseActivity{
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String) app.session.get("version"));
 			try {
-				httpUtil.makeHTTPRequest("http://api.fitness.example/api/mobile/reCommentAdd.xhtml", postdata, null,
+				httpUtil.makeHTTPRequest("https://api.fitness.example/api/mobile/reCommentAdd.xhtml", postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							public void onResponseReceived(InputStream serverResponse, int requestID) {
 								if (serverResponse != null) {
@@ -638,7 +638,7 @@ public class SendWalaActivity extends BaseActivity{
 			postdata.put("appVersion", (String) app.session.get("version"));
 			postdata.put("apptype", "bar");
 			try {
-				httpUtil.makeHTTPRequest("http://api.fitness.example/api/mobile/commentAdd.xhtml", postdata, null,
+				httpUtil.makeHTTPRequest("https://api.fitness.example/api/mobile/commentAdd.xhtml", postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							public void onResponseReceived(InputStream serverResponse, int requestID) {
 								if (serverResponse != null) {

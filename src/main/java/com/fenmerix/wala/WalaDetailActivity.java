@@ -460,7 +460,7 @@ public class WalaDetailActivity extends BaseActivity {
 
 			try {
 				httpUtil.makeHTTPRequest(
-						"http://api.fitness-app.example/api/mobile/reCommentList.xhtml",
+						"https://api.fitness-app.example/api/mobile/reCommentList.xhtml",
 						postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							@Override
@@ -546,7 +546,7 @@ public class WalaDetailActivity extends BaseActivity {
 
 			try {
 				httpUtil.makeHTTPRequest(
-						"http://api.fitness-app.example/api/mobile/comment.xhtml",
+						"https://api.fitness-app.example/api/mobile/comment.xhtml",
 						postdata, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							@Override

@@ -107,6 +107,7 @@ public class GewaraAppBodyBuilding extends Application {
 					// strict=false makes Persister skip XML elements that Gym_model does not map,
 					// instead of failing the whole read.
 					gdm = ser.read(Gym_model.class, is, false);
+					is.close();
 					gds = new Gym_db_service(getApplicationContext());
 					
 					// A missing or empty name list saves nothing; every name present becomes one
@@ -193,13 +194,14 @@ public class GewaraAppBodyBuilding extends Application {
 
 	/**
 	 * The id sources are tried in order: Wi-Fi MAC, telephony device id, ANDROID_ID, then a random
-	 * id kept in preferences so it stays the same across launches.
+	 * id kept in preferences so it stays the same across launches. The fixed MAC that Android 6 and
+	 * later report to every app counts as missing.
 	 */
 	private String getDeviceId_2() {
 		WifiManager wm = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wi = wm.getConnectionInfo();
 		String id = wi.getMacAddress();
-		if (id != null) {
+		if (id != null && !"02:00:00:00:00:00".equals(id)) {
 			Utils.Log("requestCount", "mac:" + id);
 			// Separators are stripped, e.g. "00:1A:2B:3C:4D:5E" becomes "001A2B3C4D5E".
 			return id.replace(".", "").replace(":", "").replace("-", "").replace("_", "");

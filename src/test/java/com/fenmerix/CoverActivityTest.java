@@ -1,6 +1,7 @@
 package com.fenmerix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +73,7 @@ public class CoverActivityTest extends ServerTestCase {
 		assertEquals(0, app.session.get("user_state"));
 		String deviceid = app.deviceid;
 		assertNotNull(deviceid);
+		assertNotEquals("020000000000", deviceid); // the MAC every phone reports from Android 6 on
 		final Gym_db_service gyms = new Gym_db_service(app);
 		waitFor(() -> gyms.findGymByVague("静心瑜伽(古北店)").size() == 1);
 		new GewaraSportDatabaseHelper(app).executeSqls("delete from ALL_GYMNASIUM where GYM_NAME = '城市舞蹈工作室'");

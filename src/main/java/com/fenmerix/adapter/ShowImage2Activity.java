@@ -184,7 +184,7 @@ public class ShowImage2Activity extends BaseActivity implements GestureDetector.
 				break;
 			case 3:
 				((GifView)mSwitcher.getCurrentView()).showCover();
-				((GifView)mSwitcher.getCurrentView()).setImageBitmap(tempBitmap);
+				((GifView)mSwitcher.getCurrentView()).setImageBitmap((Bitmap) msg.obj);
 				break;
 				
 			}
@@ -201,22 +201,21 @@ public class ShowImage2Activity extends BaseActivity implements GestureDetector.
 		mSwitcher.showNext();
 		((GifView)mSwitcher.getCurrentView()).showAnimation();
 		((GifView)mSwitcher.getCurrentView()).setImageBitmap(null);
+		// The thread takes its own copy of x. Any later showNextView raises x, so a load that
+		// finishes for an earlier picture is dropped.
+		final int y = ++x;
 		new Thread(){
 			public void run(){
 				// 加载期间若已切换到其他图片，则不再显示此结果
-				int y = x;
-				tempBitmap=null;
+				Bitmap tempBitmap=null;
 				// The bitmap is fetched off the main thread; the view is updated only through
-				// message 3.
+				// message 3, which carries it.
 				tempBitmap = imageLoader.getBitmap(pictureList.get(id).picUrl,mSwitcher);
 				if(tempBitmap!=null && y==x){
-					mHandler.sendEmptyMessage(3);
+					mHandler.obtainMessage(3, tempBitmap).sendToTarget();
 				}
 			}
 		}.start();
-		// The thread takes its own copy of x. Any later showNextView raises x, so a load that
-		// finishes for an earlier picture is dropped.
-		x++;
 		
 		
 	}

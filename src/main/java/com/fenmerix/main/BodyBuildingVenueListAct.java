@@ -1254,8 +1254,12 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 					msg.sendToTarget();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					notification.contentView.setTextViewText(R.id.process_detail, "更新失败");
+					notifManager.notify(1, notification);
 				} catch (IOException e) {
 					e.printStackTrace();
+					notification.contentView.setTextViewText(R.id.process_detail, "更新失败");
+					notifManager.notify(1, notification);
 				}
 			}
 		}.start();
@@ -1408,7 +1412,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 					}
 				}
 
-			});
+			}).start();
 		}
 	}
 

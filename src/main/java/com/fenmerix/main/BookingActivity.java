@@ -220,6 +220,7 @@ public class BookingActivity extends BaseActivity {
 		
 		@Override
 		protected Integer doInBackground(String... params) {
+			bookingResult = null;
 			CommHttpClientUtil httpClient = new CommHttpClientUtil();
 			
 			HashMap<String, String> postdata = new HashMap<String, String>();

@@ -51,11 +51,12 @@ public class BookingSuccessActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back behaves like the home icon. Every key is consumed because true is always returned.
+		// Back behaves like the home icon and is consumed; other keys go on to the system.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			backImg.performClick();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -557,7 +557,7 @@ public class GymDetailAct extends BaseActivity {
 			// 加入评论正文
 			String body = com.body;
 			if (body == null) {
-				return;
+				continue;
 			}
 			// 场馆
 			String cinemaPrefix = "#" + gdm.venueName + "#";

@@ -462,6 +462,7 @@ public class ScheduleActivity extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(Void... params) {
+			scheduleList = null;
 			CommHttpClientUtil httpClient = new CommHttpClientUtil();
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("key", "YOUR_API_KEY");
@@ -579,6 +580,7 @@ public class ScheduleActivity extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
+			course = null;
 			CommHttpClientUtil httpClient = new CommHttpClientUtil();
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("key", "YOUR_API_KEY");

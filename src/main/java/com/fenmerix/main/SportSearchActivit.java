@@ -177,9 +177,12 @@ public class SportSearchActivit extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-				// Enter and the keyboard search key both submit. Returning true consumes the key.
+				// Enter and the keyboard search key both submit on key down. Returning true consumes the key.
 				if (keyCode == KeyEvent.KEYCODE_ENTER
 						|| keyCode == KeyEvent.KEYCODE_SEARCH) {
+					if (event.getAction() != KeyEvent.ACTION_DOWN) {
+						return true;
+					}
 
 					search_name = sport_list_serach_editText.getText()
 							.toString();

@@ -1,5 +1,6 @@
 package com.fenmerix.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 import org.simpleframework.xml.Element;
@@ -7,7 +8,7 @@ import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
 @Root(name = "course")
-public class Course {
+public class Course implements Serializable {
 
 	@Element(required = false)
 	public String id;

@@ -97,7 +97,7 @@ public class GymDetailModel extends BodyBuildingModel implements Parcelable {
 			gdm.booking = inBundle.readString();
 			gdm.contactphone = inBundle.readString();
 			gdm.content = inBundle.readString();
-			inBundle.readList(gdm.courseList, this.getClass().getClassLoader());
+			gdm.courseList = inBundle.readArrayList(this.getClass().getClassLoader());
 			gdm.isCourse = inBundle.readString();
 			gdm.isCollected = inBundle.readString();
             gdm.shortContent = inBundle.readString();

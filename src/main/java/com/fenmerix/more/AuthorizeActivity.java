@@ -138,7 +138,7 @@ public class AuthorizeActivity extends BaseActivity {
 			int FLAG=TASK_FAILURE;
 			if(token!=null){
 				url+=token.getToken();
-				webView.loadUrl(url);	
+				webView.post(new Runnable() { public void run() { webView.loadUrl(url); } });
 				FLAG=TASK_SUCCESS;			
 			}
 			return FLAG;

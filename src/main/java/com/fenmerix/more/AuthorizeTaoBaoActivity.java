@@ -97,7 +97,7 @@ public class AuthorizeTaoBaoActivity extends BaseActivity {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			url+="&client_id="+getResources().getString(R.string.taobao_app_key);
-			webView.loadUrl(url);
+			webView.post(new Runnable() { public void run() { webView.loadUrl(url); } });
 			// This always reports success; no network result is checked.
 			return TASK_SUCCESS;
 		}

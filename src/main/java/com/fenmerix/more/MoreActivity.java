@@ -273,7 +273,7 @@ public class MoreActivity extends BaseActivity {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
-					length = 5000000;
+					if (length <= 0) length = 5000000;
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
@@ -321,8 +321,12 @@ public class MoreActivity extends BaseActivity {
 					msg.sendToTarget();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					notification.contentView.setTextViewText(R.id.process_detail, "更新失败");
+					notifManager.notify(down_notification, notification);
 				} catch (IOException e) {
 					e.printStackTrace();
+					notification.contentView.setTextViewText(R.id.process_detail, "更新失败");
+					notifManager.notify(down_notification, notification);
 				}
 			}
 
@@ -546,6 +550,9 @@ public class MoreActivity extends BaseActivity {
 								}
 							}
 						}, 1);
+				if (feed == null) {
+					throw new IOException();
+				}
 				if (StringUtils.isNotBlank(feed.error)) {
 					return -1;
 				}

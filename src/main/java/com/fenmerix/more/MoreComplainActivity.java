@@ -142,6 +142,7 @@ public class MoreComplainActivity extends BaseActivity {
 			postdata.put("apptype", "gym");
 			postdata.put("phonetype", params[2]);
 			/**发送请求*/
+			feed = null;
 			try {
 				httpUtil.makeHTTPRequest("https://api.appserver.example/api/mobile/addComplain.xhtml", postdata, null, new CommHttpClientUtil.OnResponseReceivedListener() {
 					@Override

@@ -364,6 +364,19 @@ public class BodyBuildingVenueListActTest extends ServerTestCase {
 	}
 
 	@Test
+	public void aDownloadThatCannotReachTheServerSaysSoInItsNotification() throws Exception {
+		server.find("upgrade", "apptype", "gym").set("specificversion", "1.1");
+		startApp();
+		waitFor(() -> shownDialog(app.getString(R.string.update_title)) != null);
+		ServerSocket s = new ServerSocket(0);
+		s.close();
+		System.setProperty("api.server", "http://127.0.0.1:" + s.getLocalPort());
+		tap(((AlertDialog) shownDialog(app.getString(R.string.update_title))).getButton(DialogInterface.BUTTON_NEGATIVE));
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> "更新失败".equals(text(shadowOf(nm).getNotification(1).contentView.apply(app, null), R.id.process_detail)));
+	}
+
+	@Test
 	public void aForcedUpdateLeavesOnlyUpgradeAndClosesTheListWhenCancelled() throws Exception {
 		server.find("upgrade", "apptype", "gym").set("foceversion", "1.1");
 		startApp();

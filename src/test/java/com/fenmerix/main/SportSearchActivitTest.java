@@ -48,6 +48,7 @@ public class SportSearchActivitTest extends ServerTestCase {
 	private void submit(String keyword) {
 		box.setText(keyword);
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		idle();
 	}
 
@@ -83,7 +84,7 @@ public class SportSearchActivitTest extends ServerTestCase {
 
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.VISIBLE, hints.getVisibility());
-		assertEquals("店", texts(hints, R.id.name).get(0));
+		assertEquals(Arrays.asList("店"), texts(hints, R.id.name)); // one search, saved once
 		hints.performItemClick(null, 0, 0); // the saved search again
 		waitFor(() -> results.getAdapter().getCount() == 9);
 	}

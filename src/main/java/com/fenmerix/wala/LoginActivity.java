@@ -196,7 +196,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		receiver = new AuthReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tencent.auth.BROWSER");
-		registerReceiver(receiver, filter);
+		// only apps signed as this one (the QQ login screen within it) may send to it
+		registerReceiver(receiver, filter, "com.fenmerix.permission.AUTH_BROWSER", null);
 	}
 
 	private void unregisterIntentReceivers() {
@@ -437,7 +438,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		protected Integer doInBackground(String... params) {
-
+			loginFeed = null;
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("key", "gymandroid");

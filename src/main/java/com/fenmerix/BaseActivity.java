@@ -78,10 +78,15 @@ public class BaseActivity extends LocationActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		if (id == Constant.NETWORK_ERROR) {
-			return new AlertDialog.Builder(this).setTitle(R.string.network_error_title)
-					.setMessage(R.string.network_error_message).setPositiveButton(R.string.confirm, null).create();
+			return networkErrorDialog(this);
 		}
 		return super.onCreateDialog(id);
+	}
+
+	/** 网络错误提示框 (also for the map screen, which is no BaseActivity) */
+	public static Dialog networkErrorDialog(Context context) {
+		return new AlertDialog.Builder(context).setTitle(R.string.network_error_title)
+				.setMessage(R.string.network_error_message).setPositiveButton(R.string.confirm, null).create();
 	}
 
 	/** 加载底部导航 */

@@ -14,4 +14,10 @@ public class MyLocationOverlay extends Overlay {
 
 	public void enableMyLocation() {
 	}
+
+	public void disableCompass() {
+	}
+
+	public void disableMyLocation() {
+	}
 }

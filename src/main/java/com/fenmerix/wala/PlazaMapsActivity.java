@@ -1,5 +1,6 @@
 package com.fenmerix.wala;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fenmerix.BaseActivity;
 import com.fenmerix.GewaraAppBodyBuilding;
 import com.fenmerix.R;
 import com.fenmerix.util.CommHttpClientUtil;
@@ -71,6 +73,7 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 	private TextView my_wala_txt;
 	
 	private List<MapMember> mapMembers;
+	private MyLocationOverlay myLocationOverlay;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -147,7 +150,7 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 		GeoPoint gp = new GeoPoint((int) (pointY * 1e6), (int) (pointX * 1e6));
 		mapController.setCenter(gp);
 		mapView.getController().animateTo(gp);
-		MyLocationOverlay myLocationOverlay = new MyLocationOverlay(this, mapView);
+		myLocationOverlay = new MyLocationOverlay(this, mapView);
 		myLocationOverlay.enableCompass();
 		myLocationOverlay.enableMyLocation();
 		// Clearing first leaves the my-location overlay at the bottom; member markers from
@@ -159,6 +162,20 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 	private void initData() {
 		getNearUserTask = new GetNearUserTask();
 		getNearUserTask.execute((Void)null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the compass and location updates enabled in initViews stop with the screen
+		myLocationOverlay.disableCompass();
+		myLocationOverlay.disableMyLocation();
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		// -3: the nearby-members request failed
+		return id == Constant.NETWORK_ERROR ? BaseActivity.networkErrorDialog(this) : super.onCreateDialog(id);
 	}
 	
 	@Override
@@ -259,6 +276,9 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 			finish();
 			break;
 		case R.id.my_wala:
+			if(popup.isShowing()){
+				popup.dismiss();
+			}
 			setResult(4);
 			finish();
 			break;

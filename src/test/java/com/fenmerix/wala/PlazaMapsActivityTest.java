@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -84,6 +85,16 @@ public class PlazaMapsActivityTest extends WalaTestCase {
 		finished(walas, again);
 		assertEquals("附近", text(walas, R.id.about_wala_top_txt));
 		waitFor(() -> plaza.getAdapter().getCount() - 1 == 10); // its first page once
+	}
+
+	/** With the server out of reach, the map reports the network failure. */
+	@Test
+	public void unreachableServerIsReported() throws Exception {
+		AboutWalasActivity walas = near();
+		server.stop();
+		final PlazaMapsActivity maps = follow(walas, PlazaMapsActivity.class);
+		waitFor(() -> shadowOf(maps).getDialogById(-3) != null);
+		assertEquals("网络连接失败，是否重试？", shadowOf((AlertDialog) shadowOf(maps).getDialogById(-3)).getMessage().toString());
 	}
 
 	/**

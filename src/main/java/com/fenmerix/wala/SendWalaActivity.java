@@ -176,6 +176,7 @@ public class SendWalaActivity extends BaseActivity{
 					if (StringUtils.isBlank(content)) {// 内容为空验证
 						showToast(R.string.check_null_content);
 					} else {
+						TimerForWalaSend = System.currentTimeMillis();// 发送后半秒内的再次点击不再发送
 						String picpath = app.root+"/gewara_bodybuilding/images/temp.jpg";
 						String startTitle = "我的娱乐革命就是在 @示例账号  ";
 						switch (wala_type) {// 根据内容判定用户的操作是哪个功能
@@ -314,8 +315,8 @@ public class SendWalaActivity extends BaseActivity{
 					obj.put("qq", "0");
 				}
 			} else {
-				obj.put("sina", "1");
-				obj.put("qq", "1");
+				obj.put("sina", "0");
+				obj.put("qq", "0");
 			}
 
 		} catch (Exception e) {
@@ -550,6 +551,7 @@ public class SendWalaActivity extends BaseActivity{
 
 		@Override
 		protected Integer doInBackground(String... params) {
+			sFeed = null;
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("key", "API_KEY_PLACEHOLDER");
@@ -616,6 +618,7 @@ public class SendWalaActivity extends BaseActivity{
 
 		@Override
 		protected Integer doInBackground(String... params) {
+			sFeed = null;
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("key", "API_KEY_PLACEHOLDER");

@@ -47,7 +47,8 @@ public class SendWalaActivityTest extends WalaTestCase {
 	}
 
 	/**
-	 * A blank text is refused; a photo from the camera goes with the post, which then leads my walas;
+	 * A blank text is refused; a photo from the camera goes with the post (synced nowhere, as sync is
+	 * off), which then leads my walas;
 	 * its detail shows the picture, served by the server, and opens it full size.
 	 */
 	@Test
@@ -73,6 +74,7 @@ public class SendWalaActivityTest extends WalaTestCase {
 		send.findViewById(R.id.btn_next).performClick();
 		waitFor(() -> send.isFinishing());
 		finished(walas, send);
+		assertEquals("{\"sina\":\"0\",\"qq\":\"0\"}", server.find("comment", "body", "练完腿了，上图").val("platform")); // sync off
 
 		final ListView mine = (ListView) walas.findViewById(R.id.mywala_listView);
 		waitFor(() -> mine.getAdapter().getCount() == 5);

@@ -217,6 +217,12 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 
 	private final Timer timer = new Timer();
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	/**
 	 * Ticks every second from the start. The timer thread cannot touch views, so it only posts a
 	 * message and the handler updates the button on the main thread.
@@ -290,7 +296,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-
+			ret = null;
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			Map<String, String> parameterMap = new HashMap<String, String>();
 			parameterMap.put("key", "YOUR_API_KEY");
@@ -435,7 +441,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-
+			ret = null;
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			Map<String, String> parameterMap = new HashMap<String, String>();
 
@@ -584,7 +590,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-
+			feed = null;
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			HashMap<String, String> postdata = new HashMap<String, String>();
 
@@ -630,6 +636,9 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 								}
 							}
 						}, 1);
+				if (feed == null) {
+					throw new IOException();
+				}
 				// A non-blank error from the server is reported as -1, and onPostExecute shows it
 				// as a toast.
 				if (StringUtils.isNotBlank(feed.error)) {

@@ -14,8 +14,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,5 +140,21 @@ public class SignActivityTest extends ServerTestCase {
 		waitFor(() -> "该邮箱已注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(sign.isFinishing());
 		assertEquals(members, server.rows("member").size());
+	}
+
+	/** Closing the screen ends the timer that refreshes its code button every second. */
+	@Test
+	public void closingTheScreenEndsItsTimer() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<SignActivity> sign = Robolectric.buildActivity(SignActivity.class).setup();
+		Thread timer = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+				timer = t;
+			}
+		}
+		sign.pause().stop().destroy();
+		timer.join(2000);
+		assertFalse(timer.isAlive());
 	}
 }

@@ -214,9 +214,9 @@ public class WalaDetailActivity extends BaseActivity {
 		String moviePrefix = "#" + movieName + "#";
 		if (StringUtils.isNotBlank(body)) {
 			if (body.startsWith(cinemaPrefix)) {
-				this.body = this.body.replaceFirst(cinemaPrefix, "");
+				this.body = this.body.replaceFirst(Pattern.quote(cinemaPrefix), "");
 			} else if (body.startsWith(moviePrefix)) {
-				this.body = this.body.replaceFirst(moviePrefix, "");
+				this.body = this.body.replaceFirst(Pattern.quote(moviePrefix), "");
 			}
 		}
 		this.nickname = comment.nickname;
@@ -533,7 +533,7 @@ public class WalaDetailActivity extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-
+			mCommentFeed = null;
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			int rtn = 1;
 			HashMap<String, String> postdata = new HashMap<String, String>();
@@ -578,6 +578,8 @@ public class WalaDetailActivity extends BaseActivity {
 
 			if (result == -2) {
 				Utils.Log(TAG, "GetCommentTask failure!");
+			} else if (StringUtils.isNotBlank(mCommentFeed.code)) {// 服务器返回错误码, 如哇啦已删除
+				showToast(mCommentFeed.error);
 			} else if (result == 1) {
 				Utils.Log(TAG, "GetCommentTask success!");
 				setCommentInfo((Comment) mCommentFeed

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer.Row;
 
@@ -73,6 +74,18 @@ public class WalaDetailActivityTest extends WalaTestCase {
 		assertEquals("周六我也去", text(replies.getChildAt(0), R.id.wala_item_content));
 		assertEquals("12", text(detail, R.id.wala_detail_reply));
 		assertEquals(View.VISIBLE, more.getVisibility());
+	}
+
+	/** A wala deleted since the list showed it opens on the server's error. */
+	@Test
+	public void aWalaDeletedSinceTheListLoadedShowsTheError() throws Exception {
+		login("zhangsan@example.com", "123456");
+		AboutWalasActivity walas = walas();
+		ListView followed = (ListView) walas.findViewById(R.id.plaza_list);
+		server.rows("comment").remove(server.find("comment", "commentid", "18")); // its author deleted it
+		followed.performItemClick(row(followed, 0), 1, 1);
+		follow(walas, WalaDetailActivity.class);
+		waitFor(() -> "哇啦不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** An @name in a wala's text opens that member's profile, after logging in and when logged in. */

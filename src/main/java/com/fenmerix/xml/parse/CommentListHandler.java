@@ -154,11 +154,13 @@ public class CommentListHandler extends GewaraSAXHandler {
 			case COMMENT_TRANSFERMIDDLEPICTURE:
 				comment.transfermiddlepicture = sb.toString().trim();
 				break;
-			// code and error are recognised so their text is not written into the comment, but
-			// their values are dropped.
+			// code and error are the server's failure (e.g. a wala that no longer exists), kept in
+			// the feed and not in the comment.
 			case COMMENT_CODE:
+				commentFeed.code = sb.toString().trim();
 				break;
 			case COMMENT_ERROR:
+				commentFeed.error = sb.toString().trim();
 				break;
 			default:
 				currentstate = 0;

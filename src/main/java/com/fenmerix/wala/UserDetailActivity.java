@@ -289,7 +289,7 @@ public class UserDetailActivity extends BaseActivity {
 		// The button stays invisible from findViews until the member is known, so its label always
 		// matches isTreasure. It is hidden again right below on the user's own profile.
 		careBtn.setVisibility(View.VISIBLE);
-		if (memberid != null && StringUtils.isNotBlank((String) app.session.get("memberID")) &&memberid.equals((String) app.session.get("memberID")))
+		if (member.memberId != null && StringUtils.isNotBlank((String) app.session.get("memberID")) &&member.memberId.equals((String) app.session.get("memberID")))
 			careBtn.setVisibility(View.GONE);
 		// This is the second half of the nickname-only path in initData. The memberid comes from
 		// the loaded member, and only now is the first comment page requested.
@@ -496,6 +496,7 @@ public class UserDetailActivity extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
+			commFeed = null;
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("key", "APP_KEY_PLACEHOLDER");
@@ -667,6 +668,7 @@ public class UserDetailActivity extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
+			sfeed = null;
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("memberEncode",
@@ -746,6 +748,7 @@ public class UserDetailActivity extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
+			sfeed = null;
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("memberEncode",

@@ -85,7 +85,7 @@ public class FavoriteGymnasiumActivity extends BaseActivity {
 							adapter.notifyDataSetChanged();
 							view.setSelection(adapter.gymList.size() - 1);
 							// Blocks further page requests until initFavoriteList sets the flag
-							// again from the size of the returned page.
+							// again from the size of the returned page, or the page fails.
 							scrollToLoad = false;
 							new GetBodyBuildingVenueListTask().execute(from + "",
 									maxnum + "");
@@ -141,6 +141,11 @@ public class FavoriteGymnasiumActivity extends BaseActivity {
 					if("true".equals(gym.isCollected)){
 						tempList.add(gym);
 					}
+				}
+				// A page still loading keeps its progress row last, where initFavoriteList takes it off.
+				int last = adapter.gymList.size() - 1;
+				if(last >= 0 && StringUtils.isBlank(adapter.gymList.get(last).venueName)){
+					tempList.add(adapter.gymList.get(last));
 				}
 				adapter.gymList = tempList ;
 				adapter.notifyDataSetChanged();
@@ -309,6 +314,13 @@ public class FavoriteGymnasiumActivity extends BaseActivity {
 			super.onPostExecute(result);
 			if(proDialog != null){
 				proDialog.dismiss();
+			}
+			// A later page that fails takes its progress row off, and the next scroll asks for it again.
+			if(adapter != null && (result == -2 || StringUtils.isNotBlank(bbl.error))){
+				adapter.gymList.remove(adapter.gymList.size() - 1);
+				adapter.notifyDataSetChanged();
+				from -= maxnum;
+				scrollToLoad = true;
 			}
 			
 			if(result == -2){

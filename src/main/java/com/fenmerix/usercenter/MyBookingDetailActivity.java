@@ -169,6 +169,7 @@ public class MyBookingDetailActivity extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
+			cancelResult = null;
 			CommHttpClientUtil httpClient = new CommHttpClientUtil();
 			HashMap<String,String> postdata = new HashMap<String,String>();
 			postdata.put("key", "YOUR_API_KEY");

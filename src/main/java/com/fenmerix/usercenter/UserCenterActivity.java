@@ -357,6 +357,10 @@ public class UserCenterActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							new GetMemberTask().execute(memberEncode, memberId);
+							if (cardList == null)
+								new GetCardListTask().execute();
+							if (courseBookingList == null)
+								new GetCourseBookingListTask().execute();
 							dialog.dismiss();
 						}
 					});
@@ -760,6 +764,7 @@ public class UserCenterActivity extends BaseActivity {
 	}
 
 	private void initCardLayout(CardList cardList) {
+		cardLayout.removeAllViews();
 		List<Card> cList = cardList.cardList;
 		int size = cList.size();
 		if (size == 0) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -33,6 +34,7 @@ import apiserver.ApiServer.Row;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
 import java.util.Set;
@@ -261,7 +263,8 @@ public class UserCenterActivityTest extends ServerTestCase {
 
 	@Test
 	public void recycledBookingRowShowsTheFieldsItsBookingHas() throws Exception {
-		server.find("gym", "id", "1").set("address", "");
+		server.find("gym", "id", "1").set("name", "", "address", "");
+		server.find("schedule", "id", "104").set("specialname", "");
 		list = launchApp();
 		login("zhangsan@example.com", "123456");
 		// the gym list's booking banner opens the list, which loads it itself
@@ -271,8 +274,14 @@ public class UserCenterActivityTest extends ServerTestCase {
 		MyBookingActivity my = follow(list, MyBookingActivity.class);
 		ListView lv = rows(my, R.id.my_booking_list, 3);
 		View row = lv.getAdapter().getView(0, null, lv);
+		assertFalse(shown(row, R.id.booking_course_name));
+		assertFalse(shown(row, R.id.booking_gym_name));
 		assertFalse(shown(row, R.id.booking_address));
 		row = lv.getAdapter().getView(1, row, lv);
+		assertTrue(shown(row, R.id.booking_course_name));
+		assertEquals("普拉提", text(row, R.id.booking_course_name));
+		assertTrue(shown(row, R.id.booking_gym_name));
+		assertEquals("静心瑜伽(新天地店)", text(row, R.id.booking_gym_name));
 		assertTrue(shown(row, R.id.booking_address));
 		assertEquals("黄浦区马当路245号2楼", text(row, R.id.booking_address));
 	}
@@ -305,6 +314,20 @@ public class UserCenterActivityTest extends ServerTestCase {
 		uc.findViewById(R.id.usercenter_interest_RL).performClick();
 		FavoriteGymnasiumActivity fav = follow(uc, FavoriteGymnasiumActivity.class);
 		final ListView lv = rows(fav, R.id.favorite_list, 10);
+		// with no network the next page fails: its progress row goes, and a later fling asks for it again
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("api.server", "http://127.0.0.1:" + closed.getLocalPort());
+		closed.close();
+		waitFor(() -> {
+			lv.smoothScrollBy(1000, 200);
+			idleFor(500);
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing()
+					&& fav.getString(R.string.network_error_title).equals(shadowOf(d).getTitle().toString());
+		});
+		assertEquals(10, lv.getAdapter().getCount());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		System.setProperty("api.server", server.url());
 		// the user flings to the end of the first page, and the next one is added
 		waitFor(() -> {
 			lv.smoothScrollBy(1000, 200);

@@ -251,22 +251,35 @@ public class Constant {
 	
 	/**
 	 * Returns 0, 1 or 2, matching UPDATE_NOTING, UPDATE_SPECIFIC and UPDATE_FORC. Forced wins over
-	 * specific, and an equal version still counts. Versions are compared as plain strings, so
-	 * "1.10" sorts before "1.9". localVersion must be non-null whenever either other version is
-	 * non-empty.
+	 * specific, and only an older local version counts. Versions are compared part by part as
+	 * numbers, so "1.10" is newer than "1.9". localVersion must be non-null whenever either other
+	 * version is non-empty.
 	 */
 	public static int checkUpdateVersion(String localVersion, String foceVersion, String specVersion) {
 		Utils.Log(Constant.TAG, "localVersion = " + localVersion + "foceVersion = " + foceVersion
 				+ " specVersion = " + specVersion);
 		if (StringUtils.isEmpty(foceVersion) && StringUtils.isEmpty(specVersion)) {
 			return 0;
-		} else if (StringUtils.isNotEmpty(foceVersion) && localVersion.compareTo(foceVersion) <= 0) {// 强制更新不为空，表明升级到某一个版本后，强制升级
+		} else if (StringUtils.isNotEmpty(foceVersion) && compareVersion(localVersion, foceVersion) < 0) {// 强制更新不为空，表明升级到某一个版本后，强制升级
 			return 2;
-		} else if (StringUtils.isNotEmpty(specVersion) && localVersion.compareTo(specVersion) <= 0) {
+		} else if (StringUtils.isNotEmpty(specVersion) && compareVersion(localVersion, specVersion) < 0) {
 			return 1;
 		} else {
 			return 0;
 		}
+	}
+
+	/** Compares dotted versions part by part as numbers; a missing part counts as 0, and only a part's digits count. */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			int c = Long.compare(Long.parseLong("0" + (i < x.length ? x[i] : "").replaceAll("\\D", "")),
+					Long.parseLong("0" + (i < y.length ? y[i] : "").replaceAll("\\D", "")));
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 	
 

@@ -377,6 +377,14 @@ public class BodyBuildingVenueListActTest extends ServerTestCase {
 	}
 
 	@Test
+	public void anInstalledVersionAsNewAsTheNamedOnesAsksForNoUpdate() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
+		server.find("upgrade", "apptype", "gym").set("versionName", "1.10", "foceversion", "1.10", "specificversion", "1.9");
+		startAppAndWaitForRows();
+		assertNull(shownDialog(app.getString(R.string.update_title)));
+	}
+
+	@Test
 	public void aClosedPortIsReportedAndTheEmptyViewReloads() throws Exception {
 		ServerSocket s = new ServerSocket(0);
 		int port = s.getLocalPort();

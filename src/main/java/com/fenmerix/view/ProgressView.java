@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -31,14 +32,14 @@ public class ProgressView extends LinearLayout{
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mLayout = (LinearLayout) mInflater.inflate(R.layout.progress_view, null);
 		titleView = (TextView) mLayout.findViewById(R.id.progress_view_text);
-		// Index 0 is the text colour and index 1 the size. A missing size falls back to 16.
+		// Index 0 is the text colour and index 1 the size, read in pixels. A missing size falls back to 16sp.
 		TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.ProgressView);
 		ColorStateList color = t.getColorStateList(0);
 		float textSize = t.getDimension(1, 16);
 		if (color != null) {
 			titleView.setTextColor(color);
 		}
-		titleView.setTextSize(textSize);
+		titleView.setTextSize(t.hasValue(1) ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP, textSize);
 		// Recycled once the values are read, since the TypedArray is pooled.
 		t.recycle();
 		addView(mLayout);

@@ -67,7 +67,7 @@ public class ScrollAdView extends ViewFlipper implements GestureDetector.OnGestu
 				@Override
 				public void run() {
 					super.run();
-					while (autoBoolean) {
+					while (autoBoolean && autoThread == this) {
 						try {
 							sleep(missTime);
 						} catch (InterruptedException e) {
@@ -148,6 +148,7 @@ public class ScrollAdView extends ViewFlipper implements GestureDetector.OnGestu
 			} else if (curShowCount == -1) {
 				curShowCount = childCount - 1;
 			}
+			drawDot(canvas);
 			if (autoBoolean) {
 				// The auto thread is started lazily here, at most once while autoThread stays set.
 				if (autoThread == null) {
@@ -156,7 +157,7 @@ public class ScrollAdView extends ViewFlipper implements GestureDetector.OnGestu
 						@Override
 						public void run() {
 							super.run();
-							while (autoBoolean) {
+							while (autoBoolean && autoThread == this) {
 								try {
 									sleep(missTime);
 								} catch (InterruptedException e) {
@@ -172,6 +173,13 @@ public class ScrollAdView extends ViewFlipper implements GestureDetector.OnGestu
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Ends the auto loop; the first draw after the view is shown again starts a new one.
+		autoThread = null;
 	}
 
 	@Override

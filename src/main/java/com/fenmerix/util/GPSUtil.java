@@ -78,7 +78,7 @@ public class GPSUtil {
 		// The reply must be "x,y" pixel offsets with the comma after at least one character.
 		// Anything else takes the rough fallback below.
 		int t = result.indexOf(",");
-		if (t > 0) {
+		if (t > 0 && result.matches("\\s*-?\\d+(\\.\\d+)?\\s*,\\s*-?\\d+(\\.\\d+)?\\s*")) {
 			//计算地面象素
 			double pixX = lonToPixel(longitude, 18);
 			double pixY = latToPixel(latitude, 18);

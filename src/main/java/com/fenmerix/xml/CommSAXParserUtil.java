@@ -126,8 +126,10 @@ public class CommSAXParserUtil {
 			parser.parse(in, handler);
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return handler.getFeed();
 	}
@@ -142,8 +144,10 @@ public class CommSAXParserUtil {
 			parser.parse(source, handler);
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return handler.getFeed();
 	}

@@ -19,7 +19,7 @@ public class Comment implements Parcelable {
 	private static HashMap<String, String> propertyMap = new HashMap<String, String>();
 
 	static {
-		propertyMap.put("commentid", "orderId");
+		propertyMap.put("commentid", "commentid");
 		propertyMap.put("body", "body");
 		propertyMap.put("memberid", "memberid");
 		propertyMap.put("nickname", "nickname");

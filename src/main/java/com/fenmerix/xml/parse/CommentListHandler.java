@@ -72,6 +72,8 @@ public class CommentListHandler extends GewaraSAXHandler {
 		// adds a Comment with no fields assigned here.
 		if(localName.equals("comment")){
 			commentFeed.addComment(comment);
+			// The last leaf's state ends with the comment, so a closing container sets nothing.
+			currentstate = 0;
 		}else{
 			switch(currentstate){
 			case COMMENT_COMMENTID:
@@ -154,11 +156,12 @@ public class CommentListHandler extends GewaraSAXHandler {
 			case COMMENT_TRANSFERMIDDLEPICTURE:
 				comment.transfermiddlepicture = sb.toString().trim();
 				break;
-			// code and error are recognised so their text is not written into the comment, but
-			// their values are dropped.
+			// code and error of an error reply go to the feed, not into the comment.
 			case COMMENT_CODE:
+				commentFeed.code = StringUtils.replaceWhiteSpace(sb.toString());
 				break;
 			case COMMENT_ERROR:
+				commentFeed.error = StringUtils.replaceWhiteSpace(sb.toString());
 				break;
 			default:
 				currentstate = 0;

@@ -78,7 +78,7 @@ public class MemberInfoHandler extends GewaraSAXHandler {
 			curState=PROVINCECODE;
 		} else if ("citycode".equalsIgnoreCase(localName)) {
 			curState=CITYCODE;
-		} else if ("countyname".equalsIgnoreCase(localName)) {
+		} else if ("countycode".equalsIgnoreCase(localName)) {
 			curState=COUNTYCODE;
 		} else if ("error".equalsIgnoreCase(localName)) {
 			curState=ERROR;

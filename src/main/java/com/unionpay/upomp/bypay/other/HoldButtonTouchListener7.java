@@ -20,8 +20,8 @@ public class HoldButtonTouchListener7 implements View.OnTouchListener {
 	private final TextView tvKeypadTitle;
 
 	/**
-	 * These equal MotionEvent.ACTION_DOWN and ACTION_UP. Any other action, such as move or cancel,
-	 * returns false.
+	 * These equal MotionEvent.ACTION_DOWN and ACTION_UP. A cancel ends the hold as a release does;
+	 * any other action, such as move, returns false.
 	 */
 	private static final int MOTION_DOWN = 0;
 	private static final int MOTION_UP = 1;
@@ -45,6 +45,7 @@ public class HoldButtonTouchListener7 implements View.OnTouchListener {
 			// Consuming the down event keeps the rest of the gesture, including the up, coming to
 			// this listener.
 			return true;
+		case MotionEvent.ACTION_CANCEL:
 		case MOTION_UP:
 			this.rlKeypadContainer.setVisibility(View.GONE);
 			Utils.setKeypadVisible(false);

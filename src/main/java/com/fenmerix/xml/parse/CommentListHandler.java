@@ -72,6 +72,8 @@ public class CommentListHandler extends GewaraSAXHandler {
 		// adds a Comment with no fields assigned here.
 		if(localName.equals("comment")){
 			commentFeed.addComment(comment);
+			// The last leaf's state ends with the comment, so a closing container sets nothing.
+			currentstate = 0;
 		}else{
 			switch(currentstate){
 			case COMMENT_COMMENTID:
@@ -154,13 +156,12 @@ public class CommentListHandler extends GewaraSAXHandler {
 			case COMMENT_TRANSFERMIDDLEPICTURE:
 				comment.transfermiddlepicture = sb.toString().trim();
 				break;
-			// code and error are the server's failure (e.g. a wala that no longer exists), kept in
-			// the feed and not in the comment.
+			// code and error of an error reply go to the feed, not into the comment.
 			case COMMENT_CODE:
-				commentFeed.code = sb.toString().trim();
+				commentFeed.code = StringUtils.replaceWhiteSpace(sb.toString());
 				break;
 			case COMMENT_ERROR:
-				commentFeed.error = sb.toString().trim();
+				commentFeed.error = StringUtils.replaceWhiteSpace(sb.toString());
 				break;
 			default:
 				currentstate = 0;

@@ -36,7 +36,6 @@ public class ShowImage2Activity extends BaseActivity implements GestureDetector.
 	private TextView topTitle;
 	private Button nextBtn;
 	
-	private Bitmap tempBitmap ;
 	
 	private ImageLoader imageLoader ;
 	/** 手势监听器 */

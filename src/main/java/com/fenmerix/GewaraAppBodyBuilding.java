@@ -106,8 +106,11 @@ public class GewaraAppBodyBuilding extends Application {
 					
 					// strict=false makes Persister skip XML elements that Gym_model does not map,
 					// instead of failing the whole read.
-					gdm = ser.read(Gym_model.class, is, false);
-					is.close();
+					try {
+						gdm = ser.read(Gym_model.class, is, false);
+					} finally {
+						is.close();
+					}
 					gds = new Gym_db_service(getApplicationContext());
 					
 					// A missing or empty name list saves nothing; every name present becomes one

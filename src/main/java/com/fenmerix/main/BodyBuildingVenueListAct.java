@@ -410,7 +410,11 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 		try {
 			InputStream is = getAssets().open("course_list.xml");
 			Serializer serializer = new Persister();
-			cl = serializer.read(CourseList.class, is, false);
+			try {
+				cl = serializer.read(CourseList.class, is, false);
+			} finally {
+				is.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -882,7 +886,11 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 		try {
 			InputStream is = getAssets().open("brand_list.xml");
 			Serializer serializer = new Persister();
-			bl = serializer.read(BrandList.class, is, false);
+			try {
+				bl = serializer.read(BrandList.class, is, false);
+			} finally {
+				is.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -580,7 +580,7 @@ public class WalaDetailActivity extends BaseActivity {
 				Utils.Log(TAG, "GetCommentTask failure!");
 			} else if (StringUtils.isNotBlank(mCommentFeed.code)) {// 服务器返回错误码, 如哇啦已删除
 				showToast(mCommentFeed.error);
-			} else if (result == 1) {
+			} else if (result == 1 && !mCommentFeed.getCommentList().isEmpty()) {
 				Utils.Log(TAG, "GetCommentTask success!");
 				setCommentInfo((Comment) mCommentFeed
 						.getCommentList().get(0));

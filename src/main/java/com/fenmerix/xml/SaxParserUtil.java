@@ -56,7 +56,7 @@ public class SaxParserUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return (ArrayList<T>) baseListHandler.getRetureListT();
+		return (ArrayList<T>) baseListHandler.getReturnListT();
 	}
 	
 }

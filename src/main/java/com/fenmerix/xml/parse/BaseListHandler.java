@@ -46,7 +46,7 @@ public class BaseListHandler extends BaseHandler {
 	/**
 	 * Null until a document has been started.
 	 */
-	public List getRetureListT(){
+	public List getReturnListT(){
 		return list;
 	}
 }

@@ -65,9 +65,9 @@ public class Constant {
 	public static final int SO_TIMEOUT = 30 * 1000;
 
 	/** 更新类型：0不更新、1特定更新、2强制更新 */
-	public static final int UPDATE_NOTING = 0;
+	public static final int UPDATE_NOTHING = 0;
 	public static final int UPDATE_SPECIFIC = 1;
-	public static final int UPDATE_FORC = 2;
+	public static final int UPDATE_FORCE = 2;
 
 	/** 网络连接失败标示 */
 	public static final int NETWORK_ERROR = -3;
@@ -250,22 +250,22 @@ public class Constant {
 	
 	
 	/**
-	 * Returns 0, 1 or 2, matching UPDATE_NOTING, UPDATE_SPECIFIC and UPDATE_FORC. Forced wins over
+	 * Returns 0, 1 or 2, matching UPDATE_NOTHING, UPDATE_SPECIFIC and UPDATE_FORCE. Forced wins over
 	 * specific, and only an older local version counts. Versions are compared part by part as
 	 * numbers, so "1.10" is newer than "1.9". localVersion must be non-null whenever either other
 	 * version is non-empty.
 	 */
-	public static int checkUpdateVersion(String localVersion, String foceVersion, String specVersion) {
-		Utils.Log(Constant.TAG, "localVersion = " + localVersion + "foceVersion = " + foceVersion
+	public static int checkUpdateVersion(String localVersion, String forceVersion, String specVersion) {
+		Utils.Log(Constant.TAG, "localVersion = " + localVersion + "foceVersion = " + forceVersion
 				+ " specVersion = " + specVersion);
-		if (StringUtils.isEmpty(foceVersion) && StringUtils.isEmpty(specVersion)) {
-			return 0;
-		} else if (StringUtils.isNotEmpty(foceVersion) && compareVersion(localVersion, foceVersion) < 0) {// 强制更新不为空，表明升级到某一个版本后，强制升级
-			return 2;
+		if (StringUtils.isEmpty(forceVersion) && StringUtils.isEmpty(specVersion)) {
+			return UPDATE_NOTHING;
+		} else if (StringUtils.isNotEmpty(forceVersion) && compareVersion(localVersion, forceVersion) < 0) {// 强制更新不为空，表明升级到某一个版本后，强制升级
+			return UPDATE_FORCE;
 		} else if (StringUtils.isNotEmpty(specVersion) && compareVersion(localVersion, specVersion) < 0) {
-			return 1;
+			return UPDATE_SPECIFIC;
 		} else {
-			return 0;
+			return UPDATE_NOTHING;
 		}
 	}
 

@@ -123,7 +123,7 @@ public class Constant {
 	
 	
 	/** 地铁线路+站点 路径 */
-	public static final String SUBYWAY_XML = GEWARA_DIR + "/subway_xml";
+	public static final String SUBWAY_XML = GEWARA_DIR + "/subway_xml";
 
 	/**
 	 * Reference point used when no current location is in the session. POINTX is the longitude and

@@ -65,7 +65,7 @@ public class GPSUtil {
 	 * 
 	 * @return 修正过的地图值
 	 */
-	public static GeoPoint adjustLoction(double longitude, double latitude) {
+	public static GeoPoint adjustLocation(double longitude, double latitude) {
 
 		GeoPoint geoPoint;
 
@@ -89,11 +89,11 @@ public class GPSUtil {
 			pixX += Double.valueOf(OffsetX);
 			pixY += Double.valueOf(OffsetY);
 
-			double newL = pixelToLon(pixX, 18);
+			double newLon = pixelToLon(pixX, 18);
 			// 计算矫正后的经纬度
-			double newX = pixelToLat(pixY, 18);
+			double newLat = pixelToLat(pixY, 18);
 			// GeoPoint takes latitude first, in integer microdegrees: 31.2 becomes 31200000.
-			geoPoint = new GeoPoint(((int) (newX * 1E6)), ((int) (newL * 1E6)));
+			geoPoint = new GeoPoint(((int) (newLat * 1E6)), ((int) (newLon * 1E6)));
 		} else {
 			//对与获取不到偏差的，我们这里直接进行一次粗略的模拟运算
 			geoPoint = new GeoPoint( (int) ((latitude-0.0025) * 1E6), (int) ((0.0045+longitude) * 1E6));
@@ -139,7 +139,7 @@ public class GPSUtil {
 
 		Geocoder geocoder = new Geocoder(con, Locale.CHINA);
 		// Stays Shanghai when the lookup fails or no city can be parsed.
-		String city = "上海";
+		String city = Constant.CITY_NAME_DEFAULT;
 
 		try {
 			System.out.println("location.getLatitude(), location.getLongitude(), 1 : "

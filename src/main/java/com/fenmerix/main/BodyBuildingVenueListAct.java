@@ -1908,11 +1908,11 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 					onSingelTou = new ScrollAdView.OnSingelTouch() {
 
 						@Override
-						public void setOnSingelTouch(MotionEvent e,
+						public void onSingleTouch(MotionEvent e,
 								int curViewCount) {
 
 							int index = BodyBuildingVenueListAct.this.curViewFlipper
-									.getCurentIndex();
+									.getCurrentIndex();
 
 							// The ad opened is the one at the flipper's current index. This lines
 							// up with adList.advertList because the images were added in that same

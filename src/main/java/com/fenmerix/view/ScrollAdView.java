@@ -25,7 +25,7 @@ public class ScrollAdView extends ViewFlipper implements GestureDetector.OnGestu
 	 */
 	private static final int FLING_MIN_DISTANCE = 100;
 	private static final int FLING_MIN_VELOCITY = 200;
-	private OnSingelTouch onSinTo;
+	private OnSingelTouch singleTouchListener;
 	private int curShowCount = 0;
 	private GestureDetector mGestureDetector;
 	private int childCount = 0;
@@ -189,7 +189,7 @@ public class ScrollAdView extends ViewFlipper implements GestureDetector.OnGestu
 		curShowCount = whichChild >= getChildCount() ? 0 : whichChild < 0 ? getChildCount() - 1 : whichChild;
 	}
 
-	public int getCurentIndex() {
+	public int getCurrentIndex() {
 		return curShowCount;
 	}
 
@@ -249,8 +249,8 @@ public class ScrollAdView extends ViewFlipper implements GestureDetector.OnGestu
 
 	}
 
-	public void setOnSingleTouch(OnSingelTouch onst) {
-		onSinTo = onst;
+	public void setOnSingleTouch(OnSingelTouch listener) {
+		singleTouchListener = listener;
 	}
 
 	/**
@@ -258,8 +258,8 @@ public class ScrollAdView extends ViewFlipper implements GestureDetector.OnGestu
 	 */
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
-		if (onSinTo != null) {
-			onSinTo.setOnSingelTouch(e, curShowCount);
+		if (singleTouchListener != null) {
+			singleTouchListener.onSingleTouch(e, curShowCount);
 		}
 		return true;
 	}
@@ -306,7 +306,7 @@ public class ScrollAdView extends ViewFlipper implements GestureDetector.OnGestu
 	}
 
 	public interface OnSingelTouch {
-		public void setOnSingelTouch(MotionEvent e, int childIndex);
+		public void onSingleTouch(MotionEvent e, int childIndex);
 	}
 
 }

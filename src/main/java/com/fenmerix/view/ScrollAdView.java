@@ -15,7 +15,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ViewFlipper;
 
 /**
- * Banner flipper: flings change pages, a background thread advances every missTime ms, and a row
+ * Banner flipper: flings change pages, a background thread advances every interval ms, and a row
  * of dots marks the current page.
  */
 public class ScrollAdView extends ViewFlipper implements GestureDetector.OnGestureListener {
@@ -31,11 +31,11 @@ public class ScrollAdView extends ViewFlipper implements GestureDetector.OnGestu
 	private int childCount = 0;
 	private Thread autoThread = null;
 	private final int SHOW_NEXT = 0x101;
-	public boolean autoBoolean = true;
+	public boolean autoPlay = true;
 	/**
 	 * Auto-advance interval in ms. auto_move never sets it below 1000.
 	 */
-	private long missTime = 5000;
+	private long interval = 5000;
 
 	public ScrollAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -52,24 +52,24 @@ public class ScrollAdView extends ViewFlipper implements GestureDetector.OnGestu
 	}
 
 	/**
-	 * flag false makes the loop exit after its current sleep. The loop reads missTime before each
+	 * flag false makes the loop exit after its current sleep. The loop reads interval before each
 	 * sleep, so a new interval applies from the next wait.
 	 */
-	public synchronized void auto_move(boolean flag, long misTime) {
+	public synchronized void auto_move(boolean flag, long newInterval) {
 		if (!flag) {
-			autoBoolean = false;
+			autoPlay = false;
 			autoThread = null;
 		} else {
-			autoBoolean = true;
+			autoPlay = true;
 			autoThread = null;
 			autoThread = new Thread() {
 
 				@Override
 				public void run() {
 					super.run();
-					while (autoBoolean && autoThread == this) {
+					while (autoPlay && autoThread == this) {
 						try {
-							sleep(missTime);
+							sleep(interval);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -81,7 +81,7 @@ public class ScrollAdView extends ViewFlipper implements GestureDetector.OnGestu
 			};
 			autoThread.start();
 		}
-		missTime = misTime < 1000 ? 1000 : misTime;
+		interval = newInterval < 1000 ? 1000 : newInterval;
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class ScrollAdView extends ViewFlipper implements GestureDetector.OnGestu
 				curShowCount = childCount - 1;
 			}
 			drawDot(canvas);
-			if (autoBoolean) {
+			if (autoPlay) {
 				// The auto thread is started lazily here, at most once while autoThread stays set.
 				if (autoThread == null) {
 					autoThread = new Thread() {
@@ -157,9 +157,9 @@ public class ScrollAdView extends ViewFlipper implements GestureDetector.OnGestu
 						@Override
 						public void run() {
 							super.run();
-							while (autoBoolean && autoThread == this) {
+							while (autoPlay && autoThread == this) {
 								try {
-									sleep(missTime);
+									sleep(interval);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}

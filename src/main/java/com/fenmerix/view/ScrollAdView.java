@@ -108,28 +108,27 @@ public class ScrollAdView extends ViewFlipper implements GestureDetector.OnGestu
 	private void drawDot(Canvas canvas) {
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
-		int radio = 6;
+		int radius = 6;
 		int margin = 20;
 		int bottomH = this.getBottom() - 9;
-		int startX = (this.getRight() - ((childCount * radio * 2) + ((childCount - 1) * margin))) / 2;
+		int startX = (this.getRight() - ((childCount * radius * 2) + ((childCount - 1) * margin))) / 2;
 		for (int i = 0; i < childCount; i++) {
 			if (i == 0) {
 				if (i == curShowCount) {
 					paint.setColor(Color.argb(255, 255, 255, 255));
-					canvas.drawCircle(startX, bottomH, radio, paint);
+					canvas.drawCircle(startX, bottomH, radius, paint);
 				} else {
 					paint.setColor(Color.argb(120, 255, 255, 255));
-					canvas.drawCircle(startX, bottomH, radio, paint);
+					canvas.drawCircle(startX, bottomH, radius, paint);
 				}
 			} else {
-				int temp = startX;
-				startX = temp + (radio * 2) + margin;
+				startX += (radius * 2) + margin;
 				if (i == curShowCount) {
 					paint.setColor(Color.argb(255, 255, 255, 255));
-					canvas.drawCircle(startX, bottomH, radio, paint);
+					canvas.drawCircle(startX, bottomH, radius, paint);
 				} else {
 					paint.setColor(Color.argb(120, 255, 255, 255));
-					canvas.drawCircle(startX, bottomH, radio, paint);
+					canvas.drawCircle(startX, bottomH, radius, paint);
 				}
 			}
 		}

@@ -20,23 +20,23 @@ public class MGallery extends Gallery{
 		super(context);
 	}
 	
-	private boolean flag = false;
+	private boolean locked = false;
 	
-	public boolean isFlag() {
-		return flag;
+	public boolean isLocked() {
+		return locked;
 	}
 	/**
-	 * Stores the inverse: setFlag(false) blocks swipes and arrow keys, and setFlag(true) allows
-	 * them.
+	 * Stores the inverse: setScrollable(false) blocks swipes and arrow keys, and setScrollable(true)
+	 * allows them.
 	 */
-	public void setFlag(boolean flag) {
-		this.flag = !flag;
+	public void setScrollable(boolean scrollable) {
+		this.locked = !scrollable;
 	}
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// While flag is true, touches are consumed so the gallery does not scroll.
-		if (flag) {
+		// While locked, touches are consumed so the gallery does not scroll.
+		if (locked) {
 			return true;
 		}
 		return super.onTouchEvent(event);
@@ -48,7 +48,7 @@ public class MGallery extends Gallery{
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			// Left and right keys are blocked the same way, and other keys pass through.
-			if (flag) {
+			if (locked) {
 				return true;
 			}
 			return super.onKeyDown(keyCode, event);

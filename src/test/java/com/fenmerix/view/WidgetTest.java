@@ -171,12 +171,12 @@ public class WidgetTest {
 		});
 		settle();
 
-		gallery.setFlag(false);
+		gallery.setScrollable(false);
 		swipe(gallery);
 		press(gallery, KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(0, gallery.getSelectedItemPosition());
 
-		gallery.setFlag(true);
+		gallery.setScrollable(true);
 		swipe(gallery);
 		int swiped = gallery.getSelectedItemPosition();
 		assertNotEquals(0, swiped);

@@ -95,7 +95,7 @@ public class CommSAXParserUtil {
 	
 	private GewaraSAXHandler handler;
 	
-	private int handlerName;
+	private int handlerType;
 	
 	public CommSAXParserUtil(){
 		try {
@@ -118,8 +118,8 @@ public class CommSAXParserUtil {
 		}
 	}
 	
-	public Feed getFeed(int theHandler, InputStream in){
-		handlerName = theHandler;
+	public Feed getFeed(int type, InputStream in){
+		handlerType = type;
 		handler = getSAXHandler();
 		
 		try {
@@ -134,8 +134,8 @@ public class CommSAXParserUtil {
 		return handler.getFeed();
 	}
 	
-	public Feed getFeed(int theHandler, String xml){
-		handlerName = theHandler;
+	public Feed getFeed(int type, String xml){
+		handlerType = type;
 		handler = getSAXHandler();
 	    StringReader reader = new StringReader(xml);
 	    InputSource source = new InputSource(reader);
@@ -154,7 +154,7 @@ public class CommSAXParserUtil {
 	
 	private GewaraSAXHandler getSAXHandler(){
 		GewaraSAXHandler handler = null;
-		switch (handlerName) {
+		switch (handlerType) {
 		case ADIMAGEHANDLER:
 			handler = new ADImageHandler();
 			break;

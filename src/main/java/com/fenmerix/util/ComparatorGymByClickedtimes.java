@@ -17,9 +17,9 @@ public class ComparatorGymByClickedtimes implements Comparator<GymDetailModel> {
 			flag = obj2.booking.compareToIgnoreCase(obj1.booking); // 可以预订的运动场 置顶
 			if(flag == 0){
 				// clickedtimes must parse as an int.
-				int sportItem1 = Integer.valueOf(obj2.clickedtimes);
-				int sportItem2 = Integer.valueOf(obj1.clickedtimes);
-				flag = sportItem1- sportItem2;
+				int clicks2 = Integer.valueOf(obj2.clickedtimes);
+				int clicks1 = Integer.valueOf(obj1.clickedtimes);
+				flag = clicks2- clicks1;
 			}
 		}
 		return flag;

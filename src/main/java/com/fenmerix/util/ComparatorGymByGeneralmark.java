@@ -16,12 +16,12 @@ public class ComparatorGymByGeneralmark implements Comparator<GymDetailModel> {
 		if(flag == 0){
 			flag = obj2.booking.compareToIgnoreCase(obj1.booking); // 可以预订的运动场 置顶
 			if(flag == 0){
-				double sportItem1 = Double.valueOf(obj2.generalmark); // 数值降序排列
-				double sportItem2 = Double.valueOf(obj1.generalmark);
+				double mark2 = Double.valueOf(obj2.generalmark); // 数值降序排列
+				double mark1 = Double.valueOf(obj1.generalmark);
 				// Subtracting obj1 from obj2 puts 4.5 ahead of 3.0.
-				if((sportItem1 - sportItem2) > 0){
+				if((mark2 - mark1) > 0){
 					flag = 1;
-				}else if((sportItem1 - sportItem2) == 0){
+				}else if((mark2 - mark1) == 0){
 					flag = 0;
 				}else {
 					flag = -1;

@@ -1,13 +1,13 @@
 package com.fenmerix.util;
 
 /**
- * ACCESSTOKEN, ACCESSSECRET and FLAS_SNS hold the same strings SyncSettingActivity uses literally,
+ * ACCESSTOKEN, ACCESSSECRET and FLAG_SNS hold the same strings SyncSettingActivity uses literally,
  * so their values must stay equal.
  */
 public class SharedPrefrence {
 	public static String USER_ID = "USER_ID";
 	
-	public static String FLAS_SNS = "FLAG_SNS";
+	public static String FLAG_SNS = "FLAG_SNS";
 	public static String ACCESSTOKEN = "AccessToken";
 	public static String ACCESSSECRET = "AccessSecret";
 	public static String ACCESSUSERID = "AccessUserId";

@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (resultCode == RESULT_OK) {// 授权成功
 				Utils.Log(TAG, "第三方帐号登录");
 				String UserId = data.getStringExtra(SharedPrefrence.USER_ID);
-				int FlagSns = data.getIntExtra(SharedPrefrence.FLAS_SNS, 0);
+				int FlagSns = data.getIntExtra(SharedPrefrence.FLAG_SNS, 0);
 				if (FlagSns == 1) {
 					Utils.Log(TAG, "sina 微博登录");
 					/*新浪登录*/

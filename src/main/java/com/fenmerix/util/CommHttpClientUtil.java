@@ -75,7 +75,7 @@ public class CommHttpClientUtil {
 		HttpURLConnection conn = (HttpURLConnection) new URL(rewriteUrl(url)).openConnection();
 		try {
 			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
+			conn.setReadTimeout(Constant.SO_TIMEOUT);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

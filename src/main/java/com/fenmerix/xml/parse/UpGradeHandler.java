@@ -14,13 +14,9 @@ public class UpGradeHandler extends GewaraSAXHandler {
 	private UpGrade upGrade;
 	
 	private StringBuffer sb;
-	/**
-	 * These have lower-case names but are still final constants, because the switch uses them as
-	 * case labels.
-	 */
-	private final int versionCode=1;
-	private final int versionName=2;
-	private final int upgradeUrl=3;
+	private final int VERSION_CODE=1;
+	private final int VERSION_NAME=2;
+	private final int UPGRADE_URL=3;
 	/**
 	 * This starts at 0 by field default, so nothing is stored before a matching tag.
 	 */
@@ -50,11 +46,11 @@ public class UpGradeHandler extends GewaraSAXHandler {
 		
 		sb=new StringBuffer();
 		if (localName.equals("versionCode")) {
-			curState=versionCode;
+			curState=VERSION_CODE;
 		} else if (localName.equals("versionName")) {
-			curState=versionName;
+			curState=VERSION_NAME;
 		} else if (localName.equals("upgradeUrl")) {
-			curState=upgradeUrl;
+			curState=UPGRADE_URL;
 		} else {
 			curState=0;
 		}
@@ -64,13 +60,13 @@ public class UpGradeHandler extends GewaraSAXHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		switch (curState) {
-		case versionCode:
+		case VERSION_CODE:
 			upGrade.versionCode=sb.toString().trim();
 			break;
-		case versionName:
+		case VERSION_NAME:
 			upGrade.versionName=sb.toString().trim();
 			break;
-		case upgradeUrl:
+		case UPGRADE_URL:
 			upGrade.upGradeUrl=sb.toString().trim();
 			break;
 		default:

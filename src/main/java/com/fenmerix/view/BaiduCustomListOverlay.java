@@ -56,8 +56,7 @@ public class BaiduCustomListOverlay extends ItemizedOverlay<OverlayItem> {
 
 	@Override
 	protected OverlayItem createItem(int i) {
-		OverlayItem overLayItem = itemList.get(i);
-		return overLayItem;
+		return itemList.get(i);
 	}
 
 	@Override

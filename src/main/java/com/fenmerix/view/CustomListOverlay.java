@@ -70,8 +70,7 @@ public class CustomListOverlay extends ItemizedOverlay<OverlayItem> {
 
 	@Override
 	protected OverlayItem createItem(int i) {
-		OverlayItem overLayItem = itemList.get(i);
-		return overLayItem;
+		return itemList.get(i);
 	}
 
 	@Override

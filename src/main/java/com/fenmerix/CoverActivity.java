@@ -129,9 +129,6 @@ public class CoverActivity extends BaseActivity {
 				loadingNext();
 			};
 		};
-		Location defaultloc = new Location("");
-		defaultloc.setLatitude(31.234914894041356);
-		defaultloc.setLongitude(121.47494494915009);
 
 		if (isFirstSetup()) {
 			checkGps();
@@ -191,7 +188,7 @@ public class CoverActivity extends BaseActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case -3:
+		case Constant.NETWORK_ERROR:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.network_error_title);
 			builder.setMessage(R.string.network_error_message);
@@ -318,7 +315,7 @@ public class CoverActivity extends BaseActivity {
 
 	public void AutoLogin() {
 		Integer user_state = (Integer) app.session.get("user_state");
-		if (user_state != null && user_state == 1) {
+		if (user_state != null && user_state == Constant.USER_STATE_LOGIN) {
 		} else {
 			SharedPreferences sp = getSharedPreferences("Gewara", MODE_PRIVATE);
 			boolean bAutoLogin = sp.getBoolean(SharedPrefrence.SP_AUTO_LOGIN,
@@ -416,8 +413,8 @@ public class CoverActivity extends BaseActivity {
 										int id) {
 									dialog.cancel();
 									Location loc = new Location("");
-									loc.setLatitude(31.234914894041356);
-									loc.setLongitude(121.47494494915009);
+									loc.setLatitude(Constant.POINTY_DEFAULT);
+									loc.setLongitude(Constant.POINTX_DEFAULT);
 									app.session.put("gps_cur_location", loc);
 									app.session.put("city_code", "310000");
 									app.session.put("city_name", "上海");
@@ -496,11 +493,11 @@ public class CoverActivity extends BaseActivity {
 			postdata.put("encryptCode",
 					StringUtils.md5("YOUR_API_KEY"
 							+ "YOUR_API_KEY"));
-			postdata.put("deviceid", ((GewaraAppBodyBuilding) getApplication()).deviceid);
+			postdata.put("deviceid", app.deviceid);
 			postdata.put("citycode", getSharedPreferences("Gewara",
 					MODE_PRIVATE).getString("city_code", "310000"));
-			postdata.put("osVersion", ((GewaraAppBodyBuilding) getApplication()).osVersion);
-			postdata.put("mobileType", ((GewaraAppBodyBuilding) getApplication()).mobileType);
+			postdata.put("osVersion", app.osVersion);
+			postdata.put("mobileType", app.mobileType);
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String) app.session.get("version"));
 			postdata.put("apptype", "gym");
@@ -514,7 +511,7 @@ public class CoverActivity extends BaseActivity {
 								if (response != null) {
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									sfeed = (StatisticFeed) parserUtil
-											.getFeed(4, response);
+											.getFeed(CommSAXParserUtil.STATISTICHANDLER, response);
 
 								}
 							}
@@ -576,10 +573,10 @@ public class CoverActivity extends BaseActivity {
 			postdata.put("pointy", pointY + "");
 			postdata.put("appSource", Constant.APP_SOURCE);
 			postdata.put("osType", "ANDROID");
-			postdata.put("deviceid", ((GewaraAppBodyBuilding) getApplication()).deviceid);
+			postdata.put("deviceid", app.deviceid);
 			postdata.put("citycode", app.session.get("city_code") + "");
-			postdata.put("osVersion", ((GewaraAppBodyBuilding) getApplication()).osVersion);
-			postdata.put("mobileType", ((GewaraAppBodyBuilding) getApplication()).mobileType);
+			postdata.put("osVersion", app.osVersion);
+			postdata.put("mobileType", app.mobileType);
 			postdata.put("version", "1.0");
 			postdata.put("appVersion", (String) app.session.get("version"));
 			postdata.put("apptype", "gym");
@@ -592,7 +589,7 @@ public class CoverActivity extends BaseActivity {
 								if (response != null) {
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									loginFeed = (LoginFeed) parserUtil
-											.getFeed(10,
+											.getFeed(CommSAXParserUtil.LOGINHANDLER,
 													response);
 
 								}
@@ -625,7 +622,7 @@ public class CoverActivity extends BaseActivity {
 					app.session.put("memberEncode",
 							loginFeed.getLogin().memberEncode);
 					app.session.put("memberID", loginFeed.getLogin().memberID);
-					app.session.put("user_state", 1);
+					app.session.put("user_state", Constant.USER_STATE_LOGIN);
 					app.session.put("mobile", loginFeed.getLogin().mobile);
 					app.session.put("user_password", password);
 					app.session.put("user_account", account);
@@ -671,7 +668,7 @@ public class CoverActivity extends BaseActivity {
 								if (response != null) {
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									feed = (ADImageFeed) parserUtil
-											.getFeed(3, response);
+											.getFeed(CommSAXParserUtil.ADIMAGEHANDLER, response);
 
 								}
 							}
@@ -706,7 +703,7 @@ public class CoverActivity extends BaseActivity {
 				pb.setVisibility(View.INVISIBLE);
 			} else if (result == 1) {
 				if (mBitmap != null) {
-					ADTIME = 2000;
+					ADTIME = Constant.COVER_AD_TIMER;
 					pb.setVisibility(View.INVISIBLE);
 					tv.setVisibility(View.INVISIBLE);
 					layout.setBackgroundColor(Color.WHITE);

@@ -62,9 +62,9 @@ public class CoverActivity extends BaseActivity {
 	private StatisticFeed sfeed;
 	public static final long ONE_MINUTE = 60 * 1000L;
 	private Location mLocation;
-	private long ADTIME = 200;
+	private long nextScreenDelay = 200;
 	Handler _handler = new Handler();
-	private boolean flag = true;
+	private boolean reinitOnReturn = true;
 	private final int HANDLER_DO_NOT_SHOW_AD = 1;
 	Handler _mainHandler;
 	private boolean loadingfirst = true;
@@ -180,7 +180,7 @@ public class CoverActivity extends BaseActivity {
 					Utils.Log("", "loadingNext finish");
 					finish();
 				}
-			}, ADTIME);
+			}, nextScreenDelay);
 
 		}
 	}
@@ -232,7 +232,7 @@ public class CoverActivity extends BaseActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int id) {
-									flag = true;
+									reinitOnReturn = true;
 									startActivity(new Intent(
 											android.provider.Settings.ACTION_WIRELESS_SETTINGS));
 								}
@@ -257,8 +257,8 @@ public class CoverActivity extends BaseActivity {
 		Log.v(TAG, "requestCode=" + requestCode + ",resultCode=" + resultCode);
 		if (NETWORK_REQUEST_CODE == requestCode
 				|| GPS_REQUEST_CODE == requestCode) {
-			if (flag) {
-				flag = flag ? false : true;
+			if (reinitOnReturn) {
+				reinitOnReturn = false;
 
 				initData();
 				System.out.println("onActivityResultonActivityResultonActivityResult");
@@ -346,7 +346,7 @@ public class CoverActivity extends BaseActivity {
 		return isFirst;
 	}
 
-	private int firsrSetup() {
+	private int recordSetup() {
 		int result = 0;
 		SharedPreferences sp = getSharedPreferences("Gewara", MODE_PRIVATE);
 		String setup = sp.getString("setup", null);
@@ -402,7 +402,7 @@ public class CoverActivity extends BaseActivity {
 								public void onClick(DialogInterface dialog,
 										int id) {
 									dialog.cancel();
-									flag = true;
+									reinitOnReturn = true;
 									startActivity(new Intent(
 											android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 								}
@@ -488,7 +488,7 @@ public class CoverActivity extends BaseActivity {
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("appSource", Constant.APP_SOURCE);
 			postdata.put("osType", "ANDROID");
-			postdata.put("flag", firsrSetup() + "");
+			postdata.put("flag", recordSetup() + "");
 			postdata.put("key", "YOUR_API_KEY");
 			postdata.put("encryptCode",
 					StringUtils.md5("YOUR_API_KEY"
@@ -703,7 +703,7 @@ public class CoverActivity extends BaseActivity {
 				pb.setVisibility(View.INVISIBLE);
 			} else if (result == 1) {
 				if (mBitmap != null) {
-					ADTIME = Constant.COVER_AD_TIMER;
+					nextScreenDelay = Constant.COVER_AD_TIMER;
 					pb.setVisibility(View.INVISIBLE);
 					tv.setVisibility(View.INVISIBLE);
 					layout.setBackgroundColor(Color.WHITE);

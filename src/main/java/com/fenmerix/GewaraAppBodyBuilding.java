@@ -162,10 +162,10 @@ public class GewaraAppBodyBuilding extends Application {
 			session.put("version", info.versionName);
 
 			// 0为 未登陆
-			session.put("user_state", 0);
+			session.put("user_state", Constant.USER_STATE_NORMAL);
 
 			// 获得设备ID
-			deviceid = this.getDeviceId_2();
+			deviceid = this.readDeviceId();
 
 			// Android版本
 			osVersion = android.os.Build.VERSION.RELEASE;
@@ -200,7 +200,7 @@ public class GewaraAppBodyBuilding extends Application {
 	 * id kept in preferences so it stays the same across launches. The fixed MAC that Android 6 and
 	 * later report to every app counts as missing.
 	 */
-	private String getDeviceId_2() {
+	private String readDeviceId() {
 		WifiManager wm = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wi = wm.getConnectionInfo();
 		String id = wi.getMacAddress();
@@ -213,9 +213,9 @@ public class GewaraAppBodyBuilding extends Application {
 			id = tm.getDeviceId();
 			// This fixed value is handled like a missing id and falls through to the next source;
 			// the same applies to the value checked below.
-			if (id == null || "000000000000000".equals(id)) {
+			if (id == null || Constant.SPECIAL_IMEI.equals(id)) {
 				id = android.provider.Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-				if (id == null || "9774d56d682e549c".equals(id)) {
+				if (id == null || Constant.SPECIAL_ANDROID_ID.equals(id)) {
 
 					SharedPreferences spf = this.getSharedPreferences("Gewara", Activity.MODE_PRIVATE);
 					id = spf.getString("uid", null);

@@ -314,12 +314,12 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 					((MyVenueListViewAdapter) sport_listView.getAdapter()).notifyDataSetChanged();
 				} else if (action.equals(Constant.ADD_BOOKING_SUCCESS)) {
 					Integer user_state = (Integer) app.session.get("user_state");
-					if (user_state != null && 1 == user_state) {
+					if (user_state != null && Constant.USER_STATE_LOGIN == user_state) {
 						new GetCourseBookingListTask().execute();
 					}
 				} else if (action.equals(Constant.CANCEL_BOOKING_SUCCESS)) {
 					Integer user_state = (Integer) app.session.get("user_state");
-					if (user_state != null && 1 == user_state) {
+					if (user_state != null && Constant.USER_STATE_LOGIN == user_state) {
 						new GetCourseBookingListTask().execute();
 					}
 				}
@@ -912,7 +912,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 				try {
 					InputStream is = new FileInputStream(ff);
 					CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-					return (CountyFeed) parserUtil.getFeed(8, is);
+					return (CountyFeed) parserUtil.getFeed(CommSAXParserUtil.COUNTYHANDLER, is);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -933,7 +933,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 				try {
 					InputStream is = new FileInputStream(ff);
 					CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-					return (SubWayFeed) parserUtil.getFeed(31, is);
+					return (SubWayFeed) parserUtil.getFeed(CommSAXParserUtil.SUBWAYHANDLER, is);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -1537,9 +1537,9 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 					vvh.bottom_progressView.setVisibility(View.GONE);
 					// Same fallback position as the list request when the session has no GPS
 					// location.
-					Double pointx = 121.47494494915009;
-					Double pointy = 31.234914894041356;
-					if ((Location) app.session.get("gps_cur_location") != null) {
+					Double pointx = Constant.POINTX_DEFAULT;
+					Double pointy = Constant.POINTY_DEFAULT;
+					if (app.session.get("gps_cur_location") != null) {
 						Location curLoc = (Location) app.session
 								.get("gps_cur_location");
 						pointx = curLoc.getLongitude();
@@ -1650,7 +1650,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			convertView.setTag(advList.get(position).advlogo);
 			mImgLoader.DisplayImage(advList.get(position).advlogo, con,
 					(ImageView) convertView);
-			((ImageView) convertView).setPadding(10, 10, 15, 15);
+			convertView.setPadding(10, 10, 15, 15);
 
 			return convertView;
 		}
@@ -1707,7 +1707,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				PackageManager manager = getPackageManager();
 				try {
@@ -1978,7 +1978,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 		protected Integer doInBackground(String... params) {
 			Map<String, String> parameterMap = new HashMap<String, String>();
 			parameterMap.put("key", "YOUR_APP_KEY");
-			if ((String) app.session
+			if (app.session
 					.get("city_code") != null) {
 				parameterMap
 						.put("citycode", (String) app.session
@@ -1999,16 +1999,16 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			}
 			parameterMap.put("orderField", currentOrderCondition);
 
-			if ((String) app.session
+			if (app.session
 					.get("memberEncode") != null) {
 				parameterMap.put("memberEncode", (String) app.session
 						.get("memberEncode"));
 			}
 			// These are the fallback longitude and latitude used when the session holds no GPS
 			// location. pointx carries the longitude and pointy the latitude.
-			Double pointx = 121.47494494915009;
-			Double pointy = 31.234914894041356;
-			if ((Location) app.session
+			Double pointx = Constant.POINTX_DEFAULT;
+			Double pointy = Constant.POINTY_DEFAULT;
+			if (app.session
 					.get("gps_cur_location") != null) {
 				Location curLoc = (Location) app.session
 						.get("gps_cur_location");
@@ -2080,7 +2080,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			
 			if (tempBoolean) {
 				tempBoolean = false;
-				if ((String) app.session.get("memberEncode") != null) {
+				if (app.session.get("memberEncode") != null) {
 				}
 			}
 			
@@ -2105,7 +2105,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 					if (venue_list == null) {
 						venue_list = new ArrayList<GymDetailModel>();
 						Integer user_state = (Integer) app.session.get("user_state");
-						if (user_state != null && 1 == user_state) {
+						if (user_state != null && Constant.USER_STATE_LOGIN == user_state) {
 							new GetCourseBookingListTask().execute();
 						}
 					}
@@ -2165,12 +2165,12 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("key", "YOUR_APP_KEY");
 			postdata.put("encryptCode", "YOUR_ENCRYPT_CODE");
-			if((String) app.session.get("memberEncode") != null){
+			if(app.session.get("memberEncode") != null){
 				postdata.put("memberEncode", (String) app.session.get("memberEncode"));
 			}
 			postdata.put("type", "bookingCount");
 			postdata.put("version", "1.0");
-			HashMap<String, String> postdata1 = (HashMap<String, String>) CommHttpClientUtil
+			HashMap<String, String> postdata1 = CommHttpClientUtil
 					.ParserParams(postdata);
 			try {
 				httpClient.makeHTTPRequest("https://api.venueapp.example/api/gym/getMyCourseBooking.xhtml",
@@ -2256,7 +2256,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			postdata.put("key", "YOUR_APP_KEY");
 			postdata.put("encryptCode", StringUtils.md5("YOUR_ENCRYPT_CODE"));
 
-			if ((String) app.session
+			if (app.session
 					.get("city_code") == null) {
 				citycode = "310000";
 			} else {
@@ -2308,7 +2308,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 									} else {
 										CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 										mCountyFeed = (CountyFeed) parserUtil
-												.getFeed(8, response);
+												.getFeed(CommSAXParserUtil.COUNTYHANDLER, response);
 									}
 
 								}
@@ -2333,7 +2333,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			}
 			if (result == -2) {
 				Log.e(TAG, "GetRegionListTask failure!");
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				// which was passed as text and is parsed back into the type index.
 				showCountyListDialog(mCountyFeed, Integer.valueOf(which));
@@ -2412,7 +2412,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 									} else {
 										CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 										subWayFeed = (SubWayFeed) parserUtil
-												.getFeed(31, response);
+												.getFeed(CommSAXParserUtil.SUBWAYHANDLER, response);
 									}
 
 								}

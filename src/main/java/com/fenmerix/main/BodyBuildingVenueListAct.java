@@ -473,10 +473,10 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				// tempBoolean2 lets only one selection dialog be open at a time. It is cleared
+				// choiceDialogClosed lets only one selection dialog be open at a time. It is cleared
 				// after show and set again by a choice, by the cancel button, or by a back-press
 				// cancel.
-				if (tempBoolean2) {
+				if (choiceDialogClosed) {
 					AlertDialog alertDialog = new AlertDialog.Builder(
 							BodyBuildingVenueListAct.this)
 							.setSingleChoiceItems(choose_course,
@@ -488,7 +488,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 												DialogInterface dialog,
 												int which) {
 											dialog.dismiss();
-											tempBoolean2 = true;
+											choiceDialogClosed = true;
 											// Index 0 resets the course filter to "all". Picking
 											// it while it is already selected does nothing.
 											if (which == 0) {
@@ -546,17 +546,17 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									tempBoolean2 = true;
+									choiceDialogClosed = true;
 									dialog.dismiss();
 								}
 							}).setIcon(R.drawable.arrow_left)
 							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									tempBoolean2 = true;
+									choiceDialogClosed = true;
 								}
 							}).create();
 					alertDialog.show();
-					tempBoolean2 = false;
+					choiceDialogClosed = false;
 				}
 
 			}
@@ -566,7 +566,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (tempBoolean2) {
+				if (choiceDialogClosed) {
 					AlertDialog alertDialog = new AlertDialog.Builder(
 							BodyBuildingVenueListAct.this)
 							.setSingleChoiceItems(choose_type,
@@ -577,7 +577,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 												DialogInterface dialog,
 												int which) {
 											dialog.dismiss();
-											tempBoolean2 = true;
+											choiceDialogClosed = true;
 											// The cases follow the order of choose_type. Only 0
 											// and 1 change the list type directly; 2 to 4 open a
 											// second dialog and change the type only when an item
@@ -670,17 +670,17 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									tempBoolean2 = true;
+									choiceDialogClosed = true;
 									dialog.dismiss();
 								}
 							}).setIcon(R.drawable.arrow_left)
 							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									tempBoolean2 = true;
+									choiceDialogClosed = true;
 								}
 							}).create();
 					alertDialog.show();
-					tempBoolean2 = false;
+					choiceDialogClosed = false;
 				}
 			}
 		});
@@ -688,7 +688,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 		choose_order_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (tempBoolean2) {
+				if (choiceDialogClosed) {
 					AlertDialog alertDialog = new AlertDialog.Builder(
 							BodyBuildingVenueListAct.this)
 							.setSingleChoiceItems(choose_order,
@@ -699,7 +699,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											tempBoolean2 = true;
+											choiceDialogClosed = true;
 											dialog.dismiss();
 											// The cases follow choose_order: 0 is clickedtimes, 1
 											// distance and 2 mark. Returning when the order is
@@ -779,17 +779,17 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											tempBoolean2 = true;
+											choiceDialogClosed = true;
 											dialog.dismiss();
 										}
 									})
 							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									tempBoolean2 = true;
+									choiceDialogClosed = true;
 								}
 							}).create();
 					alertDialog.show();
-					tempBoolean2 = false;
+					choiceDialogClosed = false;
 				}
 
 			}
@@ -844,11 +844,11 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 						&& view.getLastVisiblePosition() == view.getCount() - 1
 						&& venue_list != null && venue_list.size() != 0
 						&& venue_list.size() % request_sportList_maxNum == 0) {
-					// A row whose tempBoolean is false is the loading placeholder. Checking the
+					// A row whose isVenueRow is false is the loading placeholder. Checking the
 					// last row keeps at most one placeholder at the end of the list.
-					if (venue_list.get(venue_list.size() - 1).tempBoolean) {
+					if (venue_list.get(venue_list.size() - 1).isVenueRow) {
 						GymDetailModel si = new GymDetailModel();
-						si.tempBoolean = false;
+						si.isVenueRow = false;
 						venue_list.add(si);
 						((MyVenueListViewAdapter) sport_listView.getAdapter())
 								.notifyDataSetChanged();
@@ -1530,9 +1530,9 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			}
 			GymDetailModel bbvm = venue_list.get(position);
 			if (bbvm != null) {
-				// Rows whose tempBoolean is false are the paging placeholder and show only the
+				// Rows whose isVenueRow is false are the paging placeholder and show only the
 				// progress view.
-				if (bbvm.tempBoolean) {
+				if (bbvm.isVenueRow) {
 					vvh.all_RLLayout.setVisibility(View.VISIBLE);
 					vvh.bottom_progressView.setVisibility(View.GONE);
 					// Same fallback position as the list request when the session has no GPS
@@ -2078,8 +2078,8 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			
-			if (tempBoolean) {
-				tempBoolean = false;
+			if (firstListLoad) {
+				firstListLoad = false;
 				if (app.session.get("memberEncode") != null) {
 				}
 			}
@@ -2091,7 +2091,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 
 			// 移除列表末尾的加载中占位项
 			if (venue_list != null && venue_list.size() > 0
-					&& !venue_list.get(venue_list.size() - 1).tempBoolean) {
+					&& !venue_list.get(venue_list.size() - 1).isVenueRow) {
 				// This has to run before the new page is appended. Otherwise the placeholder would
 				// end up in the middle of the list and be sorted together with the real venues.
 				venue_list.remove(venue_list.size() - 1);
@@ -2153,9 +2153,9 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 
 	private int last_choose_type_item;
 	private final int I_GOT = 274;
-	private boolean tempBoolean = true;
+	private boolean firstListLoad = true;
 	// 防止重复弹出选择对话框
-	private boolean tempBoolean2 = true;
+	private boolean choiceDialogClosed = true;
 
 	class GetCourseBookingListTask extends AsyncTask<Void, Void, Integer> {
 		BookingCount bc = null;

@@ -274,9 +274,9 @@ public class SportSearchActivit extends BaseActivity {
 						}
 
 						// 追加一个加载中的占位项
-						if (venue_list.get(venue_list.size() - 1).tempBoolean) {
+						if (venue_list.get(venue_list.size() - 1).isVenueRow) {
 							GymDetailModel si = new GymDetailModel();
-							si.tempBoolean = false;
+							si.isVenueRow = false;
 							venue_list.add(si);
 							((MySportListViewAdapter) serach_result_listView
 									.getAdapter()).notifyDataSetChanged();
@@ -416,9 +416,9 @@ public class SportSearchActivit extends BaseActivity {
 
 			GymDetailModel bbvm = venue_list.get(position);
 			if (bbvm != null) {
-				// tempBoolean false marks the loading placeholder, which shows only the progress
+				// isVenueRow false marks the loading placeholder, which shows only the progress
 				// view.
-				if (bbvm.tempBoolean) {
+				if (bbvm.isVenueRow) {
 					vvh.all_RLLayout.setVisibility(View.VISIBLE);
 					vvh.bottom_progressView.setVisibility(View.GONE);
 
@@ -706,10 +706,10 @@ public class SportSearchActivit extends BaseActivity {
 				proDialog.dismiss();
 			}
 
-			// Drop the trailing loading row (tempBoolean false) before merging. This runs for
+			// Drop the trailing loading row (isVenueRow false) before merging. This runs for
 			// every result code, so the footer also disappears after a failure.
 			if (venue_list != null && venue_list.size() > 0
-					&& !venue_list.get(venue_list.size() - 1).tempBoolean) {
+					&& !venue_list.get(venue_list.size() - 1).isVenueRow) {
 				venue_list.remove(venue_list.size() - 1);
 				((MySportListViewAdapter) serach_result_listView.getAdapter()).notifyDataSetChanged();
 			}

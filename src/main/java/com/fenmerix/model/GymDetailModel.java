@@ -13,7 +13,7 @@ public class GymDetailModel extends BodyBuildingModel implements Parcelable {
 	/**
 	 * Not mapped to XML and not parceled; an instance rebuilt from a parcel has it reset to true.
 	 */
-	public boolean tempBoolean = true;
+	public boolean isVenueRow = true;
 
 	@Element(name = "name", required = false)
 	public String venueName;// 场馆名称

@@ -38,6 +38,7 @@ import com.fenmerix.model.PictureList;
 import com.fenmerix.model.SignAndCollection;
 import com.fenmerix.model.SpModel;
 import com.fenmerix.util.CommHttpClientUtil;
+import com.fenmerix.util.Constant;
 import com.fenmerix.util.StringUtils;
 import com.fenmerix.wala.LoginActivity;
 import com.fenmerix.wala.SendWalaActivity;
@@ -101,7 +102,7 @@ public class GymDetailAct extends BaseActivity {
 	private String[] telephoneList = null;
 	private String teleNum = "";
 
-	private boolean tempBoolean = true;// 标记，true 才可以执行关注处理
+	private boolean canChangeCare = true;// 标记，true 才可以执行关注处理
 
 	/*
 	 * 接口回调 实现方法
@@ -213,14 +214,14 @@ public class GymDetailAct extends BaseActivity {
 			public void onClick(View v) {
 				Integer user_state = (Integer) app.session.get("user_state");
 				try {
-					if (user_state != null && 1 == user_state) {// 登陆状态
-						if (gdm != null && tempBoolean) {
+					if (user_state != null && Constant.USER_STATE_LOGIN == user_state) {// 登陆状态
+						if (gdm != null && canChangeCare) {
 							if (StringUtils.isNotBlank(gdm.isCollected)) {
 								if ("true".equals(gdm.isCollected)) {
-									tempBoolean = false;
+									canChangeCare = false;
 									new DelCollectionTask().execute(gdm.id);// 取消关注
 								} else if ("false".equals(gdm.isCollected)) {
-									tempBoolean = false;
+									canChangeCare = false;
 									new AddCollectionTask().execute(gdm.id);// 关注
 								}
 							}
@@ -259,7 +260,7 @@ public class GymDetailAct extends BaseActivity {
 				if (gdm != null) {
 					Integer user_state = (Integer) app.session
 							.get("user_state");
-					if (user_state != null && 1 == user_state) {
+					if (user_state != null && Constant.USER_STATE_LOGIN == user_state) {
 						// 已经登陆 发表评论
 						Intent intent = new Intent(GymDetailAct.this,
 								SendWalaActivity.class);
@@ -560,10 +561,10 @@ public class GymDetailAct extends BaseActivity {
 				continue;
 			}
 			// 场馆
-			String cinemaPrefix = "#" + gdm.venueName + "#";
-			if (StringUtils.isNotBlank(body) && body.startsWith(cinemaPrefix)) {
+			String venuePrefix = "#" + gdm.venueName + "#";
+			if (StringUtils.isNotBlank(body) && body.startsWith(venuePrefix)) {
 				// 去除场馆 头
-				body = body.substring(cinemaPrefix.length());
+				body = body.substring(venuePrefix.length());
 			}
 			holder.commInfo.setText(body);
 
@@ -666,7 +667,7 @@ public class GymDetailAct extends BaseActivity {
 		if (requestCode == 7) {// 发表评论 登陆状态
 			if (gdm != null) {
 				Integer user_state = (Integer) app.session.get("user_state");
-				if (user_state != null && 1 == user_state) {
+				if (user_state != null && Constant.USER_STATE_LOGIN == user_state) {
 					Intent intent = new Intent(GymDetailAct.this,
 							SendWalaActivity.class);
 					intent.putExtra("name", gdm.venueName);
@@ -681,7 +682,7 @@ public class GymDetailAct extends BaseActivity {
 			new GetSportCommentTask().execute();
 		} else if (requestCode == 4) {// 点击关注/感兴趣 登陆状态
 			Integer user_state = (Integer) app.session.get("user_state");
-			if (user_state != null && 1 == user_state) {
+			if (user_state != null && Constant.USER_STATE_LOGIN == user_state) {
 				new GetIsCollection().execute();
 			}
 		}
@@ -783,7 +784,7 @@ public class GymDetailAct extends BaseActivity {
 						sportComment_from += maxNum;
 					}
 				} else {
-					Toast.makeText(GymDetailAct.this, commList.error, 1).show();
+					Toast.makeText(GymDetailAct.this, commList.error, Toast.LENGTH_LONG).show();
 				}
 			} else {
 				more_wala.setVisibility(View.GONE);
@@ -1037,12 +1038,12 @@ public class GymDetailAct extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (result == -2) {
-				tempBoolean = true;
+				canChangeCare = true;
 				showErrorDialog(GymDetailAct.this, "取消关注出错");
 
 			} else if (StringUtils.isNotBlank(collection.error)) {
 				showErrorDialog(GymDetailAct.this, collection.error);
-				tempBoolean = true;
+				canChangeCare = true;
 			} else {
 				if ("true".equals(collection.result)) {
 					showCareDialog = new AlertDialog.Builder(GymDetailAct.this)
@@ -1071,7 +1072,7 @@ public class GymDetailAct extends BaseActivity {
 						}
 					}
 				}
-				tempBoolean = true;
+				canChangeCare = true;
 			}
 		}
 
@@ -1141,10 +1142,10 @@ public class GymDetailAct extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			if (result == -2) {
 				showErrorDialog(GymDetailAct.this, "关注出错");
-				tempBoolean = true;
+				canChangeCare = true;
 			} else if (StringUtils.isNotBlank(collection.error)) {
 				showErrorDialog(GymDetailAct.this, collection.error);
-				tempBoolean = true;
+				canChangeCare = true;
 			} else {// 成功了
 				if ("true".equals(collection.result)) {
 					showCareDialog = new AlertDialog.Builder(GymDetailAct.this)
@@ -1175,7 +1176,7 @@ public class GymDetailAct extends BaseActivity {
 						}
 					}
 				}
-				tempBoolean = true;
+				canChangeCare = true;
 			}
 		}
 
@@ -1205,7 +1206,7 @@ public class GymDetailAct extends BaseActivity {
 			postdata.put("maxnum", params[1]);
 			String returnField = "id,smallPictureUrl,name,pictureUrl";
 			postdata.put("returnField", returnField);
-			HashMap<String, String> postdata1 = (HashMap<String, String>) CommHttpClientUtil
+			HashMap<String, String> postdata1 = CommHttpClientUtil
 					.ParserParams(postdata);
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			try {

@@ -235,9 +235,7 @@ public class BookingActivity extends BaseActivity {
 			postdata.put("memberEncode", memberEncode);
 			postdata.put("version", "1.0");
 			
-			// ParserParams returns a plain map, so the cast is unchecked.
-			@SuppressWarnings("unchecked")
-			HashMap<String, String> parsedPostdata = (HashMap<String, String>) CommHttpClientUtil.ParserParams(postdata);
+			HashMap<String, String> parsedPostdata = CommHttpClientUtil.ParserParams(postdata);
 			
 			try {
 				httpClient.makeHTTPRequest("https://api.fitness.example/api/gym/scheduleBooking.xhtml", parsedPostdata, null, new CommHttpClientUtil.OnResponseReceivedListener(){
@@ -269,7 +267,7 @@ public class BookingActivity extends BaseActivity {
 				Log.e(TAG, "GetRegionListTask failure!");
 				// -2 maps to dialog id -3. A result of 1 guarantees that bookingResult is
 				// non-null.
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}else if(result == 1){
 				// A server error message takes precedence over the result flag. Only the exact
 				// string "true" counts as success.

@@ -32,6 +32,7 @@ import com.fenmerix.model.SpecialCourse;
 import com.fenmerix.model.SpecialCourseData;
 import com.fenmerix.model.SpecialCourseSchedule;
 import com.fenmerix.util.CommHttpClientUtil;
+import com.fenmerix.util.Constant;
 import com.fenmerix.util.StringUtils;
 import com.fenmerix.util.TimeHelper;
 import com.fenmerix.view.CustomScrollView;
@@ -284,7 +285,7 @@ public class ScheduleActivity extends BaseActivity {
 							Integer user_state = (Integer) app.session
 									.get("user_state");
 							sid = schedule.id;
-							if (user_state != null && 1 == user_state) {
+							if (user_state != null && Constant.USER_STATE_LOGIN == user_state) {
 								new GetBookingShowTask().execute(schedule.id);
 							} else {
 								clickedSid = schedule.id;
@@ -353,7 +354,7 @@ public class ScheduleActivity extends BaseActivity {
 		builder.create().show();
 	}
 
-	private void toBookingActivty() {
+	private void toBookingActivity() {
 		Intent intent = new Intent(this, BookingActivity.class);
 		intent.putExtra("sid", sid);
 		intent.putExtra("bookingData", bookingData);
@@ -393,7 +394,7 @@ public class ScheduleActivity extends BaseActivity {
 			String memberEncode = (String) app.session.get("memberEncode");
 			postdata.put("memberEncode", memberEncode);
 			postdata.put("version", "1.0");
-			postdata = (HashMap<String, String>) CommHttpClientUtil
+			postdata = CommHttpClientUtil
 					.ParserParams(postdata);
 
 			try {
@@ -427,12 +428,12 @@ public class ScheduleActivity extends BaseActivity {
 			proDialog.dismiss();
 			if (result == -2) {
 				Log.e(TAG, "GetRegionListTask failure!");
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				if (StringUtils.isNotBlank(bookingData.error)) {
 					showErrorDialog(ScheduleActivity.this, bookingData.error);
 				} else {
-					toBookingActivty();
+					toBookingActivity();
 				}
 			}
 		}
@@ -469,7 +470,7 @@ public class ScheduleActivity extends BaseActivity {
 			postdata.put("encryptCode", "YOUR_ENCRYPT_CODE");
 			postdata.put("gymId", gymid);
 			postdata.put("version", "1.0");
-			postdata = (HashMap<String, String>) CommHttpClientUtil
+			postdata = CommHttpClientUtil
 					.ParserParams(postdata);
 
 			try {
@@ -504,7 +505,7 @@ public class ScheduleActivity extends BaseActivity {
 			proDialog.dismiss();
 			if (result == -2) {
 				Log.e(TAG, "GetRegionListTask failure!");
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				if (StringUtils.isNotBlank(scheduleList.error)) {
 					showErrorDialog(ScheduleActivity.this, scheduleList.error);
@@ -595,7 +596,7 @@ public class ScheduleActivity extends BaseActivity {
 				postdata.put("memberEncode", memberEncode);
 			}
 			postdata.put("version", "1.0");
-			postdata = (HashMap<String, String>) CommHttpClientUtil
+			postdata = CommHttpClientUtil
 					.ParserParams(postdata);
 
 			try {
@@ -629,7 +630,7 @@ public class ScheduleActivity extends BaseActivity {
 			if (result == -2) {
 				Log.e(TAG, "GetRegionListTask failure!");
 				proDialog.dismiss();
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				if (StringUtils.isNotBlank(course.error)) {
 					proDialog.dismiss();

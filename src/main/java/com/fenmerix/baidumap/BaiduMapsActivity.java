@@ -9,6 +9,7 @@ import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.OverlayItem;
 import com.fenmerix.BaseActivity;
 import com.fenmerix.R;
+import com.fenmerix.util.Constant;
 import com.fenmerix.view.BaiduCustomListOverlay;
 import com.fenmerix.view.MapItemStub;
 
@@ -33,8 +34,8 @@ public class BaiduMapsActivity extends BaseActivity {
 		Intent intent = getIntent();
 		topTitle.setText(intent.getStringExtra("topTitle"));
 		// pointX 经度, pointY 纬度
-		double pointX = intent.getDoubleExtra("pointX", 121.47494494915009);
-		double pointY = intent.getDoubleExtra("pointY", 31.234914894041356);
+		double pointX = intent.getDoubleExtra("pointX", Constant.POINTX_DEFAULT);
+		double pointY = intent.getDoubleExtra("pointY", Constant.POINTY_DEFAULT);
 		GeoPoint point = new GeoPoint((int) (pointY * 1E6), (int) (pointX * 1E6));
 		mapView.getController().setZoom(12);
 		mapView.getController().setCenter(point);

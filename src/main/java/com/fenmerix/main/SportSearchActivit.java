@@ -37,6 +37,7 @@ import com.fenmerix.model.GymDetailModel;
 import com.fenmerix.model.Gym_db_model;
 import com.fenmerix.model.Search_History_AutoHint;
 import com.fenmerix.util.CommHttpClientUtil;
+import com.fenmerix.util.Constant;
 import com.fenmerix.util.GPSUtil;
 import com.fenmerix.util.StringUtils;
 import com.fenmerix.view.ProgressView;
@@ -422,8 +423,8 @@ public class SportSearchActivit extends BaseActivity {
 					vvh.all_RLLayout.setVisibility(View.VISIBLE);
 					vvh.bottom_progressView.setVisibility(View.GONE);
 
-					Double pointx = 121.47494494915009;
-					Double pointy = 31.234914894041356;
+					Double pointx = Constant.POINTX_DEFAULT;
+					Double pointy = Constant.POINTY_DEFAULT;
 
 					// Distance is measured from the session location if there is one, otherwise
 					// from the fallback pair.
@@ -638,8 +639,8 @@ public class SportSearchActivit extends BaseActivity {
 
 			// Fallback coordinates are used when the session holds no location. The same pair
 			// appears in getView, so keep the two in step.
-			Double pointx = 121.47494494915009;
-			Double pointy = 31.234914894041356;
+			Double pointx = Constant.POINTX_DEFAULT;
+			Double pointy = Constant.POINTY_DEFAULT;
 
 			if (app.session.get("gps_cur_location") != null) {
 				Location curLoc = (Location) app.session

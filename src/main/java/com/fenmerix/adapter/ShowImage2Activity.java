@@ -63,7 +63,7 @@ public class ShowImage2Activity extends BaseActivity implements GestureDetector.
 	 * Counts calls to showNextView; loader threads compare against it so that only the newest load
 	 * is displayed.
 	 */
-	private int x=0;
+	private int loadCount=0;
 	
 
 	@Override
@@ -200,9 +200,9 @@ public class ShowImage2Activity extends BaseActivity implements GestureDetector.
 		mSwitcher.showNext();
 		((GifView)mSwitcher.getCurrentView()).showAnimation();
 		((GifView)mSwitcher.getCurrentView()).setImageBitmap(null);
-		// The thread takes its own copy of x. Any later showNextView raises x, so a load that
+		// The thread takes its own copy of loadCount. Any later showNextView raises it, so a load that
 		// finishes for an earlier picture is dropped.
-		final int y = ++x;
+		final int load = ++loadCount;
 		new Thread(){
 			public void run(){
 				// 加载期间若已切换到其他图片，则不再显示此结果
@@ -210,7 +210,7 @@ public class ShowImage2Activity extends BaseActivity implements GestureDetector.
 				// The bitmap is fetched off the main thread; the view is updated only through
 				// message 3, which carries it.
 				tempBitmap = imageLoader.getBitmap(pictureList.get(id).picUrl,mSwitcher);
-				if(tempBitmap!=null && y==x){
+				if(tempBitmap!=null && load==loadCount){
 					mHandler.obtainMessage(3, tempBitmap).sendToTarget();
 				}
 			}

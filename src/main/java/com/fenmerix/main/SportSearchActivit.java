@@ -90,11 +90,11 @@ public class SportSearchActivit extends BaseActivity {
 		mInFlater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// findViews must run before initViews, which attaches listeners to those views. The
-		// history adapter is attached before initSomething loads the list, and its getCount null
+		// history adapter is attached before initHistory loads the list, and its getCount null
 		// check covers that gap.
 		findViews();
 		initViews();
-		initSomething();
+		initHistory();
 	}
 
 	// 查取历史记录
@@ -110,7 +110,7 @@ public class SportSearchActivit extends BaseActivity {
 		search_service.save(obj);
 	}
 
-	private void initSomething() {
+	private void initHistory() {
 		search_service = new Search_history_service(this);
 		history_autoHintList = findSearch_history();
 		serach_result_listView.setVisibility(View.GONE);

@@ -314,12 +314,12 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 					((MyVenueListViewAdapter) sport_listView.getAdapter()).notifyDataSetChanged();
 				} else if (action.equals(Constant.ADD_BOOKING_SUCCESS)) {
 					Integer user_state = (Integer) app.session.get("user_state");
-					if (user_state != null && 1 == user_state) {
+					if (user_state != null && Constant.USER_STATE_LOGIN == user_state) {
 						new GetCourseBookingListTask().execute();
 					}
 				} else if (action.equals(Constant.CANCEL_BOOKING_SUCCESS)) {
 					Integer user_state = (Integer) app.session.get("user_state");
-					if (user_state != null && 1 == user_state) {
+					if (user_state != null && Constant.USER_STATE_LOGIN == user_state) {
 						new GetCourseBookingListTask().execute();
 					}
 				}
@@ -473,10 +473,10 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				// tempBoolean2 lets only one selection dialog be open at a time. It is cleared
+				// choiceDialogClosed lets only one selection dialog be open at a time. It is cleared
 				// after show and set again by a choice, by the cancel button, or by a back-press
 				// cancel.
-				if (tempBoolean2) {
+				if (choiceDialogClosed) {
 					AlertDialog alertDialog = new AlertDialog.Builder(
 							BodyBuildingVenueListAct.this)
 							.setSingleChoiceItems(choose_course,
@@ -488,7 +488,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 												DialogInterface dialog,
 												int which) {
 											dialog.dismiss();
-											tempBoolean2 = true;
+											choiceDialogClosed = true;
 											// Index 0 resets the course filter to "all". Picking
 											// it while it is already selected does nothing.
 											if (which == 0) {
@@ -546,17 +546,17 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									tempBoolean2 = true;
+									choiceDialogClosed = true;
 									dialog.dismiss();
 								}
 							}).setIcon(R.drawable.arrow_left)
 							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									tempBoolean2 = true;
+									choiceDialogClosed = true;
 								}
 							}).create();
 					alertDialog.show();
-					tempBoolean2 = false;
+					choiceDialogClosed = false;
 				}
 
 			}
@@ -566,7 +566,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (tempBoolean2) {
+				if (choiceDialogClosed) {
 					AlertDialog alertDialog = new AlertDialog.Builder(
 							BodyBuildingVenueListAct.this)
 							.setSingleChoiceItems(choose_type,
@@ -577,7 +577,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 												DialogInterface dialog,
 												int which) {
 											dialog.dismiss();
-											tempBoolean2 = true;
+											choiceDialogClosed = true;
 											// The cases follow the order of choose_type. Only 0
 											// and 1 change the list type directly; 2 to 4 open a
 											// second dialog and change the type only when an item
@@ -670,17 +670,17 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									tempBoolean2 = true;
+									choiceDialogClosed = true;
 									dialog.dismiss();
 								}
 							}).setIcon(R.drawable.arrow_left)
 							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									tempBoolean2 = true;
+									choiceDialogClosed = true;
 								}
 							}).create();
 					alertDialog.show();
-					tempBoolean2 = false;
+					choiceDialogClosed = false;
 				}
 			}
 		});
@@ -688,7 +688,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 		choose_order_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (tempBoolean2) {
+				if (choiceDialogClosed) {
 					AlertDialog alertDialog = new AlertDialog.Builder(
 							BodyBuildingVenueListAct.this)
 							.setSingleChoiceItems(choose_order,
@@ -699,7 +699,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											tempBoolean2 = true;
+											choiceDialogClosed = true;
 											dialog.dismiss();
 											// The cases follow choose_order: 0 is clickedtimes, 1
 											// distance and 2 mark. Returning when the order is
@@ -779,17 +779,17 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											tempBoolean2 = true;
+											choiceDialogClosed = true;
 											dialog.dismiss();
 										}
 									})
 							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									tempBoolean2 = true;
+									choiceDialogClosed = true;
 								}
 							}).create();
 					alertDialog.show();
-					tempBoolean2 = false;
+					choiceDialogClosed = false;
 				}
 
 			}
@@ -844,11 +844,11 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 						&& view.getLastVisiblePosition() == view.getCount() - 1
 						&& venue_list != null && venue_list.size() != 0
 						&& venue_list.size() % request_sportList_maxNum == 0) {
-					// A row whose tempBoolean is false is the loading placeholder. Checking the
+					// A row whose isVenueRow is false is the loading placeholder. Checking the
 					// last row keeps at most one placeholder at the end of the list.
-					if (venue_list.get(venue_list.size() - 1).tempBoolean) {
+					if (venue_list.get(venue_list.size() - 1).isVenueRow) {
 						GymDetailModel si = new GymDetailModel();
-						si.tempBoolean = false;
+						si.isVenueRow = false;
 						venue_list.add(si);
 						((MyVenueListViewAdapter) sport_listView.getAdapter())
 								.notifyDataSetChanged();
@@ -912,7 +912,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 				try {
 					InputStream is = new FileInputStream(ff);
 					CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-					return (CountyFeed) parserUtil.getFeed(8, is);
+					return (CountyFeed) parserUtil.getFeed(CommSAXParserUtil.COUNTYHANDLER, is);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -933,7 +933,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 				try {
 					InputStream is = new FileInputStream(ff);
 					CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-					return (SubWayFeed) parserUtil.getFeed(31, is);
+					return (SubWayFeed) parserUtil.getFeed(CommSAXParserUtil.SUBWAYHANDLER, is);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -1530,16 +1530,16 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			}
 			GymDetailModel bbvm = venue_list.get(position);
 			if (bbvm != null) {
-				// Rows whose tempBoolean is false are the paging placeholder and show only the
+				// Rows whose isVenueRow is false are the paging placeholder and show only the
 				// progress view.
-				if (bbvm.tempBoolean) {
+				if (bbvm.isVenueRow) {
 					vvh.all_RLLayout.setVisibility(View.VISIBLE);
 					vvh.bottom_progressView.setVisibility(View.GONE);
 					// Same fallback position as the list request when the session has no GPS
 					// location.
-					Double pointx = 121.47494494915009;
-					Double pointy = 31.234914894041356;
-					if ((Location) app.session.get("gps_cur_location") != null) {
+					Double pointx = Constant.POINTX_DEFAULT;
+					Double pointy = Constant.POINTY_DEFAULT;
+					if (app.session.get("gps_cur_location") != null) {
 						Location curLoc = (Location) app.session
 								.get("gps_cur_location");
 						pointx = curLoc.getLongitude();
@@ -1650,7 +1650,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			convertView.setTag(advList.get(position).advlogo);
 			mImgLoader.DisplayImage(advList.get(position).advlogo, con,
 					(ImageView) convertView);
-			((ImageView) convertView).setPadding(10, 10, 15, 15);
+			convertView.setPadding(10, 10, 15, 15);
 
 			return convertView;
 		}
@@ -1707,7 +1707,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				PackageManager manager = getPackageManager();
 				try {
@@ -1978,7 +1978,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 		protected Integer doInBackground(String... params) {
 			Map<String, String> parameterMap = new HashMap<String, String>();
 			parameterMap.put("key", "YOUR_APP_KEY");
-			if ((String) app.session
+			if (app.session
 					.get("city_code") != null) {
 				parameterMap
 						.put("citycode", (String) app.session
@@ -1999,16 +1999,16 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			}
 			parameterMap.put("orderField", currentOrderCondition);
 
-			if ((String) app.session
+			if (app.session
 					.get("memberEncode") != null) {
 				parameterMap.put("memberEncode", (String) app.session
 						.get("memberEncode"));
 			}
 			// These are the fallback longitude and latitude used when the session holds no GPS
 			// location. pointx carries the longitude and pointy the latitude.
-			Double pointx = 121.47494494915009;
-			Double pointy = 31.234914894041356;
-			if ((Location) app.session
+			Double pointx = Constant.POINTX_DEFAULT;
+			Double pointy = Constant.POINTY_DEFAULT;
+			if (app.session
 					.get("gps_cur_location") != null) {
 				Location curLoc = (Location) app.session
 						.get("gps_cur_location");
@@ -2078,9 +2078,9 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			
-			if (tempBoolean) {
-				tempBoolean = false;
-				if ((String) app.session.get("memberEncode") != null) {
+			if (firstListLoad) {
+				firstListLoad = false;
+				if (app.session.get("memberEncode") != null) {
 				}
 			}
 			
@@ -2091,7 +2091,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 
 			// 移除列表末尾的加载中占位项
 			if (venue_list != null && venue_list.size() > 0
-					&& !venue_list.get(venue_list.size() - 1).tempBoolean) {
+					&& !venue_list.get(venue_list.size() - 1).isVenueRow) {
 				// This has to run before the new page is appended. Otherwise the placeholder would
 				// end up in the middle of the list and be sorted together with the real venues.
 				venue_list.remove(venue_list.size() - 1);
@@ -2105,7 +2105,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 					if (venue_list == null) {
 						venue_list = new ArrayList<GymDetailModel>();
 						Integer user_state = (Integer) app.session.get("user_state");
-						if (user_state != null && 1 == user_state) {
+						if (user_state != null && Constant.USER_STATE_LOGIN == user_state) {
 							new GetCourseBookingListTask().execute();
 						}
 					}
@@ -2153,9 +2153,9 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 
 	private int last_choose_type_item;
 	private final int I_GOT = 274;
-	private boolean tempBoolean = true;
+	private boolean firstListLoad = true;
 	// 防止重复弹出选择对话框
-	private boolean tempBoolean2 = true;
+	private boolean choiceDialogClosed = true;
 
 	class GetCourseBookingListTask extends AsyncTask<Void, Void, Integer> {
 		BookingCount bc = null;
@@ -2165,12 +2165,12 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("key", "YOUR_APP_KEY");
 			postdata.put("encryptCode", "YOUR_ENCRYPT_CODE");
-			if((String) app.session.get("memberEncode") != null){
+			if(app.session.get("memberEncode") != null){
 				postdata.put("memberEncode", (String) app.session.get("memberEncode"));
 			}
 			postdata.put("type", "bookingCount");
 			postdata.put("version", "1.0");
-			HashMap<String, String> postdata1 = (HashMap<String, String>) CommHttpClientUtil
+			HashMap<String, String> postdata1 = CommHttpClientUtil
 					.ParserParams(postdata);
 			try {
 				httpClient.makeHTTPRequest("https://api.venueapp.example/api/gym/getMyCourseBooking.xhtml",
@@ -2256,7 +2256,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			postdata.put("key", "YOUR_APP_KEY");
 			postdata.put("encryptCode", StringUtils.md5("YOUR_ENCRYPT_CODE"));
 
-			if ((String) app.session
+			if (app.session
 					.get("city_code") == null) {
 				citycode = "310000";
 			} else {
@@ -2308,7 +2308,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 									} else {
 										CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 										mCountyFeed = (CountyFeed) parserUtil
-												.getFeed(8, response);
+												.getFeed(CommSAXParserUtil.COUNTYHANDLER, response);
 									}
 
 								}
@@ -2333,7 +2333,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 			}
 			if (result == -2) {
 				Log.e(TAG, "GetRegionListTask failure!");
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				// which was passed as text and is parsed back into the type index.
 				showCountyListDialog(mCountyFeed, Integer.valueOf(which));
@@ -2412,7 +2412,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 									} else {
 										CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 										subWayFeed = (SubWayFeed) parserUtil
-												.getFeed(31, response);
+												.getFeed(CommSAXParserUtil.SUBWAYHANDLER, response);
 									}
 
 								}

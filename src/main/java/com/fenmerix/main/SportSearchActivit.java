@@ -37,6 +37,7 @@ import com.fenmerix.model.GymDetailModel;
 import com.fenmerix.model.Gym_db_model;
 import com.fenmerix.model.Search_History_AutoHint;
 import com.fenmerix.util.CommHttpClientUtil;
+import com.fenmerix.util.Constant;
 import com.fenmerix.util.GPSUtil;
 import com.fenmerix.util.StringUtils;
 import com.fenmerix.view.ProgressView;
@@ -89,11 +90,11 @@ public class SportSearchActivit extends BaseActivity {
 		mInFlater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// findViews must run before initViews, which attaches listeners to those views. The
-		// history adapter is attached before initSomething loads the list, and its getCount null
+		// history adapter is attached before initHistory loads the list, and its getCount null
 		// check covers that gap.
 		findViews();
 		initViews();
-		initSomething();
+		initHistory();
 	}
 
 	// 查取历史记录
@@ -109,7 +110,7 @@ public class SportSearchActivit extends BaseActivity {
 		search_service.save(obj);
 	}
 
-	private void initSomething() {
+	private void initHistory() {
 		search_service = new Search_history_service(this);
 		history_autoHintList = findSearch_history();
 		serach_result_listView.setVisibility(View.GONE);
@@ -274,9 +275,9 @@ public class SportSearchActivit extends BaseActivity {
 						}
 
 						// 追加一个加载中的占位项
-						if (venue_list.get(venue_list.size() - 1).tempBoolean) {
+						if (venue_list.get(venue_list.size() - 1).isVenueRow) {
 							GymDetailModel si = new GymDetailModel();
-							si.tempBoolean = false;
+							si.isVenueRow = false;
 							venue_list.add(si);
 							((MySportListViewAdapter) serach_result_listView
 									.getAdapter()).notifyDataSetChanged();
@@ -416,14 +417,14 @@ public class SportSearchActivit extends BaseActivity {
 
 			GymDetailModel bbvm = venue_list.get(position);
 			if (bbvm != null) {
-				// tempBoolean false marks the loading placeholder, which shows only the progress
+				// isVenueRow false marks the loading placeholder, which shows only the progress
 				// view.
-				if (bbvm.tempBoolean) {
+				if (bbvm.isVenueRow) {
 					vvh.all_RLLayout.setVisibility(View.VISIBLE);
 					vvh.bottom_progressView.setVisibility(View.GONE);
 
-					Double pointx = 121.47494494915009;
-					Double pointy = 31.234914894041356;
+					Double pointx = Constant.POINTX_DEFAULT;
+					Double pointy = Constant.POINTY_DEFAULT;
 
 					// Distance is measured from the session location if there is one, otherwise
 					// from the fallback pair.
@@ -638,8 +639,8 @@ public class SportSearchActivit extends BaseActivity {
 
 			// Fallback coordinates are used when the session holds no location. The same pair
 			// appears in getView, so keep the two in step.
-			Double pointx = 121.47494494915009;
-			Double pointy = 31.234914894041356;
+			Double pointx = Constant.POINTX_DEFAULT;
+			Double pointy = Constant.POINTY_DEFAULT;
 
 			if (app.session.get("gps_cur_location") != null) {
 				Location curLoc = (Location) app.session
@@ -706,10 +707,10 @@ public class SportSearchActivit extends BaseActivity {
 				proDialog.dismiss();
 			}
 
-			// Drop the trailing loading row (tempBoolean false) before merging. This runs for
+			// Drop the trailing loading row (isVenueRow false) before merging. This runs for
 			// every result code, so the footer also disappears after a failure.
 			if (venue_list != null && venue_list.size() > 0
-					&& !venue_list.get(venue_list.size() - 1).tempBoolean) {
+					&& !venue_list.get(venue_list.size() - 1).isVenueRow) {
 				venue_list.remove(venue_list.size() - 1);
 				((MySportListViewAdapter) serach_result_listView.getAdapter()).notifyDataSetChanged();
 			}

@@ -1221,7 +1221,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									collectFeed = (CommentFeed) parserUtil
 											.getFeed(
-													6,
+													CommSAXParserUtil.COMMENTLISTHANDLER,
 													response);
 								}
 							}
@@ -1293,7 +1293,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									receiveFeed = (ReCommentFeed) parserUtil
 											.getFeed(
-													15,
+													CommSAXParserUtil.RECOMMENTHANDLER,
 													response);
 								}
 							}
@@ -1363,7 +1363,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									sendFeed = (CommentFeed) parserUtil
 											.getFeed(
-													6,
+													CommSAXParserUtil.COMMENTLISTHANDLER,
 													response);
 								}
 							}
@@ -1430,7 +1430,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 								if (response != null) {
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									meFeed = (CommentFeed) parserUtil
-											.getFeed(6,
+											.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER,
 													response);
 								}
 							}
@@ -1509,7 +1509,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									venueFeed = (CommentFeed) parserUtil
 											.getFeed(
-													6,
+													CommSAXParserUtil.COMMENTLISTHANDLER,
 													response);
 								}
 							}
@@ -1591,7 +1591,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									nearFeed = (CommentFeed) parserUtil
 											.getFeed(
-													6,
+													CommSAXParserUtil.COMMENTLISTHANDLER,
 													response);
 								}
 							}

@@ -466,7 +466,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							public void onResponseReceived(InputStream response, int requestID) {
 								if (response != null) {// 解析登录结果
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-									loginFeed = (LoginFeed) parserUtil.getFeed(10, response);
+									loginFeed = (LoginFeed) parserUtil.getFeed(CommSAXParserUtil.LOGINHANDLER, response);
 								}
 							}
 						}, 1);

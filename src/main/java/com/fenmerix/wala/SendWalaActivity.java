@@ -569,7 +569,7 @@ public class SendWalaActivity extends BaseActivity{
 							public void onResponseReceived(InputStream serverResponse, int requestID) {
 								if (serverResponse != null) {
 									CommSAXParserUtil util = new CommSAXParserUtil();
-									sFeed = (StatisticFeed) util.getFeed(4,serverResponse);
+									sFeed = (StatisticFeed) util.getFeed(CommSAXParserUtil.STATISTICHANDLER,serverResponse);
 								}
 							}
 						}, 1);
@@ -646,7 +646,7 @@ public class SendWalaActivity extends BaseActivity{
 							public void onResponseReceived(InputStream serverResponse, int requestID) {
 								if (serverResponse != null) {
 									CommSAXParserUtil util = new CommSAXParserUtil();
-									sFeed = (StatisticFeed) util.getFeed(4,serverResponse);
+									sFeed = (StatisticFeed) util.getFeed(CommSAXParserUtil.STATISTICHANDLER,serverResponse);
 								}
 							}
 						}, 1);

@@ -519,7 +519,7 @@ public class UserDetailActivity extends BaseActivity {
 									int requestID) {
 								if (response != null) {
 									CommSAXParserUtil communitPparser = new CommSAXParserUtil();
-									commFeed = (CommentFeed) communitPparser.getFeed(6,response);
+									commFeed = (CommentFeed) communitPparser.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER,response);
 								}
 							}
 						}, 1);
@@ -617,7 +617,7 @@ public class UserDetailActivity extends BaseActivity {
 								if (response != null) {
 									CommSAXParserUtil communitPparser = new CommSAXParserUtil();
 									sfeed = (StatisticFeed) communitPparser.getFeed(
-											4,response);
+											CommSAXParserUtil.STATISTICHANDLER,response);
 								}
 							}
 						},1);
@@ -690,7 +690,7 @@ public class UserDetailActivity extends BaseActivity {
 								if (response != null) {
 									CommSAXParserUtil communitPparser = new CommSAXParserUtil();
 									sfeed = (StatisticFeed) communitPparser.getFeed(
-											4,response);
+											CommSAXParserUtil.STATISTICHANDLER,response);
 								}
 							}
 						},1);
@@ -770,7 +770,7 @@ public class UserDetailActivity extends BaseActivity {
 								if (response != null) {
 									CommSAXParserUtil communitPparser = new CommSAXParserUtil();
 									sfeed = (StatisticFeed) communitPparser.getFeed(
-											4,response);
+											CommSAXParserUtil.STATISTICHANDLER,response);
 								}
 							}
 						},1);

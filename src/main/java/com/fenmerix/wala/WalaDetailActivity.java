@@ -469,7 +469,7 @@ public class WalaDetailActivity extends BaseActivity {
 								if (response != null) {
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									reCommentFeed = (ReCommentFeed) parserUtil
-											.getFeed(15, response);
+											.getFeed(CommSAXParserUtil.RECOMMENTHANDLER, response);
 								}
 							}
 						}, 1);
@@ -555,7 +555,7 @@ public class WalaDetailActivity extends BaseActivity {
 								if (response != null) {
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									mCommentFeed = (CommentFeed) parserUtil
-											.getFeed(6, response);
+											.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER, response);
 								}
 							}
 						}, 1);

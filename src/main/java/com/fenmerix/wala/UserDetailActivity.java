@@ -518,8 +518,8 @@ public class UserDetailActivity extends BaseActivity {
 							public void onResponseReceived(InputStream response,
 									int requestID) {
 								if (response != null) {
-									CommSAXParserUtil communitPparser = new CommSAXParserUtil();
-									commFeed = (CommentFeed) communitPparser.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER,response);
+									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
+									commFeed = (CommentFeed) parserUtil.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER,response);
 								}
 							}
 						}, 1);
@@ -615,8 +615,8 @@ public class UserDetailActivity extends BaseActivity {
 							public void onResponseReceived(InputStream response,
 									int requestID) {
 								if (response != null) {
-									CommSAXParserUtil communitPparser = new CommSAXParserUtil();
-									sfeed = (StatisticFeed) communitPparser.getFeed(
+									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
+									sfeed = (StatisticFeed) parserUtil.getFeed(
 											CommSAXParserUtil.STATISTICHANDLER,response);
 								}
 							}
@@ -688,8 +688,8 @@ public class UserDetailActivity extends BaseActivity {
 							public void onResponseReceived(InputStream response,
 									int requestID) {
 								if (response != null) {
-									CommSAXParserUtil communitPparser = new CommSAXParserUtil();
-									sfeed = (StatisticFeed) communitPparser.getFeed(
+									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
+									sfeed = (StatisticFeed) parserUtil.getFeed(
 											CommSAXParserUtil.STATISTICHANDLER,response);
 								}
 							}
@@ -768,8 +768,8 @@ public class UserDetailActivity extends BaseActivity {
 							public void onResponseReceived(InputStream response,
 									int requestID) {
 								if (response != null) {
-									CommSAXParserUtil communitPparser = new CommSAXParserUtil();
-									sfeed = (StatisticFeed) communitPparser.getFeed(
+									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
+									sfeed = (StatisticFeed) parserUtil.getFeed(
 											CommSAXParserUtil.STATISTICHANDLER,response);
 								}
 							}

@@ -35,6 +35,7 @@ import com.fenmerix.BaseActivity;
 import com.fenmerix.R;
 import com.fenmerix.adapter.MImageLoader;
 import com.fenmerix.util.CommHttpClientUtil;
+import com.fenmerix.util.Constant;
 import com.fenmerix.util.StringUtils;
 import com.fenmerix.view.ProgressView;
 import com.fenmerix.view.PullToRefreshListView;
@@ -598,7 +599,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 		Dialog dialog;
 		switch(id) {
 		//网络错误
-		case -3:
+		case Constant.NETWORK_ERROR:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.network_error_title);
 			builder.setMessage(R.string.network_error_message);
@@ -1241,7 +1242,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				if (curShowId == 1) {
 					collectCount += collectFeed.getCommentCount();
@@ -1312,7 +1313,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				String tag = tabHost.getCurrentTabTag();
 				if (curShowId == 4 && tag.equals(commentId)) {
@@ -1382,7 +1383,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				String tag = tabHost.getCurrentTabTag();
 				if (curShowId == 4 && tag.equals(my_sendId)) {
@@ -1449,7 +1450,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				String tag = tabHost.getCurrentTabTag();
 				if (curShowId == 4 && tag.equals(sendToMeId)) {
@@ -1529,7 +1530,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				venueCount += venueFeed.getCommentCount();
 				if (venueFrom > 0) {
@@ -1611,7 +1612,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			progressView.setVisibility(View.GONE);
 			clickToChange = false;
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 				if(commentAdapter!=null&& commentAdapter.getmList()!=null){
 					commentAdapter.getmList().clear();
 					commentAdapter.notifyDataSetChanged();

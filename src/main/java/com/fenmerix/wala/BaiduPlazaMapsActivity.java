@@ -19,6 +19,7 @@ import com.fenmerix.BaseActivity;
 import com.fenmerix.R;
 import com.fenmerix.util.CommHttpClientUtil;
 import com.fenmerix.util.CommHttpClientUtil.OnResponseReceivedListener;
+import com.fenmerix.util.Constant;
 import com.fenmerix.util.StringUtils;
 import com.fenmerix.view.BaiduCustomListOverlay;
 import com.fenmerix.view.MapItemStub;
@@ -174,7 +175,7 @@ public class BaiduPlazaMapsActivity extends BaseActivity implements OnClickListe
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else {
 				setOverlays(mapMembers);
 			}

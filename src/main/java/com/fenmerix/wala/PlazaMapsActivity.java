@@ -345,7 +345,7 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 			super.onPostExecute(result);
 			// Failure shows dialog -3. Markers are drawn only for result 1.
 			if(result == -2){//网络访问失败
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}else if(result == 1){
 				setOverlays(mapMembers);// 绘制到地图上
 			}

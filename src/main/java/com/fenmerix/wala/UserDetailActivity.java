@@ -26,6 +26,7 @@ import com.fenmerix.BaseActivity;
 import com.fenmerix.R;
 import com.fenmerix.adapter.MImageLoader;
 import com.fenmerix.util.CommHttpClientUtil;
+import com.fenmerix.util.Constant;
 import com.fenmerix.util.StringUtils;
 import com.fenmerix.view.ProgressView;
 import com.fenmerix.xml.CommSAXParserUtil;
@@ -477,7 +478,7 @@ public class UserDetailActivity extends BaseActivity {
 			mProgressDialog = null;
 			// -2 shows dialog -3. Only 1 goes on to fill in the member.
 			if (result == -2) {
-				UserDetailActivity.this.showDialog(-3);
+				UserDetailActivity.this.showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				Log.e(TAG, "member" + member.isTreasure);
 				setMemberInfo(member);
@@ -537,7 +538,7 @@ public class UserDetailActivity extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			if (result == -2) {
-				UserDetailActivity.this.showDialog(-3);
+				UserDetailActivity.this.showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				// commCount sums the count reported by each feed. The paging check in the scroll
 				// listener compares against this running total.

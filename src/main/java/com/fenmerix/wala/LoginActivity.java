@@ -242,10 +242,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == SIGN_REQUEST_CODE) { // 注册返回
-			if (resultCode == 10) {
+			if (resultCode == SignActivity.SIGN_SUCCESS_CODE) {
 				Bundle bundle = data.getExtras();
-				accountEt.setText(bundle.getString("email"));
-				passwordEt.setText(bundle.getString("password"));
+				accountEt.setText(bundle.getString(SignActivity.EMAIL));
+				passwordEt.setText(bundle.getString(SignActivity.PASSWORD));
 				account = accountEt.getText().toString().trim();
 				password = passwordEt.getText().toString().trim();// 得到帐号和密码，执行登录请求
 				new GetUserLoginTask().execute(account, password);

@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		CookieSyncManager.createInstance(getApplicationContext());
 		CookieManager.getInstance().removeAllCookie();
 		Intent intent = new Intent(this, AuthorizeActivity.class);
-		intent.putExtra("FLAG_SNS", 1);// 新浪 -> flag = 1
+		intent.putExtra("FLAG_SNS", Constant.WEIBO_FLAG_SINA);// 新浪 -> flag = 1
 		startActivityForResult(intent, AUTHORIZE_REQUEST_CODE);
 	}
 
@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Utils.Log(TAG, "第三方帐号登录");
 				String UserId = data.getStringExtra(SharedPrefrence.USER_ID);
 				int FlagSns = data.getIntExtra(SharedPrefrence.FLAS_SNS, 0);
-				if (FlagSns == 1) {
+				if (FlagSns == Constant.WEIBO_FLAG_SINA) {
 					Utils.Log(TAG, "sina 微博登录");
 					/*新浪登录*/
 					new GetTDUserLoginTask().execute(UserId, Constant.TD_LOGIN_SINA);

@@ -204,7 +204,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 		if (StringUtils.isNotEmpty(mobile)) {
 			if (StringUtils.checkMobile(mobile)) {
 				// a new code may be requested only once per minute
-				if (System.currentTimeMillis() - app.DKEY_START_TIME > 60000) {
+				if (System.currentTimeMillis() - app.DKEY_START_TIME > Constant.DKEY_TIME) {
 					new GetCheckNumberTask().execute(mobile);
 				}
 			} else {
@@ -257,7 +257,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 		int TimeSeconds = 59 - (int) TimeUsed / 1000;
 		// For the first minute after a request the button shows the countdown style. After that it
 		// goes back to its normal label.
-		if (TimeUsed < 60000) {
+		if (TimeUsed < Constant.DKEY_TIME) {
 
 			btnGetDkey.setTextColor(getResources().getColor(R.color.DKEY1));
 			btnGetDkey.setBackgroundDrawable(getResources().getDrawable(

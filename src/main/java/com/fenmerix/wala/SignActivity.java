@@ -133,7 +133,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	private void initData() {
 		// Starts the once-a-second refresh of the code button, so its countdown also shows when
 		// the screen opens within a minute of an earlier request.
-		StartThread();
+		startDKeyTimer();
 		Location location = (Location) app.session
 				.get("gps_cur_location");
 		if (location != null) {
@@ -227,17 +227,17 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	 * Ticks every second from the start. The timer thread cannot touch views, so it only posts a
 	 * message and the handler updates the button on the main thread.
 	 */
-	private void StartThread() {
+	private void startDKeyTimer() {
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				myHander.sendEmptyMessage(0);
+				dkeyTimerHandler.sendEmptyMessage(0);
 			}
 		}, 0, 1000);
 	}
 
-	Handler myHander = new Handler() {
+	Handler dkeyTimerHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:

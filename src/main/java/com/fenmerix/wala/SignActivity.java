@@ -185,14 +185,14 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 			goSign(mSignMethod);
 			break;
 		case R.id.goto_read_pact:
-			readPack();
+			readPact();
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void readPack() {
+	private void readPact() {
 		Intent intent = new Intent();
 		intent.setClass(this, MoreAboutServiceActivity.class);
 		startActivityForResult(intent, GO_READ_PACT);

@@ -80,7 +80,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	private LinearLayout mLayoutMobile;
 	private RelativeLayout mLayoutDkey;
 	private LinearLayout mLayoutEmail;
-	private EditText edtMobielInput;
+	private EditText edtMobileInput;
 	private Button btnGetDkey;
 	private EditText edtDkeyInput;
 	private Button btnSignMobile;
@@ -107,7 +107,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 		nicknameEt = (EditText) findViewById(R.id.sign_nickname);
 		passwordEt = (EditText) findViewById(R.id.sign_password);
 		emailEt = (EditText) findViewById(R.id.sign_email);
-		edtMobielInput = (EditText) findViewById(R.id.edt_mobile_number_input);
+		edtMobileInput = (EditText) findViewById(R.id.edt_mobile_number_input);
 		btnGetDkey = (Button) findViewById(R.id.btnGetKey);
 		edtDkeyInput = (EditText) findViewById(R.id.edt_dkey_number_input);
 
@@ -158,8 +158,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int reultCode, Intent data) {
-		super.onActivityResult(requestCode, reultCode, data);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 	}
 
@@ -200,7 +200,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 
 	private void getDKey() {
 
-		String mobile = edtMobielInput.getText().toString();
+		String mobile = edtMobileInput.getText().toString();
 		if (StringUtils.isNotEmpty(mobile)) {
 			if (StringUtils.checkMobile(mobile)) {
 				// a new code may be requested only once per minute
@@ -393,7 +393,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 			String nickname = nicknameEt.getText().toString().trim();
 			String password = passwordEt.getText().toString().trim();
 			
-			String mobile = edtMobielInput.getText().toString().trim();
+			String mobile = edtMobileInput.getText().toString().trim();
 			String dkey = edtDkeyInput.getText().toString().trim();
 
 			// mobile number and verification code
@@ -521,7 +521,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 					Intent intent = new Intent();
 					// The mobile number goes under the EMAIL key, so the caller reads the login
 					// name from one extra after either sign-up path.
-					intent.putExtra(EMAIL, edtMobielInput.getText().toString()
+					intent.putExtra(EMAIL, edtMobileInput.getText().toString()
 							.trim());
 					intent.putExtra(PASSWORD, passwordEt.getText().toString()
 							.trim());

@@ -263,8 +263,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 			btnGetDkey.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.btn_dkey_1));
 
-			String temp = TimeSeconds + "'";
-			btnGetDkey.setText("\u91cd\u65b0\u53d1\u9001" + temp);
+			btnGetDkey.setText("\u91cd\u65b0\u53d1\u9001" + TimeSeconds + "'");
 		} else {
 			btnGetDkey.setTextColor(getResources().getColor(R.color.DKEY0));
 			btnGetDkey.setBackgroundDrawable(getResources().getDrawable(

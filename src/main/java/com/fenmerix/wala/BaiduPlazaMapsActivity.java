@@ -75,10 +75,10 @@ public class BaiduPlazaMapsActivity extends BaseActivity implements OnClickListe
 			}
 		});
 
-		Location mg = (Location) app.session.get("gps_cur_location");
-		if (mg != null) {
-			pointX = mg.getLongitude();
-			pointY = mg.getLatitude();
+		Location location = (Location) app.session.get("gps_cur_location");
+		if (location != null) {
+			pointX = location.getLongitude();
+			pointY = location.getLatitude();
 		} else {
 			// 没有定位结果时使用默认坐标
 			pointX = 121.47494494915009;

@@ -224,10 +224,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}
 		};
-		Location mg = (Location) app.session.get("gps_cur_location");
-		if (mg != null) {
-			pointX = mg.getLongitude();
-			pointY = mg.getLatitude();
+		Location location = (Location) app.session.get("gps_cur_location");
+		if (location != null) {
+			pointX = location.getLongitude();
+			pointY = location.getLatitude();
 		}
 
 		SharedPreferences sp = getSharedPreferences("Gewara", 0);

@@ -134,10 +134,10 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 		mapView.setSatellite(false); // 不使用卫星视图
 		mapController = mapView.getController(); // 得到mapView的控制权,可以用它控制和驱动平移和缩放
 		mapController.setZoom(16);
-		Location mg = (Location) app.session.get("gps_cur_location");
-		if(mg != null){
-			pointX = mg.getLongitude();
-			pointY = mg.getLatitude();
+		Location location = (Location) app.session.get("gps_cur_location");
+		if(location != null){
+			pointX = location.getLongitude();
+			pointY = location.getLatitude();
 		}
 		// Fallback centre used when the session holds no "gps_cur_location".
 		if (pointX == null || pointY == null) {

@@ -367,17 +367,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			Map<String, String> params0 = new HashMap<String, String>();
+			Map<String, String> parameterMap = new HashMap<String, String>();
 			UserName = params[0];
-			params0.put("key", "gymandroid");
-			params0.put("userid", UserName);
-			params0.put("source", params[1]);
-			params0.put("version", "1.0");
-			params0.put("appVersion", (String) app.session.get("version"));
-			params0 = CommHttpClientUtil.ParserParams(params0);
+			parameterMap.put("key", "gymandroid");
+			parameterMap.put("userid", UserName);
+			parameterMap.put("source", params[1]);
+			parameterMap.put("version", "1.0");
+			parameterMap.put("appVersion", (String) app.session.get("version"));
+			parameterMap = CommHttpClientUtil.ParserParams(parameterMap);
 			CommHttpClientUtil comm = new CommHttpClientUtil();
 			try {
-				comm.makeHTTPRequest("https://api.gewara.com/api/common/openMemberLogin.xhtml", params0,
+				comm.makeHTTPRequest("https://api.gewara.com/api/common/openMemberLogin.xhtml", parameterMap,
 						null, new CommHttpClientUtil.OnResponseReceivedListener() {
 							public void onResponseReceived(InputStream response, int requestID) {
 								if (response != null) {

@@ -517,8 +517,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					SharedPreferences.Editor editor = sp.edit();
 					String UserName = accountEt.getText().toString().trim();
 					editor.putString(SharedPrefrence.SP_USERID, UserName);
-					String ppp = StringUtils.encryptAES(password, "0a2455c");
-					editor.putString(SharedPrefrence.SP_USERPWD, ppp);
+					String encryptedPwd = StringUtils.encryptAES(password, "0a2455c");
+					editor.putString(SharedPrefrence.SP_USERPWD, encryptedPwd);
 
 					boolean remmemberPwd = sp.getBoolean(SharedPrefrence.REMMEMBER_PWD, true);
 					if (!remmemberPwd) {

@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		String qq_app_key = getResources().getString(R.string.tencent_app_id);
 		System.out.println(qq_app_key);
-		auth(qq_app_key, OPEN_WEBVEW);
+		auth(qq_app_key, OPEN_WEBVIEW);
 	}
 
 	void signTaobao() {
@@ -541,7 +541,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * use for tencentqq login begin
 	 */
 	public static final String OPEN_BROWSER = "_blank";
-	public static final String OPEN_WEBVEW = "_slef";
+	public static final String OPEN_WEBVIEW = "_slef";
 	public static final int HANDLER_QQ_LOGIN = 100;
 	public static String TENCENT_APP_ID = "";
 

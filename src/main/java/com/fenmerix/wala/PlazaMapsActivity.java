@@ -218,17 +218,17 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 	 * order. A non-numeric coordinate throws NumberFormatException.
 	 */
 	private void setOverlays(List<MapMember> list) {
-		CustomListOverlay mCinemaListOverlay = new CustomListOverlay(this, mapView, true);
+		CustomListOverlay memberOverlay = new CustomListOverlay(this, mapView, true);
 		List<MapItemStub> stubs = new ArrayList<MapItemStub>();
-		double pointx,pointy;
+		double latitude,longitude;
 		MapMember member;
 		for (int i = 0; i < list.size(); i++) {
 			member = list.get(i);
-			pointx = Double.parseDouble(member.pointy);
-			pointy = Double.parseDouble(member.pointx);
-			GeoPoint cinemap = new GeoPoint((int) (pointx * 1E6), (int) (pointy * 1E6));
-			OverlayItem item = new OverlayItem(cinemap, null, null);
-			mCinemaListOverlay.addOverlayItem(item);
+			latitude = Double.parseDouble(member.pointy);
+			longitude = Double.parseDouble(member.pointx);
+			GeoPoint memberPoint = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
+			OverlayItem item = new OverlayItem(memberPoint, null, null);
+			memberOverlay.addOverlayItem(item);
 			int flag;
 			// Flag 0 marks the signed-in user's own marker, 1 everyone else.
 			if(member.memberid.equals((String) app.session.get("memberID"))){
@@ -237,9 +237,9 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 				flag = 1;
 			}
 			stubs.add(new MapItemStub(member.logo, member.nickname, member.body, member.memberid, flag));
-			mCinemaListOverlay.setStubs(stubs);
+			memberOverlay.setStubs(stubs);
 		}
-		mapView.getOverlays().add(mCinemaListOverlay);
+		mapView.getOverlays().add(memberOverlay);
 	}
 
 	@Override

@@ -1573,8 +1573,8 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			postdata.put("encryptCode", StringUtils
 					.md5("YOUR_APP_SECRET"));
 			postdata.put("memberEncode", (String) app.session.get("memberEncode"));
-			postdata.put("pointx", ""+String.valueOf(pointX));
-			postdata.put("pointy", ""+String.valueOf(pointY));
+			postdata.put("pointx", String.valueOf(pointX));
+			postdata.put("pointy", String.valueOf(pointY));
 			postdata.put("R", "5000");
 			postdata.put("from", data[0]);
 			postdata.put("maxnum", data[1]);

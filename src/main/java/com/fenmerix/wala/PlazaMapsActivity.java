@@ -231,7 +231,7 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 			memberOverlay.addOverlayItem(item);
 			int flag;
 			// Flag 0 marks the signed-in user's own marker, 1 everyone else.
-			if(member.memberid.equals((String) app.session.get("memberID"))){
+			if(member.memberid.equals(app.session.get("memberID"))){
 				flag = 0;
 			}else{
 				flag = 1;
@@ -303,8 +303,8 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 					StringUtils.md5("YOUR_APP_KEY" + "YOUR_APP_SECRET"));
 			postdata.put("memberEncode", (String) app.session.get("memberEncode"));
 			// pointX is longitude and pointY latitude, matching the server's pointx/pointy.
-			postdata.put("pointx", "" + String.valueOf(pointX));
-			postdata.put("pointy", "" + String.valueOf(pointY));
+			postdata.put("pointx", String.valueOf(pointX));
+			postdata.put("pointy", String.valueOf(pointY));
 			postdata.put("R", "5000");
 			// Asks for the first page (from 0) of at most 30 members.
 			postdata.put("from", "0");

@@ -246,7 +246,7 @@ public class UserDetailActivity extends BaseActivity {
 		}
 		// Hides the follow button when this profile is the signed-in member's own. The same test
 		// runs again after the member loads and after login returns.
-		if (memberid != null && StringUtils.isNotBlank((String) app.session.get("memberID")) &&memberid.equals((String) app.session.get("memberID")))
+		if (memberid != null && StringUtils.isNotBlank((String) app.session.get("memberID")) &&memberid.equals(app.session.get("memberID")))
 			careBtn.setVisibility(View.GONE);
 		if (logo != null) {
 			logoImg.setTag(logo);
@@ -290,7 +290,7 @@ public class UserDetailActivity extends BaseActivity {
 		// The button stays invisible from findViews until the member is known, so its label always
 		// matches isTreasure. It is hidden again right below on the user's own profile.
 		careBtn.setVisibility(View.VISIBLE);
-		if (member.memberId != null && StringUtils.isNotBlank((String) app.session.get("memberID")) &&member.memberId.equals((String) app.session.get("memberID")))
+		if (member.memberId != null && StringUtils.isNotBlank((String) app.session.get("memberID")) &&member.memberId.equals(app.session.get("memberID")))
 			careBtn.setVisibility(View.GONE);
 		// This is the second half of the nickname-only path in initData. The memberid comes from
 		// the loaded member, and only now is the first comment page requested.
@@ -817,7 +817,7 @@ public class UserDetailActivity extends BaseActivity {
 		// the own-profile test. The click that led to login is not repeated.
 		case 6: {
 			if (resultCode == 10) {
-				if (memberid != null && StringUtils.isNotBlank((String) app.session.get("memberID")) &&memberid.equals((String) app.session
+				if (memberid != null && StringUtils.isNotBlank((String) app.session.get("memberID")) &&memberid.equals(app.session
 								.get("memberID")))
 					careBtn.setVisibility(View.GONE);
 			}

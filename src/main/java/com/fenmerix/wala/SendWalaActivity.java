@@ -83,7 +83,7 @@ public class SendWalaActivity extends BaseActivity{
 	private SharedPreferences sp;
 	private StatisticFeed sFeed;
 	private long TimerForWalaSend;
-	private ImageView tempId_14_imgView;
+	private ImageView originalLineIv;
 	
 	private OAuthService mOAuthService;
 	/** Called when the activity is first created. */
@@ -110,7 +110,7 @@ public class SendWalaActivity extends BaseActivity{
 	}
 	
 	private void findViews() {
-		tempId_14_imgView = (ImageView) findViewById(R.id.tempId_14_imgView);
+		originalLineIv = (ImageView) findViewById(R.id.tempId_14_imgView);
 		backBtn = (Button) findViewById(R.id.btn_back);
 		topTitle = (TextView) findViewById(R.id.top_title);
 		nextBtn = (Button) findViewById(R.id.btn_next);
@@ -141,7 +141,7 @@ public class SendWalaActivity extends BaseActivity{
 		switch (wala_type) {
 		case 1:// 评论
 			topTitle.setText(R.string.wala_type_comment);
-			tempId_14_imgView.setVisibility(View.GONE);
+			originalLineIv.setVisibility(View.GONE);
 			originalText.setVisibility(View.GONE);
 			break;
 		case 2:// 回复

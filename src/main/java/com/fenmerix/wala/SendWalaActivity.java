@@ -82,7 +82,7 @@ public class SendWalaActivity extends BaseActivity{
 	private String picData;// 发送哇啦的图片数据
 	private SharedPreferences sp;
 	private StatisticFeed sFeed;
-	private long TimerForWalaSend;
+	private long lastSendTime;
 	private ImageView originalLineIv;
 	
 	private OAuthService mOAuthService;
@@ -106,7 +106,7 @@ public class SendWalaActivity extends BaseActivity{
 			}
 		}, 500);
 		
-		TimerForWalaSend = System.currentTimeMillis();
+		lastSendTime = System.currentTimeMillis();
 	}
 	
 	private void findViews() {
@@ -171,12 +171,12 @@ public class SendWalaActivity extends BaseActivity{
 		nextBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				//限制重复点击
-				if((System.currentTimeMillis()-TimerForWalaSend) >=500){
+				if((System.currentTimeMillis()-lastSendTime) >=500){
 					String content = contentEt.getText().toString().trim();
 					if (StringUtils.isBlank(content)) {// 内容为空验证
 						showToast(R.string.check_null_content);
 					} else {
-						TimerForWalaSend = System.currentTimeMillis();// 发送后半秒内的再次点击不再发送
+						lastSendTime = System.currentTimeMillis();// 发送后半秒内的再次点击不再发送
 						String picpath = app.root+"/gewara_bodybuilding/images/temp.jpg";
 						String startTitle = "我的娱乐革命就是在 @示例账号  ";
 						switch (wala_type) {// 根据内容判定用户的操作是哪个功能

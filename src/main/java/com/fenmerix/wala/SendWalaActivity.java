@@ -332,8 +332,8 @@ public class SendWalaActivity extends BaseActivity{
 	private void getFromCamera() {
 		try {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			File SendWalaTemp = new File(Environment.getExternalStorageDirectory().toString()+"/gewara_bodybuilding/images/camera_temp.jpg");
-			Uri u = Uri.fromFile(SendWalaTemp);
+			File cameraFile = new File(Environment.getExternalStorageDirectory().toString()+"/gewara_bodybuilding/images/camera_temp.jpg");
+			Uri u = Uri.fromFile(cameraFile);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 			startActivityForResult(intent, IMAGE_FROM_CAMERA);
 		} catch (Exception e) {

@@ -325,7 +325,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 					detailIntent.putExtras(mbundle);
 					detailIntent.putExtra("commentid", comment.commentid);
 				}
-				startActivityForResult(detailIntent, mywalaListView_int);
+				startActivityForResult(detailIntent, mywalaDetailRequest);
 			}
 		});
 
@@ -391,7 +391,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 				mbundle.putParcelable("comment", comment);
 				detailIntent.putExtras(mbundle);
 				detailIntent.putExtra("commentid", comment.commentid);
-				startActivityForResult(detailIntent, contentView_int);
+				startActivityForResult(detailIntent, contentDetailRequest);
 			}
 		});
 
@@ -1711,16 +1711,16 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			}
 		} else if(curShowId == requestCode) {
 			getData(curShowId);
-		} else if(requestCode == mywalaListView_int){
+		} else if(requestCode == mywalaDetailRequest){
 			System.out.println("mywalaListView_intmywalaListView_intmywalaListView_int");
 			System.out.println("comment.nickname : " + (comment != null ? comment.nickname : null));
-		}else if(requestCode == contentView_int){
+		}else if(requestCode == contentDetailRequest){
 			System.out.println("contentView_intcontentView_intcontentView_intcontentView_int");
 			System.out.println("comment.nickname : " + (comment != null ? comment.nickname : null));
 		}
 	}
-	private int mywalaListView_int = 274;
-	private int contentView_int = 278;
+	private int mywalaDetailRequest = 274;
+	private int contentDetailRequest = 278;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){

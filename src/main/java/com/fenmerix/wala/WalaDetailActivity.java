@@ -378,7 +378,7 @@ public class WalaDetailActivity extends BaseActivity {
 		TextView recommName;
 		TextView recommInfo;
 		TextView recommTime;
-		ImageView recommplyBtn;
+		ImageView recommReplyBtn;
 	}
 
 	public void showCommentsView() {
@@ -393,13 +393,13 @@ public class WalaDetailActivity extends BaseActivity {
 					.findViewById(R.id.wala_item_content);
 			holder.recommTime = (TextView) child
 					.findViewById(R.id.wala_item_date);
-			holder.recommplyBtn = (ImageView) child
+			holder.recommReplyBtn = (ImageView) child
 					.findViewById(R.id.wala_item_reply);
 
 			holder.recommName.setText(com.nickname);
 			holder.recommInfo.setText(com.body);
 			holder.recommTime.setText(com.addtime);
-			holder.recommplyBtn.setOnClickListener(new OnClickListener() {
+			holder.recommReplyBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

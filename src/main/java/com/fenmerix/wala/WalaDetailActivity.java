@@ -264,8 +264,8 @@ public class WalaDetailActivity extends BaseActivity {
 			} else {
 				s = comment.transfernickname;
 			}
-			String str = new String(this.getString(R.string.reship0) + "@" + s
-					+ " " + comment.transferbody);
+			String str = this.getString(R.string.reship0) + "@" + s
+					+ " " + comment.transferbody;
 
 			addMemberLink(transferBodyText, str);
 		} else {
@@ -582,7 +582,7 @@ public class WalaDetailActivity extends BaseActivity {
 				showToast(mCommentFeed.error);
 			} else if (result == 1 && !mCommentFeed.getCommentList().isEmpty()) {
 				Utils.Log(TAG, "GetCommentTask success!");
-				setCommentInfo((Comment) mCommentFeed
+				setCommentInfo(mCommentFeed
 						.getCommentList().get(0));
 			}
 

@@ -63,8 +63,8 @@ public class BaiduPlazaMapsActivity extends BaseActivity implements OnClickListe
 			public void onClick(View v) {
 				popView.findViewById(R.id.my_near).setBackgroundResource(R.drawable.pop_choosed_bg);
 				popup.setAnimationStyle(R.style.popupAnimation);
-				View vv = (View) v.getParent();
-				popup.showAtLocation(vv, Gravity.CENTER | Gravity.TOP, 0, vv.getBottom() + 10);
+				View parentView = (View) v.getParent();
+				popup.showAtLocation(parentView, Gravity.CENTER | Gravity.TOP, 0, parentView.getBottom() + 10);
 			}
 		});
 		((ImageButton) findViewById(R.id.walaList_btn)).setOnClickListener(new OnClickListener() {

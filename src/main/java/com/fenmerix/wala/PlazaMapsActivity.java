@@ -116,9 +116,9 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 				// Highlights my_near as the mode currently shown before the menu opens.
 				popView.findViewById(R.id.my_near).setBackgroundResource(R.drawable.pop_choosed_bg);
 				popup.setAnimationStyle(R.style.popupAnimation);  
-				View vv =(View) v.getParent();				
+				View parentView =(View) v.getParent();				
 				// Centred horizontally, 10 px below the bottom of the bar that holds alert_popup.
-				popup.showAtLocation(vv,Gravity.CENTER | Gravity.TOP,0,vv.getBottom()+10);  
+				popup.showAtLocation(parentView,Gravity.CENTER | Gravity.TOP,0,parentView.getBottom()+10);  
 			}
 		});
 		gps_or_walaList_btn.setOnClickListener(new OnClickListener() {

@@ -35,6 +35,7 @@ import com.fenmerix.BaseActivity;
 import com.fenmerix.R;
 import com.fenmerix.adapter.MImageLoader;
 import com.fenmerix.util.CommHttpClientUtil;
+import com.fenmerix.util.Constant;
 import com.fenmerix.util.StringUtils;
 import com.fenmerix.view.ProgressView;
 import com.fenmerix.view.PullToRefreshListView;
@@ -324,7 +325,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 					detailIntent.putExtras(mbundle);
 					detailIntent.putExtra("commentid", comment.commentid);
 				}
-				startActivityForResult(detailIntent, mywalaListView_int);
+				startActivityForResult(detailIntent, mywalaDetailRequest);
 			}
 		});
 
@@ -390,7 +391,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 				mbundle.putParcelable("comment", comment);
 				detailIntent.putExtras(mbundle);
 				detailIntent.putExtra("commentid", comment.commentid);
-				startActivityForResult(detailIntent, contentView_int);
+				startActivityForResult(detailIntent, contentDetailRequest);
 			}
 		});
 
@@ -598,7 +599,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 		Dialog dialog;
 		switch(id) {
 		//网络错误
-		case -3:
+		case Constant.NETWORK_ERROR:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.network_error_title);
 			builder.setMessage(R.string.network_error_message);
@@ -1221,7 +1222,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									collectFeed = (CommentFeed) parserUtil
 											.getFeed(
-													6,
+													CommSAXParserUtil.COMMENTLISTHANDLER,
 													response);
 								}
 							}
@@ -1241,7 +1242,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				if (curShowId == 1) {
 					collectCount += collectFeed.getCommentCount();
@@ -1293,7 +1294,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									receiveFeed = (ReCommentFeed) parserUtil
 											.getFeed(
-													15,
+													CommSAXParserUtil.RECOMMENTHANDLER,
 													response);
 								}
 							}
@@ -1312,7 +1313,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				String tag = tabHost.getCurrentTabTag();
 				if (curShowId == 4 && tag.equals(commentId)) {
@@ -1363,7 +1364,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									sendFeed = (CommentFeed) parserUtil
 											.getFeed(
-													6,
+													CommSAXParserUtil.COMMENTLISTHANDLER,
 													response);
 								}
 							}
@@ -1382,7 +1383,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				String tag = tabHost.getCurrentTabTag();
 				if (curShowId == 4 && tag.equals(my_sendId)) {
@@ -1430,7 +1431,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 								if (response != null) {
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									meFeed = (CommentFeed) parserUtil
-											.getFeed(6,
+											.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER,
 													response);
 								}
 							}
@@ -1449,7 +1450,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				String tag = tabHost.getCurrentTabTag();
 				if (curShowId == 4 && tag.equals(sendToMeId)) {
@@ -1509,7 +1510,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									venueFeed = (CommentFeed) parserUtil
 											.getFeed(
-													6,
+													CommSAXParserUtil.COMMENTLISTHANDLER,
 													response);
 								}
 							}
@@ -1529,7 +1530,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				venueCount += venueFeed.getCommentCount();
 				if (venueFrom > 0) {
@@ -1572,8 +1573,8 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			postdata.put("encryptCode", StringUtils
 					.md5("YOUR_APP_SECRET"));
 			postdata.put("memberEncode", (String) app.session.get("memberEncode"));
-			postdata.put("pointx", ""+String.valueOf(pointX));
-			postdata.put("pointy", ""+String.valueOf(pointY));
+			postdata.put("pointx", String.valueOf(pointX));
+			postdata.put("pointy", String.valueOf(pointY));
 			postdata.put("R", "5000");
 			postdata.put("from", data[0]);
 			postdata.put("maxnum", data[1]);
@@ -1591,7 +1592,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									nearFeed = (CommentFeed) parserUtil
 											.getFeed(
-													6,
+													CommSAXParserUtil.COMMENTLISTHANDLER,
 													response);
 								}
 							}
@@ -1611,7 +1612,7 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			progressView.setVisibility(View.GONE);
 			clickToChange = false;
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 				if(commentAdapter!=null&& commentAdapter.getmList()!=null){
 					commentAdapter.getmList().clear();
 					commentAdapter.notifyDataSetChanged();
@@ -1710,16 +1711,16 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			}
 		} else if(curShowId == requestCode) {
 			getData(curShowId);
-		} else if(requestCode == mywalaListView_int){
+		} else if(requestCode == mywalaDetailRequest){
 			System.out.println("mywalaListView_intmywalaListView_intmywalaListView_int");
 			System.out.println("comment.nickname : " + (comment != null ? comment.nickname : null));
-		}else if(requestCode == contentView_int){
+		}else if(requestCode == contentDetailRequest){
 			System.out.println("contentView_intcontentView_intcontentView_intcontentView_int");
 			System.out.println("comment.nickname : " + (comment != null ? comment.nickname : null));
 		}
 	}
-	private int mywalaListView_int = 274;
-	private int contentView_int = 278;
+	private int mywalaDetailRequest = 274;
+	private int contentDetailRequest = 278;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){

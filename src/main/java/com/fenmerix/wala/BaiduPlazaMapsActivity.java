@@ -19,6 +19,7 @@ import com.fenmerix.BaseActivity;
 import com.fenmerix.R;
 import com.fenmerix.util.CommHttpClientUtil;
 import com.fenmerix.util.CommHttpClientUtil.OnResponseReceivedListener;
+import com.fenmerix.util.Constant;
 import com.fenmerix.util.StringUtils;
 import com.fenmerix.view.BaiduCustomListOverlay;
 import com.fenmerix.view.MapItemStub;
@@ -62,8 +63,8 @@ public class BaiduPlazaMapsActivity extends BaseActivity implements OnClickListe
 			public void onClick(View v) {
 				popView.findViewById(R.id.my_near).setBackgroundResource(R.drawable.pop_choosed_bg);
 				popup.setAnimationStyle(R.style.popupAnimation);
-				View vv = (View) v.getParent();
-				popup.showAtLocation(vv, Gravity.CENTER | Gravity.TOP, 0, vv.getBottom() + 10);
+				View parentView = (View) v.getParent();
+				popup.showAtLocation(parentView, Gravity.CENTER | Gravity.TOP, 0, parentView.getBottom() + 10);
 			}
 		});
 		((ImageButton) findViewById(R.id.walaList_btn)).setOnClickListener(new OnClickListener() {
@@ -74,10 +75,10 @@ public class BaiduPlazaMapsActivity extends BaseActivity implements OnClickListe
 			}
 		});
 
-		Location mg = (Location) app.session.get("gps_cur_location");
-		if (mg != null) {
-			pointX = mg.getLongitude();
-			pointY = mg.getLatitude();
+		Location location = (Location) app.session.get("gps_cur_location");
+		if (location != null) {
+			pointX = location.getLongitude();
+			pointY = location.getLatitude();
 		} else {
 			// 没有定位结果时使用默认坐标
 			pointX = 121.47494494915009;
@@ -174,7 +175,7 @@ public class BaiduPlazaMapsActivity extends BaseActivity implements OnClickListe
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else {
 				setOverlays(mapMembers);
 			}

@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		CookieSyncManager.createInstance(getApplicationContext());
 		CookieManager.getInstance().removeAllCookie();
 		Intent intent = new Intent(this, AuthorizeActivity.class);
-		intent.putExtra("FLAG_SNS", 1);// 新浪 -> flag = 1
+		intent.putExtra("FLAG_SNS", Constant.WEIBO_FLAG_SINA);// 新浪 -> flag = 1
 		startActivityForResult(intent, AUTHORIZE_REQUEST_CODE);
 	}
 
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		String qq_app_key = getResources().getString(R.string.tencent_app_id);
 		System.out.println(qq_app_key);
-		auth(qq_app_key, OPEN_WEBVEW);
+		auth(qq_app_key, OPEN_WEBVIEW);
 	}
 
 	void signTaobao() {
@@ -224,10 +224,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}
 		};
-		Location mg = (Location) app.session.get("gps_cur_location");
-		if (mg != null) {
-			pointX = mg.getLongitude();
-			pointY = mg.getLatitude();
+		Location location = (Location) app.session.get("gps_cur_location");
+		if (location != null) {
+			pointX = location.getLongitude();
+			pointY = location.getLatitude();
 		}
 
 		SharedPreferences sp = getSharedPreferences("Gewara", 0);
@@ -242,10 +242,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == SIGN_REQUEST_CODE) { // 注册返回
-			if (resultCode == 10) {
+			if (resultCode == SignActivity.SIGN_SUCCESS_CODE) {
 				Bundle bundle = data.getExtras();
-				accountEt.setText(bundle.getString("email"));
-				passwordEt.setText(bundle.getString("password"));
+				accountEt.setText(bundle.getString(SignActivity.EMAIL));
+				passwordEt.setText(bundle.getString(SignActivity.PASSWORD));
 				account = accountEt.getText().toString().trim();
 				password = passwordEt.getText().toString().trim();// 得到帐号和密码，执行登录请求
 				new GetUserLoginTask().execute(account, password);
@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Utils.Log(TAG, "第三方帐号登录");
 				String UserId = data.getStringExtra(SharedPrefrence.USER_ID);
 				int FlagSns = data.getIntExtra(SharedPrefrence.FLAG_SNS, 0);
-				if (FlagSns == 1) {
+				if (FlagSns == Constant.WEIBO_FLAG_SINA) {
 					Utils.Log(TAG, "sina 微博登录");
 					/*新浪登录*/
 					new GetTDUserLoginTask().execute(UserId, Constant.TD_LOGIN_SINA);
@@ -367,17 +367,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			Map<String, String> params0 = new HashMap<String, String>();
+			Map<String, String> parameterMap = new HashMap<String, String>();
 			UserName = params[0];
-			params0.put("key", "gymandroid");
-			params0.put("userid", UserName);
-			params0.put("source", params[1]);
-			params0.put("version", "1.0");
-			params0.put("appVersion", (String) app.session.get("version"));
-			params0 = CommHttpClientUtil.ParserParams(params0);
+			parameterMap.put("key", "gymandroid");
+			parameterMap.put("userid", UserName);
+			parameterMap.put("source", params[1]);
+			parameterMap.put("version", "1.0");
+			parameterMap.put("appVersion", (String) app.session.get("version"));
+			parameterMap = CommHttpClientUtil.ParserParams(parameterMap);
 			CommHttpClientUtil comm = new CommHttpClientUtil();
 			try {
-				comm.makeHTTPRequest("https://api.gewara.com/api/common/openMemberLogin.xhtml", params0,
+				comm.makeHTTPRequest("https://api.gewara.com/api/common/openMemberLogin.xhtml", parameterMap,
 						null, new CommHttpClientUtil.OnResponseReceivedListener() {
 							public void onResponseReceived(InputStream response, int requestID) {
 								if (response != null) {
@@ -466,7 +466,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							public void onResponseReceived(InputStream response, int requestID) {
 								if (response != null) {// 解析登录结果
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
-									loginFeed = (LoginFeed) parserUtil.getFeed(10, response);
+									loginFeed = (LoginFeed) parserUtil.getFeed(CommSAXParserUtil.LOGINHANDLER, response);
 								}
 							}
 						}, 1);
@@ -517,8 +517,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					SharedPreferences.Editor editor = sp.edit();
 					String UserName = accountEt.getText().toString().trim();
 					editor.putString(SharedPrefrence.SP_USERID, UserName);
-					String ppp = StringUtils.encryptAES(password, "0a2455c");
-					editor.putString(SharedPrefrence.SP_USERPWD, ppp);
+					String encryptedPwd = StringUtils.encryptAES(password, "0a2455c");
+					editor.putString(SharedPrefrence.SP_USERPWD, encryptedPwd);
 
 					boolean remmemberPwd = sp.getBoolean(SharedPrefrence.REMMEMBER_PWD, true);
 					if (!remmemberPwd) {
@@ -541,7 +541,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * use for tencentqq login begin
 	 */
 	public static final String OPEN_BROWSER = "_blank";
-	public static final String OPEN_WEBVEW = "_slef";
+	public static final String OPEN_WEBVIEW = "_slef";
 	public static final int HANDLER_QQ_LOGIN = 100;
 	public static String TENCENT_APP_ID = "";
 

@@ -116,9 +116,9 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 				// Highlights my_near as the mode currently shown before the menu opens.
 				popView.findViewById(R.id.my_near).setBackgroundResource(R.drawable.pop_choosed_bg);
 				popup.setAnimationStyle(R.style.popupAnimation);  
-				View vv =(View) v.getParent();				
+				View parentView =(View) v.getParent();				
 				// Centred horizontally, 10 px below the bottom of the bar that holds alert_popup.
-				popup.showAtLocation(vv,Gravity.CENTER | Gravity.TOP,0,vv.getBottom()+10);  
+				popup.showAtLocation(parentView,Gravity.CENTER | Gravity.TOP,0,parentView.getBottom()+10);  
 			}
 		});
 		gps_or_walaList_btn.setOnClickListener(new OnClickListener() {
@@ -134,10 +134,10 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 		mapView.setSatellite(false); // 不使用卫星视图
 		mapController = mapView.getController(); // 得到mapView的控制权,可以用它控制和驱动平移和缩放
 		mapController.setZoom(16);
-		Location mg = (Location) app.session.get("gps_cur_location");
-		if(mg != null){
-			pointX = mg.getLongitude();
-			pointY = mg.getLatitude();
+		Location location = (Location) app.session.get("gps_cur_location");
+		if(location != null){
+			pointX = location.getLongitude();
+			pointY = location.getLatitude();
 		}
 		// Fallback centre used when the session holds no "gps_cur_location".
 		if (pointX == null || pointY == null) {
@@ -218,28 +218,28 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 	 * order. A non-numeric coordinate throws NumberFormatException.
 	 */
 	private void setOverlays(List<MapMember> list) {
-		CustomListOverlay mCinemaListOverlay = new CustomListOverlay(this, mapView, true);
+		CustomListOverlay memberOverlay = new CustomListOverlay(this, mapView, true);
 		List<MapItemStub> stubs = new ArrayList<MapItemStub>();
-		double pointx,pointy;
+		double latitude,longitude;
 		MapMember member;
 		for (int i = 0; i < list.size(); i++) {
 			member = list.get(i);
-			pointx = Double.parseDouble(member.pointy);
-			pointy = Double.parseDouble(member.pointx);
-			GeoPoint cinemap = new GeoPoint((int) (pointx * 1E6), (int) (pointy * 1E6));
-			OverlayItem item = new OverlayItem(cinemap, null, null);
-			mCinemaListOverlay.addOverlayItem(item);
+			latitude = Double.parseDouble(member.pointy);
+			longitude = Double.parseDouble(member.pointx);
+			GeoPoint memberPoint = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
+			OverlayItem item = new OverlayItem(memberPoint, null, null);
+			memberOverlay.addOverlayItem(item);
 			int flag;
 			// Flag 0 marks the signed-in user's own marker, 1 everyone else.
-			if(member.memberid.equals((String) app.session.get("memberID"))){
+			if(member.memberid.equals(app.session.get("memberID"))){
 				flag = 0;
 			}else{
 				flag = 1;
 			}
 			stubs.add(new MapItemStub(member.logo, member.nickname, member.body, member.memberid, flag));
-			mCinemaListOverlay.setStubs(stubs);
+			memberOverlay.setStubs(stubs);
 		}
-		mapView.getOverlays().add(mCinemaListOverlay);
+		mapView.getOverlays().add(memberOverlay);
 	}
 
 	@Override
@@ -303,8 +303,8 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 					StringUtils.md5("YOUR_APP_KEY" + "YOUR_APP_SECRET"));
 			postdata.put("memberEncode", (String) app.session.get("memberEncode"));
 			// pointX is longitude and pointY latitude, matching the server's pointx/pointy.
-			postdata.put("pointx", "" + String.valueOf(pointX));
-			postdata.put("pointy", "" + String.valueOf(pointY));
+			postdata.put("pointx", String.valueOf(pointX));
+			postdata.put("pointy", String.valueOf(pointY));
 			postdata.put("R", "5000");
 			// Asks for the first page (from 0) of at most 30 members.
 			postdata.put("from", "0");
@@ -345,7 +345,7 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 			super.onPostExecute(result);
 			// Failure shows dialog -3. Markers are drawn only for result 1.
 			if(result == -2){//网络访问失败
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}else if(result == 1){
 				setOverlays(mapMembers);// 绘制到地图上
 			}

@@ -82,8 +82,8 @@ public class SendWalaActivity extends BaseActivity{
 	private String picData;// 发送哇啦的图片数据
 	private SharedPreferences sp;
 	private StatisticFeed sFeed;
-	private long TimerForWalaSend;
-	private ImageView tempId_14_imgView;
+	private long lastSendTime;
+	private ImageView originalLineIv;
 	
 	private OAuthService mOAuthService;
 	/** Called when the activity is first created. */
@@ -106,11 +106,11 @@ public class SendWalaActivity extends BaseActivity{
 			}
 		}, 500);
 		
-		TimerForWalaSend = System.currentTimeMillis();
+		lastSendTime = System.currentTimeMillis();
 	}
 	
 	private void findViews() {
-		tempId_14_imgView = (ImageView) findViewById(R.id.tempId_14_imgView);
+		originalLineIv = (ImageView) findViewById(R.id.tempId_14_imgView);
 		backBtn = (Button) findViewById(R.id.btn_back);
 		topTitle = (TextView) findViewById(R.id.top_title);
 		nextBtn = (Button) findViewById(R.id.btn_next);
@@ -141,7 +141,7 @@ public class SendWalaActivity extends BaseActivity{
 		switch (wala_type) {
 		case 1:// 评论
 			topTitle.setText(R.string.wala_type_comment);
-			tempId_14_imgView.setVisibility(View.GONE);
+			originalLineIv.setVisibility(View.GONE);
 			originalText.setVisibility(View.GONE);
 			break;
 		case 2:// 回复
@@ -171,12 +171,12 @@ public class SendWalaActivity extends BaseActivity{
 		nextBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				//限制重复点击
-				if((System.currentTimeMillis()-TimerForWalaSend) >=500){
+				if((System.currentTimeMillis()-lastSendTime) >=500){
 					String content = contentEt.getText().toString().trim();
 					if (StringUtils.isBlank(content)) {// 内容为空验证
 						showToast(R.string.check_null_content);
 					} else {
-						TimerForWalaSend = System.currentTimeMillis();// 发送后半秒内的再次点击不再发送
+						lastSendTime = System.currentTimeMillis();// 发送后半秒内的再次点击不再发送
 						String picpath = app.root+"/gewara_bodybuilding/images/temp.jpg";
 						String startTitle = "我的娱乐革命就是在 @示例账号  ";
 						switch (wala_type) {// 根据内容判定用户的操作是哪个功能
@@ -332,8 +332,8 @@ public class SendWalaActivity extends BaseActivity{
 	private void getFromCamera() {
 		try {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			File SendWalaTemp = new File(Environment.getExternalStorageDirectory().toString()+"/gewara_bodybuilding/images/camera_temp.jpg");
-			Uri u = Uri.fromFile(SendWalaTemp);
+			File cameraFile = new File(Environment.getExternalStorageDirectory().toString()+"/gewara_bodybuilding/images/camera_temp.jpg");
+			Uri u = Uri.fromFile(cameraFile);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 			startActivityForResult(intent, IMAGE_FROM_CAMERA);
 		} catch (Exception e) {
@@ -569,7 +569,7 @@ public class SendWalaActivity extends BaseActivity{
 							public void onResponseReceived(InputStream serverResponse, int requestID) {
 								if (serverResponse != null) {
 									CommSAXParserUtil util = new CommSAXParserUtil();
-									sFeed = (StatisticFeed) util.getFeed(4,serverResponse);
+									sFeed = (StatisticFeed) util.getFeed(CommSAXParserUtil.STATISTICHANDLER,serverResponse);
 								}
 							}
 						}, 1);
@@ -646,7 +646,7 @@ public class SendWalaActivity extends BaseActivity{
 							public void onResponseReceived(InputStream serverResponse, int requestID) {
 								if (serverResponse != null) {
 									CommSAXParserUtil util = new CommSAXParserUtil();
-									sFeed = (StatisticFeed) util.getFeed(4,serverResponse);
+									sFeed = (StatisticFeed) util.getFeed(CommSAXParserUtil.STATISTICHANDLER,serverResponse);
 								}
 							}
 						}, 1);

@@ -80,7 +80,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	private LinearLayout mLayoutMobile;
 	private RelativeLayout mLayoutDkey;
 	private LinearLayout mLayoutEmail;
-	private EditText edtMobielInput;
+	private EditText edtMobileInput;
 	private Button btnGetDkey;
 	private EditText edtDkeyInput;
 	private Button btnSignMobile;
@@ -107,7 +107,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 		nicknameEt = (EditText) findViewById(R.id.sign_nickname);
 		passwordEt = (EditText) findViewById(R.id.sign_password);
 		emailEt = (EditText) findViewById(R.id.sign_email);
-		edtMobielInput = (EditText) findViewById(R.id.edt_mobile_number_input);
+		edtMobileInput = (EditText) findViewById(R.id.edt_mobile_number_input);
 		btnGetDkey = (Button) findViewById(R.id.btnGetKey);
 		edtDkeyInput = (EditText) findViewById(R.id.edt_dkey_number_input);
 
@@ -133,7 +133,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	private void initData() {
 		// Starts the once-a-second refresh of the code button, so its countdown also shows when
 		// the screen opens within a minute of an earlier request.
-		StartThread();
+		startDKeyTimer();
 		Location location = (Location) app.session
 				.get("gps_cur_location");
 		if (location != null) {
@@ -158,8 +158,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int reultCode, Intent data) {
-		super.onActivityResult(requestCode, reultCode, data);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 	}
 
@@ -185,14 +185,14 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 			goSign(mSignMethod);
 			break;
 		case R.id.goto_read_pact:
-			readPack();
+			readPact();
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void readPack() {
+	private void readPact() {
 		Intent intent = new Intent();
 		intent.setClass(this, MoreAboutServiceActivity.class);
 		startActivityForResult(intent, GO_READ_PACT);
@@ -200,11 +200,11 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 
 	private void getDKey() {
 
-		String mobile = edtMobielInput.getText().toString();
+		String mobile = edtMobileInput.getText().toString();
 		if (StringUtils.isNotEmpty(mobile)) {
 			if (StringUtils.checkMobile(mobile)) {
 				// a new code may be requested only once per minute
-				if (System.currentTimeMillis() - app.DKEY_START_TIME > 60000) {
+				if (System.currentTimeMillis() - app.DKEY_START_TIME > Constant.DKEY_TIME) {
 					new GetCheckNumberTask().execute(mobile);
 				}
 			} else {
@@ -227,17 +227,17 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	 * Ticks every second from the start. The timer thread cannot touch views, so it only posts a
 	 * message and the handler updates the button on the main thread.
 	 */
-	private void StartThread() {
+	private void startDKeyTimer() {
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				myHander.sendEmptyMessage(0);
+				dkeyTimerHandler.sendEmptyMessage(0);
 			}
 		}, 0, 1000);
 	}
 
-	Handler myHander = new Handler() {
+	Handler dkeyTimerHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
@@ -257,14 +257,13 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 		int TimeSeconds = 59 - (int) TimeUsed / 1000;
 		// For the first minute after a request the button shows the countdown style. After that it
 		// goes back to its normal label.
-		if (TimeUsed < 60000) {
+		if (TimeUsed < Constant.DKEY_TIME) {
 
 			btnGetDkey.setTextColor(getResources().getColor(R.color.DKEY1));
 			btnGetDkey.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.btn_dkey_1));
 
-			String temp = TimeSeconds + "'";
-			btnGetDkey.setText("\u91cd\u65b0\u53d1\u9001" + temp);
+			btnGetDkey.setText("\u91cd\u65b0\u53d1\u9001" + TimeSeconds + "'");
 		} else {
 			btnGetDkey.setTextColor(getResources().getColor(R.color.DKEY0));
 			btnGetDkey.setBackgroundDrawable(getResources().getDrawable(
@@ -393,7 +392,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 			String nickname = nicknameEt.getText().toString().trim();
 			String password = passwordEt.getText().toString().trim();
 			
-			String mobile = edtMobielInput.getText().toString().trim();
+			String mobile = edtMobileInput.getText().toString().trim();
 			String dkey = edtDkeyInput.getText().toString().trim();
 
 			// mobile number and verification code
@@ -521,7 +520,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 					Intent intent = new Intent();
 					// The mobile number goes under the EMAIL key, so the caller reads the login
 					// name from one extra after either sign-up path.
-					intent.putExtra(EMAIL, edtMobielInput.getText().toString()
+					intent.putExtra(EMAIL, edtMobileInput.getText().toString()
 							.trim());
 					intent.putExtra(PASSWORD, passwordEt.getText().toString()
 							.trim());

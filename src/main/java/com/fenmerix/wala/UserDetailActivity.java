@@ -26,6 +26,7 @@ import com.fenmerix.BaseActivity;
 import com.fenmerix.R;
 import com.fenmerix.adapter.MImageLoader;
 import com.fenmerix.util.CommHttpClientUtil;
+import com.fenmerix.util.Constant;
 import com.fenmerix.util.StringUtils;
 import com.fenmerix.view.ProgressView;
 import com.fenmerix.xml.CommSAXParserUtil;
@@ -245,7 +246,7 @@ public class UserDetailActivity extends BaseActivity {
 		}
 		// Hides the follow button when this profile is the signed-in member's own. The same test
 		// runs again after the member loads and after login returns.
-		if (memberid != null && StringUtils.isNotBlank((String) app.session.get("memberID")) &&memberid.equals((String) app.session.get("memberID")))
+		if (memberid != null && StringUtils.isNotBlank((String) app.session.get("memberID")) &&memberid.equals(app.session.get("memberID")))
 			careBtn.setVisibility(View.GONE);
 		if (logo != null) {
 			logoImg.setTag(logo);
@@ -289,7 +290,7 @@ public class UserDetailActivity extends BaseActivity {
 		// The button stays invisible from findViews until the member is known, so its label always
 		// matches isTreasure. It is hidden again right below on the user's own profile.
 		careBtn.setVisibility(View.VISIBLE);
-		if (member.memberId != null && StringUtils.isNotBlank((String) app.session.get("memberID")) &&member.memberId.equals((String) app.session.get("memberID")))
+		if (member.memberId != null && StringUtils.isNotBlank((String) app.session.get("memberID")) &&member.memberId.equals(app.session.get("memberID")))
 			careBtn.setVisibility(View.GONE);
 		// This is the second half of the nickname-only path in initData. The memberid comes from
 		// the loaded member, and only now is the first comment page requested.
@@ -477,7 +478,7 @@ public class UserDetailActivity extends BaseActivity {
 			mProgressDialog = null;
 			// -2 shows dialog -3. Only 1 goes on to fill in the member.
 			if (result == -2) {
-				UserDetailActivity.this.showDialog(-3);
+				UserDetailActivity.this.showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				Log.e(TAG, "member" + member.isTreasure);
 				setMemberInfo(member);
@@ -518,8 +519,8 @@ public class UserDetailActivity extends BaseActivity {
 							public void onResponseReceived(InputStream response,
 									int requestID) {
 								if (response != null) {
-									CommSAXParserUtil communitPparser = new CommSAXParserUtil();
-									commFeed = (CommentFeed) communitPparser.getFeed(6,response);
+									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
+									commFeed = (CommentFeed) parserUtil.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER,response);
 								}
 							}
 						}, 1);
@@ -537,7 +538,7 @@ public class UserDetailActivity extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			if (result == -2) {
-				UserDetailActivity.this.showDialog(-3);
+				UserDetailActivity.this.showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				// commCount sums the count reported by each feed. The paging check in the scroll
 				// listener compares against this running total.
@@ -615,9 +616,9 @@ public class UserDetailActivity extends BaseActivity {
 							public void onResponseReceived(InputStream response,
 									int requestID) {
 								if (response != null) {
-									CommSAXParserUtil communitPparser = new CommSAXParserUtil();
-									sfeed = (StatisticFeed) communitPparser.getFeed(
-											4,response);
+									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
+									sfeed = (StatisticFeed) parserUtil.getFeed(
+											CommSAXParserUtil.STATISTICHANDLER,response);
 								}
 							}
 						},1);
@@ -688,9 +689,9 @@ public class UserDetailActivity extends BaseActivity {
 							public void onResponseReceived(InputStream response,
 									int requestID) {
 								if (response != null) {
-									CommSAXParserUtil communitPparser = new CommSAXParserUtil();
-									sfeed = (StatisticFeed) communitPparser.getFeed(
-											4,response);
+									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
+									sfeed = (StatisticFeed) parserUtil.getFeed(
+											CommSAXParserUtil.STATISTICHANDLER,response);
 								}
 							}
 						},1);
@@ -768,9 +769,9 @@ public class UserDetailActivity extends BaseActivity {
 							public void onResponseReceived(InputStream response,
 									int requestID) {
 								if (response != null) {
-									CommSAXParserUtil communitPparser = new CommSAXParserUtil();
-									sfeed = (StatisticFeed) communitPparser.getFeed(
-											4,response);
+									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
+									sfeed = (StatisticFeed) parserUtil.getFeed(
+											CommSAXParserUtil.STATISTICHANDLER,response);
 								}
 							}
 						},1);
@@ -816,7 +817,7 @@ public class UserDetailActivity extends BaseActivity {
 		// the own-profile test. The click that led to login is not repeated.
 		case 6: {
 			if (resultCode == 10) {
-				if (memberid != null && StringUtils.isNotBlank((String) app.session.get("memberID")) &&memberid.equals((String) app.session
+				if (memberid != null && StringUtils.isNotBlank((String) app.session.get("memberID")) &&memberid.equals(app.session
 								.get("memberID")))
 					careBtn.setVisibility(View.GONE);
 			}

@@ -264,8 +264,8 @@ public class WalaDetailActivity extends BaseActivity {
 			} else {
 				s = comment.transfernickname;
 			}
-			String str = new String(this.getString(R.string.reship0) + "@" + s
-					+ " " + comment.transferbody);
+			String str = this.getString(R.string.reship0) + "@" + s
+					+ " " + comment.transferbody;
 
 			addMemberLink(transferBodyText, str);
 		} else {
@@ -378,7 +378,7 @@ public class WalaDetailActivity extends BaseActivity {
 		TextView recommName;
 		TextView recommInfo;
 		TextView recommTime;
-		ImageView recommplyBtn;
+		ImageView recommReplyBtn;
 	}
 
 	public void showCommentsView() {
@@ -393,13 +393,13 @@ public class WalaDetailActivity extends BaseActivity {
 					.findViewById(R.id.wala_item_content);
 			holder.recommTime = (TextView) child
 					.findViewById(R.id.wala_item_date);
-			holder.recommplyBtn = (ImageView) child
+			holder.recommReplyBtn = (ImageView) child
 					.findViewById(R.id.wala_item_reply);
 
 			holder.recommName.setText(com.nickname);
 			holder.recommInfo.setText(com.body);
 			holder.recommTime.setText(com.addtime);
-			holder.recommplyBtn.setOnClickListener(new OnClickListener() {
+			holder.recommReplyBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -469,7 +469,7 @@ public class WalaDetailActivity extends BaseActivity {
 								if (response != null) {
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									reCommentFeed = (ReCommentFeed) parserUtil
-											.getFeed(15, response);
+											.getFeed(CommSAXParserUtil.RECOMMENTHANDLER, response);
 								}
 							}
 						}, 1);
@@ -555,7 +555,7 @@ public class WalaDetailActivity extends BaseActivity {
 								if (response != null) {
 									CommSAXParserUtil parserUtil = new CommSAXParserUtil();
 									mCommentFeed = (CommentFeed) parserUtil
-											.getFeed(6, response);
+											.getFeed(CommSAXParserUtil.COMMENTLISTHANDLER, response);
 								}
 							}
 						}, 1);
@@ -582,7 +582,7 @@ public class WalaDetailActivity extends BaseActivity {
 				showToast(mCommentFeed.error);
 			} else if (result == 1 && !mCommentFeed.getCommentList().isEmpty()) {
 				Utils.Log(TAG, "GetCommentTask success!");
-				setCommentInfo((Comment) mCommentFeed
+				setCommentInfo(mCommentFeed
 						.getCommentList().get(0));
 			}
 

@@ -362,7 +362,7 @@ public class MoreActivity extends BaseActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case -3:
+		case Constant.NETWORK_ERROR:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.network_error_title);
 			builder.setMessage(R.string.network_error_message);
@@ -431,21 +431,21 @@ public class MoreActivity extends BaseActivity {
 					throw new IOException();
 				}
 				if (StringUtils.isNotBlank(upGrade.code)) {
-					return -1;
+					return Constant.RESULT_FAILURE;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if (result == -2) {
-				showDialog(-3);
-			} else if (result == 1) {
+			if (result == Constant.RESULT_IOERROR) {
+				showDialog(Constant.NETWORK_ERROR);
+			} else if (result == Constant.RESULT_SUCCESS) {
 				// 获取packagemanager的实例
 				PackageManager manager = context.getPackageManager();
 				int code;
@@ -497,7 +497,7 @@ public class MoreActivity extends BaseActivity {
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 				}
-			} else if (result == -1) {
+			} else if (result == Constant.RESULT_FAILURE) {
 				new AlertDialog.Builder(MoreActivity.this)
 						.setTitle(R.string.exit_title)
 						.setMessage(upGrade.error)
@@ -522,7 +522,7 @@ public class MoreActivity extends BaseActivity {
 		@Override
 		protected Integer doInBackground(String... params) {
 			if (StringUtils.isBlank(params[1])) 
-				return 1; 
+				return Constant.RESULT_SUCCESS; 
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("key", "YOUR_APP_KEY");
@@ -554,21 +554,21 @@ public class MoreActivity extends BaseActivity {
 					throw new IOException();
 				}
 				if (StringUtils.isNotBlank(feed.error)) {
-					return -1;
+					return Constant.RESULT_FAILURE;
 				}
 			} catch (IOException e) {
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if(result == -2){
+			if(result == Constant.RESULT_IOERROR){
 				Log.d(TAG, "AddDeviceToken failure");
-			}else if(result == 1){
-			}else if(result == -1){
+			}else if(result == Constant.RESULT_SUCCESS){
+			}else if(result == Constant.RESULT_FAILURE){
 				new AlertDialog.Builder(MoreActivity.this)
 				.setTitle(R.string.exit_title)
 				.setMessage(feed.error)

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.fenmerix.BaseActivity;
 import com.fenmerix.R;
 import com.fenmerix.util.CommHttpClientUtil;
+import com.fenmerix.util.Constant;
 import com.fenmerix.util.StringUtils;
 import com.fenmerix.xml.SaxParserUtil;
 import com.fenmerix.xml.model.Feed;
@@ -157,17 +158,17 @@ public class MoreComplainActivity extends BaseActivity {
 				
 				// no response was parsed: treat as a network error
 				if (feed == null) {
-					return -2;
+					return Constant.RESULT_IOERROR;
 				}
 				if (feed.error != null) {
-					return -1;
+					return Constant.RESULT_FAILURE;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			} 
 			
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 		
 		@Override
@@ -176,10 +177,10 @@ public class MoreComplainActivity extends BaseActivity {
 			progressDialog.dismiss();
 			progressDialog = null;
 			
-			if (result == -2) {
-				showDialog(-3);
+			if (result == Constant.RESULT_IOERROR) {
+				showDialog(Constant.NETWORK_ERROR);
 			}else{
-				if (result == 1) {
+				if (result == Constant.RESULT_SUCCESS) {
 					new AlertDialog.Builder(MoreComplainActivity.this)
 						.setTitle(R.string.exit_title)
 						.setMessage(R.string.more_complain_send_success)
@@ -193,7 +194,7 @@ public class MoreComplainActivity extends BaseActivity {
 					complainContentET.setText("");
 					emailET.setText("");
 					
-				} else if (result == -1) {
+				} else if (result == Constant.RESULT_FAILURE) {
 					new AlertDialog.Builder(MoreComplainActivity.this)
 					.setTitle(R.string.exit_title)
 					.setMessage(feed.error)

@@ -71,9 +71,9 @@ public class MoreActivity extends BaseActivity {
 
 	private Intent intent;
 
-	private final int down_notification = 1;
+	private final int downNotificationId = 1;
 
-	private final int downIng = down_notification;
+	private final int downIng = 1;
 
 	private final int downComplete = 2;
 
@@ -238,7 +238,7 @@ public class MoreActivity extends BaseActivity {
 				    		"application/vnd.android.package-archive"); 
 				    notification.contentIntent = PendingIntent.getActivity(
 				    		MoreActivity.this, DOWNLOAD_REQUEST_CODE, intent, PendingIntent.FLAG_ONE_SHOT);
-					notifManager.notify(down_notification, notification);
+					notifManager.notify(downNotificationId, notification);
 					break;
 				case downIng:
 					notification.contentView.setProgressBar(
@@ -246,7 +246,7 @@ public class MoreActivity extends BaseActivity {
 					notification.contentView.setTextViewText(
 							R.id.process_detail, "进度" + msg.arg1 + "%,"
 									+ "点击取消更新");
-					notifManager.notify(down_notification, notification);
+					notifManager.notify(downNotificationId, notification);
 					break;
 				case downCancel:
 					bCancleDownload = true;
@@ -322,11 +322,11 @@ public class MoreActivity extends BaseActivity {
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					notification.contentView.setTextViewText(R.id.process_detail, "更新失败");
-					notifManager.notify(down_notification, notification);
+					notifManager.notify(downNotificationId, notification);
 				} catch (IOException e) {
 					e.printStackTrace();
 					notification.contentView.setTextViewText(R.id.process_detail, "更新失败");
-					notifManager.notify(down_notification, notification);
+					notifManager.notify(downNotificationId, notification);
 				}
 			}
 
@@ -355,7 +355,7 @@ public class MoreActivity extends BaseActivity {
 				PendingIntent.FLAG_ONE_SHOT);
 		notifManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notifManager.notify(down_notification, notification);
+		notifManager.notify(downNotificationId, notification);
 	}
 
 	@Override

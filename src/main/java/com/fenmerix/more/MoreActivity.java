@@ -112,9 +112,9 @@ public class MoreActivity extends BaseActivity {
 			}
 		});
 		// 推送设置
-		RelativeLayout pustSetRL = (RelativeLayout) this
+		RelativeLayout pushSetRL = (RelativeLayout) this
 				.findViewById(R.id.more_pust_set);
-		pustSetRL.setOnClickListener(new View.OnClickListener() {
+		pushSetRL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
@@ -183,9 +183,9 @@ public class MoreActivity extends BaseActivity {
 			}
 		});
 		// 关于我们
-		RelativeLayout aboutGwRL = (RelativeLayout) this
+		RelativeLayout aboutUsRL = (RelativeLayout) this
 				.findViewById(R.id.more_about_us);
-		aboutGwRL.setOnClickListener(new View.OnClickListener() {
+		aboutUsRL.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -195,9 +195,9 @@ public class MoreActivity extends BaseActivity {
 			}
 		});
 		// 服务条款
-		RelativeLayout serverRL = (RelativeLayout) this
+		RelativeLayout serviceTermsRL = (RelativeLayout) this
 				.findViewById(R.id.more_service_terms);
-		serverRL.setOnClickListener(new View.OnClickListener() {
+		serviceTermsRL.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

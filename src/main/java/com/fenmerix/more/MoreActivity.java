@@ -120,7 +120,7 @@ public class MoreActivity extends BaseActivity {
 				
 			}
 		});
-		sp = this.getSharedPreferences("Gewara", 0);
+		sp = this.getSharedPreferences("Gewara", Context.MODE_PRIVATE);
         String pushStatus = sp.getString("pushstatus", "1");
 		pushCb.setChecked(pushStatus.equals("1"));
 		pushCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -212,7 +212,7 @@ public class MoreActivity extends BaseActivity {
 	
 	private String getRights() {
 		JSONObject obj = new JSONObject();
-		sp = this.getSharedPreferences("Gewara", 0);
+		sp = this.getSharedPreferences("Gewara", Context.MODE_PRIVATE);
 		try {
 			obj.put("pushstatus", sp.getString("pushstatus", "1"));
 		} catch (JSONException e) {

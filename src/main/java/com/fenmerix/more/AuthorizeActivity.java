@@ -52,7 +52,7 @@ public class AuthorizeActivity extends BaseActivity {
 	 * Selected service, read from the launching intent: 1 selects Sina and 3 selects QQ. The value
 	 * is also the suffix of the saved preference keys and is returned in the result.
 	 */
-	private int FLAG_SNS=0;
+	private int snsFlag=0;
 	/**
 	 * Authorize page prefix. The request token is appended once it is obtained.
 	 */
@@ -89,8 +89,8 @@ public class AuthorizeActivity extends BaseActivity {
         // The flow starts at once. The token exchange follows only when the page redirects to the
         // callback.
         if(getIntent()!=null){
-        	FLAG_SNS=getIntent().getIntExtra("FLAG_SNS",0);
-        	new RequestTokenTask().execute(FLAG_SNS);
+        	snsFlag=getIntent().getIntExtra("FLAG_SNS",0);
+        	new RequestTokenTask().execute(snsFlag);
         }
 	}
 
@@ -191,7 +191,7 @@ public class AuthorizeActivity extends BaseActivity {
 			int FLAG=TASK_FAILURE;
 			// Preferences are written here, before the result intent is built.
 			if(token!=null){
-				saveAccessToken(token,FLAG_SNS);
+				saveAccessToken(token,snsFlag);
 				FLAG=TASK_SUCCESS;
 			}
 			return FLAG;
@@ -203,7 +203,7 @@ public class AuthorizeActivity extends BaseActivity {
 						Log.i(TAG,"GetAccessTokenTask success");
 						Intent intent=new Intent();
 						intent.putExtra("USER_ID", token.getUserId());
-						intent.putExtra("FLAG_SNS",FLAG_SNS);
+						intent.putExtra("FLAG_SNS",snsFlag);
 						setResult(RESULT_OK,intent);
 			}else{
 					Log.i(TAG,"GetAccessTokenTask failure");		
@@ -223,11 +223,11 @@ public class AuthorizeActivity extends BaseActivity {
 	 * stored under keys suffixed with the flag, e.g. AccessToken1 for Sina. Any other flag stores
 	 * the keys without a sync flag.
 	 */
-	public void saveAccessToken(OAuthToken token ,int FLAG_SNS) {
+	public void saveAccessToken(OAuthToken token ,int snsFlag) {
 		Log.i(TAG,"saveAccessToken");
 		SharedPreferences sp = getSharedPreferences("Gewara", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		switch(FLAG_SNS){
+		switch(snsFlag){
 		case 1:
 			editor.putBoolean("sync_sina",true);
 			break;
@@ -235,9 +235,9 @@ public class AuthorizeActivity extends BaseActivity {
 			editor.putBoolean("sync_qq",true);
 			break;
 		}
-		editor.putString("AccessToken"+FLAG_SNS,token.getToken());
-		editor.putString("AccessSecret"+FLAG_SNS,token.getSecret());
-		editor.putString("AccessUserId"+FLAG_SNS,token.getUserId());
+		editor.putString("AccessToken"+snsFlag,token.getToken());
+		editor.putString("AccessSecret"+snsFlag,token.getSecret());
+		editor.putString("AccessUserId"+snsFlag,token.getUserId());
 		// commit writes synchronously; callers here run inside doInBackground.
 		editor.commit();
 	}

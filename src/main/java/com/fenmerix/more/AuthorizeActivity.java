@@ -25,6 +25,7 @@ import com.cangol.oauth1.QQOAuthService;
 import com.cangol.oauth1.SinaOAuthService;
 import com.fenmerix.BaseActivity;
 import com.fenmerix.R;
+import com.fenmerix.util.Constant;
 
 /***
  * 
@@ -123,12 +124,12 @@ public class AuthorizeActivity extends BaseActivity {
 			// Only 1 and 3 create a service and fetch a token. Any other value leaves
 			// mOAuthService and token as they were.
 			switch(params[0]){
-			case 1:
+			case Constant.WEIBO_FLAG_SINA:
 				mOAuthService=new SinaOAuthService(getString(R.string.sina_app_key),getString(R.string.sina_app_secret));
 				token = mOAuthService.getRequestToken();
 				url="https://api.t.sina.com.cn/oauth/authorize?oauth_token=";
 				break;
-			case 3:
+			case Constant.WEIBO_FLAG_QQ:
 				mOAuthService=new QQOAuthService(getString(R.string.qq_app_key),getString(R.string.qq_app_secret));
 				token = mOAuthService.getRequestToken();
 				url="https://open.t.qq.com/cgi-bin/authorize?oauth_token=";
@@ -228,10 +229,10 @@ public class AuthorizeActivity extends BaseActivity {
 		SharedPreferences sp = getSharedPreferences("Gewara", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		switch(snsFlag){
-		case 1:
+		case Constant.WEIBO_FLAG_SINA:
 			editor.putBoolean("sync_sina",true);
 			break;
-		case 3:
+		case Constant.WEIBO_FLAG_QQ:
 			editor.putBoolean("sync_qq",true);
 			break;
 		}

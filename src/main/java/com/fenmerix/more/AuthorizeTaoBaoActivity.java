@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.fenmerix.BaseActivity;
 import com.fenmerix.R;
+import com.fenmerix.util.Constant;
 import com.fenmerix.util.StringUtils;
 
 /**
@@ -138,7 +139,7 @@ public class AuthorizeTaoBaoActivity extends BaseActivity {
 			if(StringUtils.isNotEmpty(UserId)){
 				Intent intent=new Intent();
 				intent.putExtra("USER_ID", UserId);
-				intent.putExtra("FLAG_SNS",5);
+				intent.putExtra("FLAG_SNS",Constant.TAOBAO_AUTH);
 				setResult(RESULT_OK,intent);
 				finish();
 			}

@@ -72,7 +72,7 @@ public class MoreAppActivity extends BaseActivity {
 		lvAppList.setAdapter(appAdapter);
 		lvAppList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Utils.Log("","clicked");
 				String url = appList.get((int)id) .getAppURL();
@@ -118,7 +118,7 @@ public class MoreAppActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Integer doInBackground(String... arg0) {
+		protected Integer doInBackground(String... params) {
 			Map<String, String> parameterMap = new HashMap<String, String>();
 			parameterMap.put("key", "YOUR_APP_KEY");
 			parameterMap.put("apptype", "gym");
@@ -189,12 +189,12 @@ public class MoreAppActivity extends BaseActivity {
 		}
 
 		@Override
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			view = inflater.inflate(R.layout.app_list_item, null);
 			ImageView imgIcon = (ImageView) view.findViewById(R.id.imgAppIcon);
 			TextView tvAppName = (TextView) view.findViewById(R.id.tvAppName);

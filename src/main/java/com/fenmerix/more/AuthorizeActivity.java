@@ -25,6 +25,7 @@ import com.cangol.oauth1.QQOAuthService;
 import com.cangol.oauth1.SinaOAuthService;
 import com.fenmerix.BaseActivity;
 import com.fenmerix.R;
+import com.fenmerix.util.Constant;
 
 /***
  * 
@@ -52,7 +53,7 @@ public class AuthorizeActivity extends BaseActivity {
 	 * Selected service, read from the launching intent: 1 selects Sina and 3 selects QQ. The value
 	 * is also the suffix of the saved preference keys and is returned in the result.
 	 */
-	private int FLAG_SNS=0;
+	private int snsFlag=0;
 	/**
 	 * Authorize page prefix. The request token is appended once it is obtained.
 	 */
@@ -89,8 +90,8 @@ public class AuthorizeActivity extends BaseActivity {
         // The flow starts at once. The token exchange follows only when the page redirects to the
         // callback.
         if(getIntent()!=null){
-        	FLAG_SNS=getIntent().getIntExtra("FLAG_SNS",0);
-        	new RequestTokenTask().execute(FLAG_SNS);
+        	snsFlag=getIntent().getIntExtra("FLAG_SNS",0);
+        	new RequestTokenTask().execute(snsFlag);
         }
 	}
 
@@ -123,12 +124,12 @@ public class AuthorizeActivity extends BaseActivity {
 			// Only 1 and 3 create a service and fetch a token. Any other value leaves
 			// mOAuthService and token as they were.
 			switch(params[0]){
-			case 1:
+			case Constant.WEIBO_FLAG_SINA:
 				mOAuthService=new SinaOAuthService(getString(R.string.sina_app_key),getString(R.string.sina_app_secret));
 				token = mOAuthService.getRequestToken();
 				url="https://api.t.sina.com.cn/oauth/authorize?oauth_token=";
 				break;
-			case 3:
+			case Constant.WEIBO_FLAG_QQ:
 				mOAuthService=new QQOAuthService(getString(R.string.qq_app_key),getString(R.string.qq_app_secret));
 				token = mOAuthService.getRequestToken();
 				url="https://open.t.qq.com/cgi-bin/authorize?oauth_token=";
@@ -191,7 +192,7 @@ public class AuthorizeActivity extends BaseActivity {
 			int FLAG=TASK_FAILURE;
 			// Preferences are written here, before the result intent is built.
 			if(token!=null){
-				saveAccessToken(token,FLAG_SNS);
+				saveAccessToken(token,snsFlag);
 				FLAG=TASK_SUCCESS;
 			}
 			return FLAG;
@@ -203,7 +204,7 @@ public class AuthorizeActivity extends BaseActivity {
 						Log.i(TAG,"GetAccessTokenTask success");
 						Intent intent=new Intent();
 						intent.putExtra("USER_ID", token.getUserId());
-						intent.putExtra("FLAG_SNS",FLAG_SNS);
+						intent.putExtra("FLAG_SNS",snsFlag);
 						setResult(RESULT_OK,intent);
 			}else{
 					Log.i(TAG,"GetAccessTokenTask failure");		
@@ -223,21 +224,21 @@ public class AuthorizeActivity extends BaseActivity {
 	 * stored under keys suffixed with the flag, e.g. AccessToken1 for Sina. Any other flag stores
 	 * the keys without a sync flag.
 	 */
-	public void saveAccessToken(OAuthToken token ,int FLAG_SNS) {
+	public void saveAccessToken(OAuthToken token ,int snsFlag) {
 		Log.i(TAG,"saveAccessToken");
 		SharedPreferences sp = getSharedPreferences("Gewara", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		switch(FLAG_SNS){
-		case 1:
+		switch(snsFlag){
+		case Constant.WEIBO_FLAG_SINA:
 			editor.putBoolean("sync_sina",true);
 			break;
-		case 3:
+		case Constant.WEIBO_FLAG_QQ:
 			editor.putBoolean("sync_qq",true);
 			break;
 		}
-		editor.putString("AccessToken"+FLAG_SNS,token.getToken());
-		editor.putString("AccessSecret"+FLAG_SNS,token.getSecret());
-		editor.putString("AccessUserId"+FLAG_SNS,token.getUserId());
+		editor.putString("AccessToken"+snsFlag,token.getToken());
+		editor.putString("AccessSecret"+snsFlag,token.getSecret());
+		editor.putString("AccessUserId"+snsFlag,token.getUserId());
 		// commit writes synchronously; callers here run inside doInBackground.
 		editor.commit();
 	}

@@ -71,9 +71,9 @@ public class MoreActivity extends BaseActivity {
 
 	private Intent intent;
 
-	private final int down_notification = 1;
+	private final int downNotificationId = 1;
 
-	private final int downIng = down_notification;
+	private final int downIng = 1;
 
 	private final int downComplete = 2;
 
@@ -112,15 +112,15 @@ public class MoreActivity extends BaseActivity {
 			}
 		});
 		// 推送设置
-		RelativeLayout pustSetRL = (RelativeLayout) this
+		RelativeLayout pushSetRL = (RelativeLayout) this
 				.findViewById(R.id.more_pust_set);
-		pustSetRL.setOnClickListener(new View.OnClickListener() {
+		pushSetRL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
 			}
 		});
-		sp = this.getSharedPreferences("Gewara", 0);
+		sp = this.getSharedPreferences("Gewara", Context.MODE_PRIVATE);
         String pushStatus = sp.getString("pushstatus", "1");
 		pushCb.setChecked(pushStatus.equals("1"));
 		pushCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -183,9 +183,9 @@ public class MoreActivity extends BaseActivity {
 			}
 		});
 		// 关于我们
-		RelativeLayout aboutGwRL = (RelativeLayout) this
+		RelativeLayout aboutUsRL = (RelativeLayout) this
 				.findViewById(R.id.more_about_us);
-		aboutGwRL.setOnClickListener(new View.OnClickListener() {
+		aboutUsRL.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -195,9 +195,9 @@ public class MoreActivity extends BaseActivity {
 			}
 		});
 		// 服务条款
-		RelativeLayout serverRL = (RelativeLayout) this
+		RelativeLayout serviceTermsRL = (RelativeLayout) this
 				.findViewById(R.id.more_service_terms);
-		serverRL.setOnClickListener(new View.OnClickListener() {
+		serviceTermsRL.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -212,7 +212,7 @@ public class MoreActivity extends BaseActivity {
 	
 	private String getRights() {
 		JSONObject obj = new JSONObject();
-		sp = this.getSharedPreferences("Gewara", 0);
+		sp = this.getSharedPreferences("Gewara", Context.MODE_PRIVATE);
 		try {
 			obj.put("pushstatus", sp.getString("pushstatus", "1"));
 		} catch (JSONException e) {
@@ -238,7 +238,7 @@ public class MoreActivity extends BaseActivity {
 				    		"application/vnd.android.package-archive"); 
 				    notification.contentIntent = PendingIntent.getActivity(
 				    		MoreActivity.this, DOWNLOAD_REQUEST_CODE, intent, PendingIntent.FLAG_ONE_SHOT);
-					notifManager.notify(down_notification, notification);
+					notifManager.notify(downNotificationId, notification);
 					break;
 				case downIng:
 					notification.contentView.setProgressBar(
@@ -246,7 +246,7 @@ public class MoreActivity extends BaseActivity {
 					notification.contentView.setTextViewText(
 							R.id.process_detail, "进度" + msg.arg1 + "%,"
 									+ "点击取消更新");
-					notifManager.notify(down_notification, notification);
+					notifManager.notify(downNotificationId, notification);
 					break;
 				case downCancel:
 					bCancleDownload = true;
@@ -322,11 +322,11 @@ public class MoreActivity extends BaseActivity {
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					notification.contentView.setTextViewText(R.id.process_detail, "更新失败");
-					notifManager.notify(down_notification, notification);
+					notifManager.notify(downNotificationId, notification);
 				} catch (IOException e) {
 					e.printStackTrace();
 					notification.contentView.setTextViewText(R.id.process_detail, "更新失败");
-					notifManager.notify(down_notification, notification);
+					notifManager.notify(downNotificationId, notification);
 				}
 			}
 
@@ -355,14 +355,14 @@ public class MoreActivity extends BaseActivity {
 				PendingIntent.FLAG_ONE_SHOT);
 		notifManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notifManager.notify(down_notification, notification);
+		notifManager.notify(downNotificationId, notification);
 	}
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case -3:
+		case Constant.NETWORK_ERROR:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.network_error_title);
 			builder.setMessage(R.string.network_error_message);
@@ -431,21 +431,21 @@ public class MoreActivity extends BaseActivity {
 					throw new IOException();
 				}
 				if (StringUtils.isNotBlank(upGrade.code)) {
-					return -1;
+					return Constant.RESULT_FAILURE;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if (result == -2) {
-				showDialog(-3);
-			} else if (result == 1) {
+			if (result == Constant.RESULT_IOERROR) {
+				showDialog(Constant.NETWORK_ERROR);
+			} else if (result == Constant.RESULT_SUCCESS) {
 				// 获取packagemanager的实例
 				PackageManager manager = context.getPackageManager();
 				int code;
@@ -497,7 +497,7 @@ public class MoreActivity extends BaseActivity {
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 				}
-			} else if (result == -1) {
+			} else if (result == Constant.RESULT_FAILURE) {
 				new AlertDialog.Builder(MoreActivity.this)
 						.setTitle(R.string.exit_title)
 						.setMessage(upGrade.error)
@@ -522,7 +522,7 @@ public class MoreActivity extends BaseActivity {
 		@Override
 		protected Integer doInBackground(String... params) {
 			if (StringUtils.isBlank(params[1])) 
-				return 1; 
+				return Constant.RESULT_SUCCESS; 
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("key", "YOUR_APP_KEY");
@@ -554,21 +554,21 @@ public class MoreActivity extends BaseActivity {
 					throw new IOException();
 				}
 				if (StringUtils.isNotBlank(feed.error)) {
-					return -1;
+					return Constant.RESULT_FAILURE;
 				}
 			} catch (IOException e) {
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if(result == -2){
+			if(result == Constant.RESULT_IOERROR){
 				Log.d(TAG, "AddDeviceToken failure");
-			}else if(result == 1){
-			}else if(result == -1){
+			}else if(result == Constant.RESULT_SUCCESS){
+			}else if(result == Constant.RESULT_FAILURE){
 				new AlertDialog.Builder(MoreActivity.this)
 				.setTitle(R.string.exit_title)
 				.setMessage(feed.error)

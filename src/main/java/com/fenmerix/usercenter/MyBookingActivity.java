@@ -174,7 +174,7 @@ public class MyBookingActivity extends BaseActivity {
 			postdata.put("version", "1.0");
 			
 			HashMap<String, String> postdata1 = 
-				(HashMap<String, String>) CommHttpClientUtil.ParserParams(postdata);
+				CommHttpClientUtil.ParserParams(postdata);
 
 			try {
 				httpClient.makeHTTPRequest(
@@ -188,7 +188,7 @@ public class MyBookingActivity extends BaseActivity {
 										// Parse errors are swallowed here. The null check below
 										// then turns a missing result into an IOException and the
 										// -2 code.
-										bookingList = (CourseBookingList) 
+										bookingList = 
 											serializer.read(CourseBookingList.class,response, false);
 									} catch (Exception e) {
 										e.printStackTrace();

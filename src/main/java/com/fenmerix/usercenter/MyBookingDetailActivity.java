@@ -181,7 +181,7 @@ public class MyBookingDetailActivity extends BaseActivity {
 			postdata.put("version", "1.0");
 			
 			HashMap<String, String> postdata1 = 
-				(HashMap<String, String>) CommHttpClientUtil.ParserParams(postdata);
+				CommHttpClientUtil.ParserParams(postdata);
 
 			try {
 				httpClient.makeHTTPRequest(
@@ -192,7 +192,7 @@ public class MyBookingDetailActivity extends BaseActivity {
 									public void onResponseReceived(InputStream response,
 									int requestID) {
 									try {							
-										cancelResult = (SignAndCollection) 
+										cancelResult = 
 											serializer.read(SignAndCollection.class,response, false);
 									} catch (Exception e) {
 										e.printStackTrace();

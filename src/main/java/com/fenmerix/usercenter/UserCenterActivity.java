@@ -455,7 +455,7 @@ public class UserCenterActivity extends BaseActivity {
 							public void onResponseReceived(InputStream response,
 									int requestID) {
 								if (response != null) {
-									member = (Member) SaxParserUtil.getParseObject(
+									member = SaxParserUtil.getParseObject(
 											Member.class,
 											Member.getParserPropertyMap(),
 											"member", response);
@@ -543,7 +543,7 @@ public class UserCenterActivity extends BaseActivity {
 							public void onResponseReceived(InputStream response,
 									int requestID) {
 								if (response != null) {
-									feed = (Feed) SaxParserUtil.getParseObject(
+									feed = SaxParserUtil.getParseObject(
 											Feed.class,
 											Feed.getParserPropertyMap(), "data",
 											response);
@@ -634,7 +634,7 @@ public class UserCenterActivity extends BaseActivity {
 				postdata.put("filetype", "jpg");
 				postdata.put("logoHex", picData);
 			}
-			HashMap<String, String> postdata2 = (HashMap<String, String>) CommHttpClientUtil
+			HashMap<String, String> postdata2 = CommHttpClientUtil
 					.ParserParams(postdata);
 
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
@@ -647,7 +647,7 @@ public class UserCenterActivity extends BaseActivity {
 									int requestID) {
 								if (response != null) {
 									try {
-										feed = (Feed) SaxParserUtil.getParseObject(
+										feed = SaxParserUtil.getParseObject(
 												Feed.class, Feed
 														.getParserPropertyMap(),
 												"data", response);
@@ -713,7 +713,7 @@ public class UserCenterActivity extends BaseActivity {
 			postdata.put("maxnum", "100");
 			postdata.put("memberEncode", memberEncode);
 			postdata.put("version", "1.0");
-			HashMap<String, String> postdata2 = (HashMap<String, String>) CommHttpClientUtil
+			HashMap<String, String> postdata2 = CommHttpClientUtil
 					.ParserParams(postdata);
 
 			try {
@@ -972,7 +972,7 @@ public class UserCenterActivity extends BaseActivity {
 			postdata.put("encryptCode", "YOUR_ENCRYPT_CODE");
 			postdata.put("memberEncode", memberEncode);
 			postdata.put("version", "1.0");
-			HashMap<String, String> postdata2 = (HashMap<String, String>) CommHttpClientUtil
+			HashMap<String, String> postdata2 = CommHttpClientUtil
 					.ParserParams(postdata);
 
 			try {

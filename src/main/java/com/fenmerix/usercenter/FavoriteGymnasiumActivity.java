@@ -31,6 +31,7 @@ import com.fenmerix.main.GymDetailAct;
 import com.fenmerix.model.BodyBuildingList;
 import com.fenmerix.model.GymDetailModel;
 import com.fenmerix.util.CommHttpClientUtil;
+import com.fenmerix.util.Constant;
 import com.fenmerix.util.StringUtils;
 import com.fenmerix.view.ProgressView;
 
@@ -326,7 +327,7 @@ public class FavoriteGymnasiumActivity extends BaseActivity {
 			if(result == -2){
 				Log.e(TAG, "GetRegionListTask failure!");
 				// -2 is the only failure code; any other result means bbl is not null.
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}else{
 				if(StringUtils.isNotBlank(bbl.error)){
 					showErrorDialog(FavoriteGymnasiumActivity.this, bbl.error);

@@ -211,7 +211,7 @@ public class MyBookingActivity extends BaseActivity {
 			proDialog.dismiss();
 			if (result == -2) {
 				Log.e(TAG, "GetRegionListTask failure!");
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				// A non-blank error from the server takes precedence, and the list is not shown.
 				if(StringUtils.isNotBlank(bookingList.error)){

@@ -217,7 +217,7 @@ public class MyBookingDetailActivity extends BaseActivity {
 			proDialog.dismiss();
 			if (result == -2) {
 				Log.e(TAG, "GetRegionListTask failure!");
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				// A server error message takes precedence over the result flag.
 				if(StringUtils.isNotBlank(cancelResult.error)){

@@ -348,7 +348,7 @@ public class UserCenterActivity extends BaseActivity {
 		Dialog dialog;
 		switch (id) {
 		// 网络错误
-		case -3:
+		case Constant.NETWORK_ERROR:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.network_error_title);
 			builder.setMessage(R.string.network_error_message);
@@ -481,7 +481,7 @@ public class UserCenterActivity extends BaseActivity {
 				}
 			}
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				imgHead.setTag(member.logo);
 				imageLoader.DisplayImage(member.logo, UserCenterActivity.this,
@@ -568,7 +568,7 @@ public class UserCenterActivity extends BaseActivity {
 				mProgressDialog = null;
 			}
 			if (result == -2) {
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				new AlertDialog.Builder(UserCenterActivity.this)
 						.setTitle(R.string.exit_title)
@@ -751,7 +751,7 @@ public class UserCenterActivity extends BaseActivity {
 			}
 			if (result == -2) {
 				Log.e(TAG, "GetRegionListTask failure!");
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				if (StringUtils.isNotBlank(cardList.error)) {
 					showErrorDialog(UserCenterActivity.this, cardList.error);
@@ -1012,7 +1012,7 @@ public class UserCenterActivity extends BaseActivity {
 			}
 			if (result == -2) {
 				Log.e(TAG, "GetRegionListTask failure!");
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			} else if (result == 1) {
 				if (StringUtils.isNotBlank(courseBookingList.error)) {
 					showErrorDialog(UserCenterActivity.this,

@@ -190,7 +190,8 @@ public class FavoriteGymnasiumActivity extends BaseActivity {
 			// layout and used as the list's empty view.
 			if(bbl.bodyBuildingList.size() == 0){
 				TextView emptyView = new TextView(this);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				addContentView(emptyView, params);
 				emptyView.setGravity(Gravity.CENTER);	
 				emptyView.setTextColor(Color.BLACK);

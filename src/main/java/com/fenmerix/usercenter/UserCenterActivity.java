@@ -389,7 +389,7 @@ public class UserCenterActivity extends BaseActivity {
 		app.session.remove("user_password");
 		app.session.remove("user_account");
 		app.session.remove("nickName");
-		SharedPreferences sp = con.getSharedPreferences("Gewara", 0);
+		SharedPreferences sp = con.getSharedPreferences("Gewara", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(SharedPrefrence.SP_AUTO_LOGIN, false);
 		editor.commit();

@@ -25,8 +25,8 @@ public class SyncSettingActivity extends BaseActivity {
 
 	public static final String TAG = SyncSettingActivity.class.getSimpleName();
 
-	private CheckBox checkBox1;
-	private CheckBox checkBox2;
+	private CheckBox sinaCheckBox;
+	private CheckBox qqCheckBox;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -37,20 +37,20 @@ public class SyncSettingActivity extends BaseActivity {
 	}
 
 	private void findViews() {
-		checkBox1 = (CheckBox) findViewById(R.id.checkBox1);
-		checkBox2 = (CheckBox) findViewById(R.id.checkBox2);
+		sinaCheckBox = (CheckBox) findViewById(R.id.checkBox1);
+		qqCheckBox = (CheckBox) findViewById(R.id.checkBox2);
 	}
 
 	private void initViews() {
 		SharedPreferences sp = getSharedPreferences(Constant.SHARED,
 				Context.MODE_PRIVATE);
 		// Missing keys read as false, so on a first run both boxes start unchecked.
-		checkBox1.setChecked(sp.getBoolean("sync_sina", false));
-		checkBox2.setChecked(sp.getBoolean("sync_qq", false));
+		sinaCheckBox.setChecked(sp.getBoolean("sync_sina", false));
+		qqCheckBox.setChecked(sp.getBoolean("sync_qq", false));
 
 		// Listeners are attached only after the saved state is restored above, so restoring it
 		// here does not fire them.
-		checkBox1
+		sinaCheckBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
@@ -84,7 +84,7 @@ public class SyncSettingActivity extends BaseActivity {
 					}
 				});
 
-		checkBox2
+		qqCheckBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
@@ -120,15 +120,15 @@ public class SyncSettingActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Utils.Log(TAG, checkBox1.isChecked() + ","
-				+ checkBox2.isChecked());
+		Utils.Log(TAG, sinaCheckBox.isChecked() + ","
+				+ qqCheckBox.isChecked());
 		SharedPreferences sp = getSharedPreferences(Constant.SHARED,
 				Context.MODE_PRIVATE);
 		// Listeners are already attached at this point, so any change fires them. A flag found
 		// false unchecks the box and clears that platform's token and secret. A flag found true
 		// opens authorization again.
-		checkBox1.setChecked(sp.getBoolean("sync_sina", false));
-		checkBox2.setChecked(sp.getBoolean("sync_qq", false));
+		sinaCheckBox.setChecked(sp.getBoolean("sync_sina", false));
+		qqCheckBox.setChecked(sp.getBoolean("sync_qq", false));
 	}
 
 	@Override

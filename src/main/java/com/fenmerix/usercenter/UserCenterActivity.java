@@ -474,8 +474,8 @@ public class UserCenterActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			success++;
-			if (success == 3) {
+			loadsDone++;
+			if (loadsDone == 3) {
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
@@ -680,7 +680,7 @@ public class UserCenterActivity extends BaseActivity {
 	}
 
 	// 三个加载任务都完成后关闭加载框
-	int success = 0;
+	int loadsDone = 0;
 
 	class GetCardListTask extends AsyncTask<Void, Void, Integer> {
 		@Override
@@ -743,8 +743,8 @@ public class UserCenterActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			success++;
-			if (success == 3) {
+			loadsDone++;
+			if (loadsDone == 3) {
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
@@ -1004,8 +1004,8 @@ public class UserCenterActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			success++;
-			if (success == 3) {
+			loadsDone++;
+			if (loadsDone == 3) {
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}

@@ -161,7 +161,7 @@ public class UserCenterActivity extends BaseActivity {
 		nextBtn.setText(R.string.logout);
 		nextBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				loginout(UserCenterActivity.this);
+				logout(UserCenterActivity.this);
 				backToMainActivity();
 			}
 		});
@@ -381,7 +381,7 @@ public class UserCenterActivity extends BaseActivity {
 		return dialog;
 	}
 
-	private void loginout(Context con) {
+	private void logout(Context con) {
 		app.session.remove("memberEncode");
 		app.session.remove("memberID");
 		app.session.remove("user_state");

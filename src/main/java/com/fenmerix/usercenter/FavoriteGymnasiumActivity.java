@@ -306,10 +306,10 @@ public class FavoriteGymnasiumActivity extends BaseActivity {
 
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
 
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
@@ -318,14 +318,14 @@ public class FavoriteGymnasiumActivity extends BaseActivity {
 				proDialog.dismiss();
 			}
 			// A later page that fails takes its progress row off, and the next scroll asks for it again.
-			if(adapter != null && (result == -2 || StringUtils.isNotBlank(bbl.error))){
+			if(adapter != null && (result == Constant.RESULT_IOERROR || StringUtils.isNotBlank(bbl.error))){
 				adapter.gymList.remove(adapter.gymList.size() - 1);
 				adapter.notifyDataSetChanged();
 				from -= maxnum;
 				scrollToLoad = true;
 			}
 			
-			if(result == -2){
+			if(result == Constant.RESULT_IOERROR){
 				Log.e(TAG, "GetRegionListTask failure!");
 				// -2 is the only failure code; any other result means bbl is not null.
 				showDialog(Constant.NETWORK_ERROR);

@@ -200,19 +200,19 @@ public class MyBookingActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			proDialog.dismiss();
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "GetRegionListTask failure!");
 				showDialog(Constant.NETWORK_ERROR);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				// A non-blank error from the server takes precedence, and the list is not shown.
 				if(StringUtils.isNotBlank(bookingList.error)){
 					showErrorDialog(MyBookingActivity.this, bookingList.error);

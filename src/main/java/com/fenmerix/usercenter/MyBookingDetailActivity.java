@@ -206,19 +206,19 @@ public class MyBookingDetailActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			proDialog.dismiss();
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "GetRegionListTask failure!");
 				showDialog(Constant.NETWORK_ERROR);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				// A server error message takes precedence over the result flag.
 				if(StringUtils.isNotBlank(cancelResult.error)){
 					showErrorDialog(MyBookingDetailActivity.this, cancelResult.error);

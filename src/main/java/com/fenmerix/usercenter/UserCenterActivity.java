@@ -466,9 +466,9 @@ public class UserCenterActivity extends BaseActivity {
 					throw new IOException();
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
@@ -480,9 +480,9 @@ public class UserCenterActivity extends BaseActivity {
 					proDialog.dismiss();
 				}
 			}
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				showDialog(Constant.NETWORK_ERROR);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				imgHead.setTag(member.logo);
 				imageLoader.DisplayImage(member.logo, UserCenterActivity.this,
 						imgHead, 0);
@@ -553,11 +553,11 @@ public class UserCenterActivity extends BaseActivity {
 				if (feed == null)
 					throw new IOException();
 				if (StringUtils.isNotBlank(feed.error))
-					return -1;
+					return Constant.RESULT_FAILURE;
 			} catch (IOException e) {
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
@@ -567,9 +567,9 @@ public class UserCenterActivity extends BaseActivity {
 				mProgressDialog.dismiss();
 				mProgressDialog = null;
 			}
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				showDialog(Constant.NETWORK_ERROR);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				new AlertDialog.Builder(UserCenterActivity.this)
 						.setTitle(R.string.exit_title)
 						.setMessage(
@@ -582,7 +582,7 @@ public class UserCenterActivity extends BaseActivity {
 										dialog.dismiss();
 									}
 								}).show();
-			} else if (result == -1) {
+			} else if (result == Constant.RESULT_FAILURE) {
 				new AlertDialog.Builder(UserCenterActivity.this)
 						.setTitle(R.string.exit_title)
 						.setMessage(feed.error)
@@ -664,9 +664,9 @@ public class UserCenterActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
@@ -735,9 +735,9 @@ public class UserCenterActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
@@ -749,10 +749,10 @@ public class UserCenterActivity extends BaseActivity {
 					proDialog.dismiss();
 				}
 			}
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "GetRegionListTask failure!");
 				showDialog(Constant.NETWORK_ERROR);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				if (StringUtils.isNotBlank(cardList.error)) {
 					showErrorDialog(UserCenterActivity.this, cardList.error);
 				} else {
@@ -996,9 +996,9 @@ public class UserCenterActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
@@ -1010,10 +1010,10 @@ public class UserCenterActivity extends BaseActivity {
 					proDialog.dismiss();
 				}
 			}
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "GetRegionListTask failure!");
 				showDialog(Constant.NETWORK_ERROR);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				if (StringUtils.isNotBlank(courseBookingList.error)) {
 					showErrorDialog(UserCenterActivity.this,
 							courseBookingList.error);

@@ -25,7 +25,7 @@ public class Gym_db_service implements BaseService<Gym_db_model>{
 	@Override
 	public void save(Gym_db_model... obj) {
 		// One insert statement per model, so an empty call passes an empty array to executeSqls.
-		String[] str = new String[obj.length];
+		String[] sqls = new String[obj.length];
 		int i = 0;
 		for(Gym_db_model gdm : obj){
 			// 转义单引号，防止SQL注入
@@ -33,10 +33,10 @@ public class Gym_db_service implements BaseService<Gym_db_model>{
 			// Single quotes are doubled first, so a name a'b is stored as the literal 'a''b'; a
 			// null name becomes the text "null".
 			String sql = "insert into ALL_GYMNASIUM(GYM_NAME) values('"+name+"')";
-			str[i] = sql;
+			sqls[i] = sql;
 			i++;
 		}
-		dataHelper.executeSqls(str);
+		dataHelper.executeSqls(sqls);
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import com.fenmerix.main.GymDetailAct;
 import com.fenmerix.model.BodyBuildingList;
 import com.fenmerix.model.GymDetailModel;
 import com.fenmerix.util.CommHttpClientUtil;
+import com.fenmerix.util.Constant;
 import com.fenmerix.util.StringUtils;
 import com.fenmerix.view.ProgressView;
 
@@ -189,7 +190,8 @@ public class FavoriteGymnasiumActivity extends BaseActivity {
 			// layout and used as the list's empty view.
 			if(bbl.bodyBuildingList.size() == 0){
 				TextView emptyView = new TextView(this);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				addContentView(emptyView, params);
 				emptyView.setGravity(Gravity.CENTER);	
 				emptyView.setTextColor(Color.BLACK);
@@ -304,10 +306,10 @@ public class FavoriteGymnasiumActivity extends BaseActivity {
 
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
 
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
@@ -316,17 +318,17 @@ public class FavoriteGymnasiumActivity extends BaseActivity {
 				proDialog.dismiss();
 			}
 			// A later page that fails takes its progress row off, and the next scroll asks for it again.
-			if(adapter != null && (result == -2 || StringUtils.isNotBlank(bbl.error))){
+			if(adapter != null && (result == Constant.RESULT_IOERROR || StringUtils.isNotBlank(bbl.error))){
 				adapter.gymList.remove(adapter.gymList.size() - 1);
 				adapter.notifyDataSetChanged();
 				from -= maxnum;
 				scrollToLoad = true;
 			}
 			
-			if(result == -2){
+			if(result == Constant.RESULT_IOERROR){
 				Log.e(TAG, "GetRegionListTask failure!");
 				// -2 is the only failure code; any other result means bbl is not null.
-				showDialog(-3);
+				showDialog(Constant.NETWORK_ERROR);
 			}else{
 				if(StringUtils.isNotBlank(bbl.error)){
 					showErrorDialog(FavoriteGymnasiumActivity.this, bbl.error);

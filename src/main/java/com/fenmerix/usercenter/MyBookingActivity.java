@@ -174,7 +174,7 @@ public class MyBookingActivity extends BaseActivity {
 			postdata.put("version", "1.0");
 			
 			HashMap<String, String> postdata1 = 
-				(HashMap<String, String>) CommHttpClientUtil.ParserParams(postdata);
+				CommHttpClientUtil.ParserParams(postdata);
 
 			try {
 				httpClient.makeHTTPRequest(
@@ -188,7 +188,7 @@ public class MyBookingActivity extends BaseActivity {
 										// Parse errors are swallowed here. The null check below
 										// then turns a missing result into an IOException and the
 										// -2 code.
-										bookingList = (CourseBookingList) 
+										bookingList = 
 											serializer.read(CourseBookingList.class,response, false);
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -200,19 +200,19 @@ public class MyBookingActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			proDialog.dismiss();
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "GetRegionListTask failure!");
-				showDialog(-3);
-			} else if (result == 1) {
+				showDialog(Constant.NETWORK_ERROR);
+			} else if (result == Constant.RESULT_SUCCESS) {
 				// A non-blank error from the server takes precedence, and the list is not shown.
 				if(StringUtils.isNotBlank(bookingList.error)){
 					showErrorDialog(MyBookingActivity.this, bookingList.error);

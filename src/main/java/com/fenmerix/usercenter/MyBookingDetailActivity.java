@@ -181,7 +181,7 @@ public class MyBookingDetailActivity extends BaseActivity {
 			postdata.put("version", "1.0");
 			
 			HashMap<String, String> postdata1 = 
-				(HashMap<String, String>) CommHttpClientUtil.ParserParams(postdata);
+				CommHttpClientUtil.ParserParams(postdata);
 
 			try {
 				httpClient.makeHTTPRequest(
@@ -192,7 +192,7 @@ public class MyBookingDetailActivity extends BaseActivity {
 									public void onResponseReceived(InputStream response,
 									int requestID) {
 									try {							
-										cancelResult = (SignAndCollection) 
+										cancelResult = 
 											serializer.read(SignAndCollection.class,response, false);
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -206,19 +206,19 @@ public class MyBookingDetailActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			proDialog.dismiss();
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "GetRegionListTask failure!");
-				showDialog(-3);
-			} else if (result == 1) {
+				showDialog(Constant.NETWORK_ERROR);
+			} else if (result == Constant.RESULT_SUCCESS) {
 				// A server error message takes precedence over the result flag.
 				if(StringUtils.isNotBlank(cancelResult.error)){
 					showErrorDialog(MyBookingDetailActivity.this, cancelResult.error);

@@ -161,7 +161,7 @@ public class UserCenterActivity extends BaseActivity {
 		nextBtn.setText(R.string.logout);
 		nextBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				loginout(UserCenterActivity.this);
+				logout(UserCenterActivity.this);
 				backToMainActivity();
 			}
 		});
@@ -348,7 +348,7 @@ public class UserCenterActivity extends BaseActivity {
 		Dialog dialog;
 		switch (id) {
 		// 网络错误
-		case -3:
+		case Constant.NETWORK_ERROR:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.network_error_title);
 			builder.setMessage(R.string.network_error_message);
@@ -381,7 +381,7 @@ public class UserCenterActivity extends BaseActivity {
 		return dialog;
 	}
 
-	private void loginout(Context con) {
+	private void logout(Context con) {
 		app.session.remove("memberEncode");
 		app.session.remove("memberID");
 		app.session.remove("user_state");
@@ -389,7 +389,7 @@ public class UserCenterActivity extends BaseActivity {
 		app.session.remove("user_password");
 		app.session.remove("user_account");
 		app.session.remove("nickName");
-		SharedPreferences sp = con.getSharedPreferences("Gewara", 0);
+		SharedPreferences sp = con.getSharedPreferences("Gewara", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(SharedPrefrence.SP_AUTO_LOGIN, false);
 		editor.commit();
@@ -455,7 +455,7 @@ public class UserCenterActivity extends BaseActivity {
 							public void onResponseReceived(InputStream response,
 									int requestID) {
 								if (response != null) {
-									member = (Member) SaxParserUtil.getParseObject(
+									member = SaxParserUtil.getParseObject(
 											Member.class,
 											Member.getParserPropertyMap(),
 											"member", response);
@@ -466,23 +466,23 @@ public class UserCenterActivity extends BaseActivity {
 					throw new IOException();
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			success++;
-			if (success == 3) {
+			loadsDone++;
+			if (loadsDone == 3) {
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
 			}
-			if (result == -2) {
-				showDialog(-3);
-			} else if (result == 1) {
+			if (result == Constant.RESULT_IOERROR) {
+				showDialog(Constant.NETWORK_ERROR);
+			} else if (result == Constant.RESULT_SUCCESS) {
 				imgHead.setTag(member.logo);
 				imageLoader.DisplayImage(member.logo, UserCenterActivity.this,
 						imgHead, 0);
@@ -543,7 +543,7 @@ public class UserCenterActivity extends BaseActivity {
 							public void onResponseReceived(InputStream response,
 									int requestID) {
 								if (response != null) {
-									feed = (Feed) SaxParserUtil.getParseObject(
+									feed = SaxParserUtil.getParseObject(
 											Feed.class,
 											Feed.getParserPropertyMap(), "data",
 											response);
@@ -553,11 +553,11 @@ public class UserCenterActivity extends BaseActivity {
 				if (feed == null)
 					throw new IOException();
 				if (StringUtils.isNotBlank(feed.error))
-					return -1;
+					return Constant.RESULT_FAILURE;
 			} catch (IOException e) {
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
@@ -567,9 +567,9 @@ public class UserCenterActivity extends BaseActivity {
 				mProgressDialog.dismiss();
 				mProgressDialog = null;
 			}
-			if (result == -2) {
-				showDialog(-3);
-			} else if (result == 1) {
+			if (result == Constant.RESULT_IOERROR) {
+				showDialog(Constant.NETWORK_ERROR);
+			} else if (result == Constant.RESULT_SUCCESS) {
 				new AlertDialog.Builder(UserCenterActivity.this)
 						.setTitle(R.string.exit_title)
 						.setMessage(
@@ -582,7 +582,7 @@ public class UserCenterActivity extends BaseActivity {
 										dialog.dismiss();
 									}
 								}).show();
-			} else if (result == -1) {
+			} else if (result == Constant.RESULT_FAILURE) {
 				new AlertDialog.Builder(UserCenterActivity.this)
 						.setTitle(R.string.exit_title)
 						.setMessage(feed.error)
@@ -634,7 +634,7 @@ public class UserCenterActivity extends BaseActivity {
 				postdata.put("filetype", "jpg");
 				postdata.put("logoHex", picData);
 			}
-			HashMap<String, String> postdata2 = (HashMap<String, String>) CommHttpClientUtil
+			HashMap<String, String> postdata2 = CommHttpClientUtil
 					.ParserParams(postdata);
 
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
@@ -647,7 +647,7 @@ public class UserCenterActivity extends BaseActivity {
 									int requestID) {
 								if (response != null) {
 									try {
-										feed = (Feed) SaxParserUtil.getParseObject(
+										feed = SaxParserUtil.getParseObject(
 												Feed.class, Feed
 														.getParserPropertyMap(),
 												"data", response);
@@ -664,9 +664,9 @@ public class UserCenterActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
@@ -680,7 +680,7 @@ public class UserCenterActivity extends BaseActivity {
 	}
 
 	// 三个加载任务都完成后关闭加载框
-	int success = 0;
+	int loadsDone = 0;
 
 	class GetCardListTask extends AsyncTask<Void, Void, Integer> {
 		@Override
@@ -713,7 +713,7 @@ public class UserCenterActivity extends BaseActivity {
 			postdata.put("maxnum", "100");
 			postdata.put("memberEncode", memberEncode);
 			postdata.put("version", "1.0");
-			HashMap<String, String> postdata2 = (HashMap<String, String>) CommHttpClientUtil
+			HashMap<String, String> postdata2 = CommHttpClientUtil
 					.ParserParams(postdata);
 
 			try {
@@ -735,24 +735,24 @@ public class UserCenterActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			success++;
-			if (success == 3) {
+			loadsDone++;
+			if (loadsDone == 3) {
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
 			}
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "GetRegionListTask failure!");
-				showDialog(-3);
-			} else if (result == 1) {
+				showDialog(Constant.NETWORK_ERROR);
+			} else if (result == Constant.RESULT_SUCCESS) {
 				if (StringUtils.isNotBlank(cardList.error)) {
 					showErrorDialog(UserCenterActivity.this, cardList.error);
 				} else {
@@ -972,7 +972,7 @@ public class UserCenterActivity extends BaseActivity {
 			postdata.put("encryptCode", "YOUR_ENCRYPT_CODE");
 			postdata.put("memberEncode", memberEncode);
 			postdata.put("version", "1.0");
-			HashMap<String, String> postdata2 = (HashMap<String, String>) CommHttpClientUtil
+			HashMap<String, String> postdata2 = CommHttpClientUtil
 					.ParserParams(postdata);
 
 			try {
@@ -996,24 +996,24 @@ public class UserCenterActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			success++;
-			if (success == 3) {
+			loadsDone++;
+			if (loadsDone == 3) {
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
 			}
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "GetRegionListTask failure!");
-				showDialog(-3);
-			} else if (result == 1) {
+				showDialog(Constant.NETWORK_ERROR);
+			} else if (result == Constant.RESULT_SUCCESS) {
 				if (StringUtils.isNotBlank(courseBookingList.error)) {
 					showErrorDialog(UserCenterActivity.this,
 							courseBookingList.error);

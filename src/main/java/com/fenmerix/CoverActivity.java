@@ -522,15 +522,15 @@ public class CoverActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.d(TAG, "InsOpenCount failure");
 			} else {
 				Log.d(TAG,
@@ -600,17 +600,17 @@ public class CoverActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "GetUserLoginTask failure!");
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				if (StringUtils.isNotBlank(loginFeed.code)) {
 					Log.e(TAG, "login failure! error:" + loginFeed.code + ","
 							+ loginFeed.error);
@@ -692,16 +692,16 @@ public class CoverActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				pb.setVisibility(View.INVISIBLE);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				if (mBitmap != null) {
 					nextScreenDelay = Constant.COVER_AD_TIMER;
 					pb.setVisibility(View.INVISIBLE);

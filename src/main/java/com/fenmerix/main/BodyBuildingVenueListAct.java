@@ -1693,22 +1693,22 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 					throw new IOException();
 				}
 				if (StringUtils.isNotBlank(upGrade.code)) {
-					return -1;
+					return Constant.RESULT_FAILURE;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
 
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				showDialog(Constant.NETWORK_ERROR);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				PackageManager manager = getPackageManager();
 				try {
 					PackageInfo info = manager.getPackageInfo(
@@ -1810,7 +1810,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 				} catch (PackageManager.NameNotFoundException e) {
 
 				}
-			} else if (result == -1) {
+			} else if (result == Constant.RESULT_FAILURE) {
 				new AlertDialog.Builder(BodyBuildingVenueListAct.this)
 						.setTitle(R.string.exit_title)
 						.setMessage(upGrade.error)
@@ -1872,15 +1872,15 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if (result == 1) {
+			if (result == Constant.RESULT_SUCCESS) {
 				if (adList != null && adList.advertList != null
 						&& adList.advertList.size() > 0
 						&& StringUtils.isBlank(adList.error)) {
@@ -2193,15 +2193,15 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if (result == 1) {
+			if (result == Constant.RESULT_SUCCESS) {
 				go_see_bookList.setVisibility(View.GONE);
 				if(bc != null && StringUtils.isNotBlank(bc.bookingCount)){
 					// A blank or "0" count leaves the banner hidden. Tapping the banner opens the
@@ -2319,9 +2319,9 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
@@ -2331,10 +2331,10 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 				proDialog.dismiss();
 				proDialog = null;
 			}
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "GetRegionListTask failure!");
 				showDialog(Constant.NETWORK_ERROR);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				// which was passed as text and is parsed back into the type index.
 				showCountyListDialog(mCountyFeed, Integer.valueOf(which));
 			}
@@ -2423,9 +2423,9 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
@@ -2435,7 +2435,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 				proDialog.dismiss();
 				proDialog = null;
 			}
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.d(TAG, "Add Collection failure");
 			} else {
 				// The result is either 1 or -2, so the feed is non-null when this dialog is shown.

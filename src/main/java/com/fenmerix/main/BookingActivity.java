@@ -252,10 +252,10 @@ public class BookingActivity extends BaseActivity {
 				// reply takes the same -2 path as an IOException.
 				if (bookingResult == null)
 					throw new IOException();
-				return 1;
+				return Constant.RESULT_SUCCESS;
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
 		}
 
@@ -263,12 +263,12 @@ public class BookingActivity extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			proDialog.dismiss();
-			if(result == -2){
+			if(result == Constant.RESULT_IOERROR){
 				Log.e(TAG, "GetRegionListTask failure!");
 				// -2 maps to dialog id -3. A result of 1 guarantees that bookingResult is
 				// non-null.
 				showDialog(Constant.NETWORK_ERROR);
-			}else if(result == 1){
+			}else if(result == Constant.RESULT_SUCCESS){
 				// A server error message takes precedence over the result flag. Only the exact
 				// string "true" counts as success.
 				if (StringUtils.isNotBlank(bookingResult.error)) {

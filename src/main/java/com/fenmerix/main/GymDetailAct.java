@@ -1030,14 +1030,14 @@ public class GymDetailAct extends BaseActivity {
 					throw new IOException();
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				canChangeCare = true;
 				showErrorDialog(GymDetailAct.this, "取消关注出错");
 
@@ -1133,14 +1133,14 @@ public class GymDetailAct extends BaseActivity {
 					throw new IOException();
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				showErrorDialog(GymDetailAct.this, "关注出错");
 				canChangeCare = true;
 			} else if (StringUtils.isNotBlank(collection.error)) {
@@ -1232,14 +1232,14 @@ public class GymDetailAct extends BaseActivity {
 					throw new IOException();
 			} catch (Exception e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result != -2) {
+			if (result != Constant.RESULT_IOERROR) {
 				if (StringUtils.isNotBlank(picList.error)) {
 					showErrorDialog(GymDetailAct.this, picList.error);
 				} else {

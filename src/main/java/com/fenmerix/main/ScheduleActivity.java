@@ -418,18 +418,18 @@ public class ScheduleActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			proDialog.dismiss();
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "GetRegionListTask failure!");
 				showDialog(Constant.NETWORK_ERROR);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				if (StringUtils.isNotBlank(bookingData.error)) {
 					showErrorDialog(ScheduleActivity.this, bookingData.error);
 				} else {
@@ -495,18 +495,18 @@ public class ScheduleActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			proDialog.dismiss();
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "GetRegionListTask failure!");
 				showDialog(Constant.NETWORK_ERROR);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				if (StringUtils.isNotBlank(scheduleList.error)) {
 					showErrorDialog(ScheduleActivity.this, scheduleList.error);
 				} else {
@@ -620,18 +620,18 @@ public class ScheduleActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "GetRegionListTask failure!");
 				proDialog.dismiss();
 				showDialog(Constant.NETWORK_ERROR);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				if (StringUtils.isNotBlank(course.error)) {
 					proDialog.dismiss();
 					showErrorDialog(ScheduleActivity.this, course.error);

@@ -257,8 +257,8 @@ public class FavoriteGymnasiumActivity extends BaseActivity {
 				parameterMap.put("memberEncode", (String)app.session.get("memberEncode"));
 			}
 			// Default coordinates, replaced by the stored GPS location when one exists.
-			Double pointx = 121.47494494915009;
-			Double pointy = 31.234914894041356;
+			Double pointx = Constant.POINTX_DEFAULT;
+			Double pointy = Constant.POINTY_DEFAULT;
 			if(app.session.get("gps_cur_location") != null){
 				Location curLoc = (Location)app.session.get("gps_cur_location");
 				pointx = curLoc.getLongitude();

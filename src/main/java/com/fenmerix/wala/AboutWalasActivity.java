@@ -1231,9 +1231,9 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 					throw new IOException();
 				}
 			} catch (Exception e) {
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		protected void onPostExecute(Integer result) {
@@ -1241,9 +1241,9 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			clickToChange = false;
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				showDialog(Constant.NETWORK_ERROR);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				if (curShowId == 1) {
 					collectCount += collectFeed.getCommentCount();
 					if (collectFrom > 0) {
@@ -1303,18 +1303,18 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 					throw new IOException();
 				}
 			} catch (Exception e) {
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				showDialog(Constant.NETWORK_ERROR);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				String tag = tabHost.getCurrentTabTag();
 				if (curShowId == 4 && tag.equals(commentId)) {
 					receiveCount += receiveFeed.getReCommentCount();
@@ -1373,18 +1373,18 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 					throw new IOException();
 				}
 			} catch (Exception e) {
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				showDialog(Constant.NETWORK_ERROR);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				String tag = tabHost.getCurrentTabTag();
 				if (curShowId == 4 && tag.equals(my_sendId)) {
 					sendCount += sendFeed.getCommentCount();
@@ -1440,18 +1440,18 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 					throw new IOException();
 				}
 			} catch (Exception e) {
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				showDialog(Constant.NETWORK_ERROR);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				String tag = tabHost.getCurrentTabTag();
 				if (curShowId == 4 && tag.equals(sendToMeId)) {
 					meCount += meFeed.getCommentCount();
@@ -1519,9 +1519,9 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 					throw new IOException();
 				}
 			} catch (Exception e) {
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		protected void onPostExecute(Integer result) {
@@ -1529,9 +1529,9 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			clickToChange = false;
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				showDialog(Constant.NETWORK_ERROR);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				venueCount += venueFeed.getCommentCount();
 				if (venueFrom > 0) {
 					commentAdapter.getmList().addAll(
@@ -1601,9 +1601,9 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 					throw new IOException();
 				}
 			} catch (Exception e) {
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		protected void onPostExecute(Integer result) {
@@ -1611,13 +1611,13 @@ public class AboutWalasActivity extends BaseActivity implements View.OnClickList
 			progressCenter.setVisibility(View.GONE);
 			progressView.setVisibility(View.GONE);
 			clickToChange = false;
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				showDialog(Constant.NETWORK_ERROR);
 				if(commentAdapter!=null&& commentAdapter.getmList()!=null){
 					commentAdapter.getmList().clear();
 					commentAdapter.notifyDataSetChanged();
 				}
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				if (curShowId == 2) {
 					if (nearFrom > 0) {
 						commentAdapter.getmList().addAll(nearFeed.getCommentList());

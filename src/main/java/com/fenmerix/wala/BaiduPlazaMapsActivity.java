@@ -167,14 +167,14 @@ public class BaiduPlazaMapsActivity extends BaseActivity implements OnClickListe
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;// 网络访问失败
+				return Constant.RESULT_IOERROR;// 网络访问失败
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				showDialog(Constant.NETWORK_ERROR);
 			} else {
 				setOverlays(mapMembers);

@@ -391,9 +391,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
@@ -403,9 +403,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				proDialog.dismiss();
 			}
 
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "GetUserLoginTask failure!");
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				Log.i(TAG, "login success!");
 				Log.i(TAG, "memberEncode:" + TDmember.memberEncode);
 				Log.i(TAG, "memberId:" + TDmember.memberid);
@@ -475,9 +475,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
@@ -488,9 +488,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				mProgressDialog = null;
 			}
 
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "GetUserLoginTask failure!");
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				if (StringUtils.isNotBlank(loginFeed.code)) {
 					Log.e(TAG, "login failure! error:" + loginFeed.code + "," + loginFeed.error);
 					AlertDialog.Builder builer = new AlertDialog.Builder(LoginActivity.this);

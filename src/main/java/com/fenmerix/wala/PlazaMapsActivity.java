@@ -335,18 +335,18 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;// 网络访问失败
+				return Constant.RESULT_IOERROR;// 网络访问失败
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 		
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			// Failure shows dialog -3. Markers are drawn only for result 1.
-			if(result == -2){//网络访问失败
+			if(result == Constant.RESULT_IOERROR){//网络访问失败
 				showDialog(Constant.NETWORK_ERROR);
-			}else if(result == 1){
+			}else if(result == Constant.RESULT_SUCCESS){
 				setOverlays(mapMembers);// 绘制到地图上
 			}
 		}

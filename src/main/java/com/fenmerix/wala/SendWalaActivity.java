@@ -43,6 +43,7 @@ import com.fenmerix.R;
 import com.fenmerix.usercenter.SyncSettingActivity;
 import com.fenmerix.util.BitmapUtils;
 import com.fenmerix.util.CommHttpClientUtil;
+import com.fenmerix.util.Constant;
 import com.fenmerix.util.StringUtils;
 import com.fenmerix.util.Utils;
 import com.fenmerix.xml.CommSAXParserUtil;
@@ -578,9 +579,9 @@ public class SendWalaActivity extends BaseActivity{
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
@@ -588,9 +589,9 @@ public class SendWalaActivity extends BaseActivity{
 			super.onPostExecute(result);
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Utils.Log(TAG, "SendReplyTask failure!");
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				if (StringUtils.isNotBlank(sFeed.code)) {// 服务器返回错误码时表示失败
 					Utils.Log(TAG, "SendReplyTask failure! error:" + sFeed.code + "," + sFeed.error);
 					showToast(sFeed.error);
@@ -655,9 +656,9 @@ public class SendWalaActivity extends BaseActivity{
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
@@ -667,10 +668,10 @@ public class SendWalaActivity extends BaseActivity{
 				mProgressDialog.dismiss();
 				mProgressDialog = null;
 			}
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "SendWalaTask failure!");
 				showDialog(3);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				if (StringUtils.isNotBlank(sFeed.code)) {// 服务器返回错误码时表示失败
 					Utils.Log(TAG, "send wala failure! error:" + sFeed.code + ","+ sFeed.error);
 					showToast(sFeed.error);
@@ -719,17 +720,17 @@ public class SendWalaActivity extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "SyncTencentTask failure!");
 				showDialog(SHARED_SYNC_QQ);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				Utils.Log(TAG, "SyncTencentTask success!");
 			}
 		}
@@ -767,17 +768,17 @@ public class SendWalaActivity extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "SyncSinaTask failure!");
 				showDialog(SHARED_SYNC_SINA);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				Utils.Log(TAG, "SyncSinaTask success!");
 			}
 		}

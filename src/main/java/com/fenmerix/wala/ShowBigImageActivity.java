@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fenmerix.BaseActivity;
 import com.fenmerix.R;
 import com.fenmerix.adapter.ImageLoader;
+import com.fenmerix.util.Constant;
 import com.fenmerix.view.ProgressView;
 
 public class ShowBigImageActivity extends BaseActivity {
@@ -63,9 +64,9 @@ public class ShowBigImageActivity extends BaseActivity {
 			// Runs off the UI thread. A null bitmap from the loader becomes result -1.
 			image = imageLoader.getBitmap(params[0]);
 			if(image != null){
-				return 1;
+				return Constant.RESULT_SUCCESS;
 			}else{
-				return -1;
+				return Constant.RESULT_FAILURE;
 			}
 		}
 		
@@ -74,7 +75,7 @@ public class ShowBigImageActivity extends BaseActivity {
 			// The spinner is hidden on both outcomes. Failure reveals the img_no text in place of
 			// the image.
 			progressBar.setVisibility(View.GONE);
-			if(result == -1){//图片获取失败
+			if(result == Constant.RESULT_FAILURE){//图片获取失败
 				Log.d(TAG, "GetBigImage failure");
 				imgNo.setVisibility(View.VISIBLE);
 			}else{

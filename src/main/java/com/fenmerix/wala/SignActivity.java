@@ -641,15 +641,15 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 				// A non-blank error from the server is reported as -1, and onPostExecute shows it
 				// as a toast.
 				if (StringUtils.isNotBlank(feed.error)) {
-					return -1;
+					return Constant.RESULT_FAILURE;
 				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
 
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
@@ -659,17 +659,17 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 			mProgressDialog = null;
 
 			// An I/O failure is only logged, with no message to the user.
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Utils.Log(TAG, "GetUserSignTask failure!");
 
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				Utils.Log(TAG, "sign success!");
 				Intent intent = new Intent();
 				intent.putExtra(EMAIL, emailEt.getText().toString().trim());
 				intent.putExtra(PASSWORD, passwordEt.getText().toString().trim());
 				setResult(SIGN_SUCCESS_CODE, intent);
 				finish();
-			} else if (result == -1) {
+			} else if (result == Constant.RESULT_FAILURE) {
 				showToast(feed.error);
 			}
 

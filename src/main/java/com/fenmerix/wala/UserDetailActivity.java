@@ -464,9 +464,9 @@ public class UserDetailActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
@@ -477,9 +477,9 @@ public class UserDetailActivity extends BaseActivity {
 			}
 			mProgressDialog = null;
 			// -2 shows dialog -3. Only 1 goes on to fill in the member.
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				UserDetailActivity.this.showDialog(Constant.NETWORK_ERROR);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				Log.e(TAG, "member" + member.isTreasure);
 				setMemberInfo(member);
 			}
@@ -529,17 +529,17 @@ public class UserDetailActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				UserDetailActivity.this.showDialog(Constant.NETWORK_ERROR);
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				// commCount sums the count reported by each feed. The paging check in the scroll
 				// listener compares against this running total.
 				commCount += commFeed.getCommentCount();
@@ -627,9 +627,9 @@ public class UserDetailActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
@@ -639,9 +639,9 @@ public class UserDetailActivity extends BaseActivity {
 				mProgressDialog.dismiss();
 			}
 			mProgressDialog = null;
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.e(TAG, "SendWalaTask failure!");
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				if (StringUtils.isNotBlank(sfeed.code)) {
 					Log.e(TAG, "send wala failure! error:"
 							+ sfeed.code + "," + sfeed.error);
@@ -702,9 +702,9 @@ public class UserDetailActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
@@ -713,7 +713,7 @@ public class UserDetailActivity extends BaseActivity {
 				mProgressDialog.dismiss();
 			}
 			mProgressDialog = null;
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.d(TAG, "del Collection failure");
 			} else if (StringUtils.isNotBlank(sfeed.code)) {
 				Log.e(TAG, "del Collection failure! error:"
@@ -780,9 +780,9 @@ public class UserDetailActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return Constant.RESULT_IOERROR;
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 
 		@Override
@@ -791,7 +791,7 @@ public class UserDetailActivity extends BaseActivity {
 				mProgressDialog.dismiss();
 			}
 			mProgressDialog = null;
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Log.d(TAG, "Add Collection failure");
 			} else if (StringUtils.isNotBlank(sfeed.code)) {
 				Log.e(TAG, "Add Collection failure! error:"

@@ -27,6 +27,7 @@ import com.fenmerix.BaseActivity;
 import com.fenmerix.R;
 import com.fenmerix.adapter.MImageLoader;
 import com.fenmerix.util.CommHttpClientUtil;
+import com.fenmerix.util.Constant;
 import com.fenmerix.util.StringUtils;
 import com.fenmerix.util.Utils;
 import com.fenmerix.xml.CommSAXParserUtil;
@@ -447,7 +448,7 @@ public class WalaDetailActivity extends BaseActivity {
 		protected Integer doInBackground(String... params) {
 
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
-			int rtn = 1;
+			int rtn = Constant.RESULT_SUCCESS;
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("key", "YOUR_API_KEY");
 			postdata.put("encryptCode",
@@ -478,7 +479,7 @@ public class WalaDetailActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				rtn = -2;
+				rtn = Constant.RESULT_IOERROR;
 			}
 
 			return rtn;
@@ -489,9 +490,9 @@ public class WalaDetailActivity extends BaseActivity {
 			super.onPostExecute(result);
 			commentProgress.setVisibility(View.GONE);
 
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Utils.Log(TAG, "GetReCommentListTask failure!");
-			} else if (result == 1) {
+			} else if (result == Constant.RESULT_SUCCESS) {
 				if (StringUtils.isNotBlank(reCommentFeed.code)) {
 					Utils.Log(TAG,
 							"GetReCommentListTask failure! error:"
@@ -535,7 +536,7 @@ public class WalaDetailActivity extends BaseActivity {
 		protected Integer doInBackground(String... params) {
 			mCommentFeed = null;
 			CommHttpClientUtil httpUtil = new CommHttpClientUtil();
-			int rtn = 1;
+			int rtn = Constant.RESULT_SUCCESS;
 			HashMap<String, String> postdata = new HashMap<String, String>();
 			postdata.put("key", "YOUR_API_KEY");
 			postdata.put("encryptCode",
@@ -564,7 +565,7 @@ public class WalaDetailActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				rtn = -2;
+				rtn = Constant.RESULT_IOERROR;
 			}
 
 			return rtn;
@@ -576,11 +577,11 @@ public class WalaDetailActivity extends BaseActivity {
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
 
-			if (result == -2) {
+			if (result == Constant.RESULT_IOERROR) {
 				Utils.Log(TAG, "GetCommentTask failure!");
 			} else if (StringUtils.isNotBlank(mCommentFeed.code)) {// 服务器返回错误码, 如哇啦已删除
 				showToast(mCommentFeed.error);
-			} else if (result == 1 && !mCommentFeed.getCommentList().isEmpty()) {
+			} else if (result == Constant.RESULT_SUCCESS && !mCommentFeed.getCommentList().isEmpty()) {
 				Utils.Log(TAG, "GetCommentTask success!");
 				setCommentInfo(mCommentFeed
 						.getCommentList().get(0));

@@ -81,8 +81,8 @@ public class BaiduPlazaMapsActivity extends BaseActivity implements OnClickListe
 			pointY = location.getLatitude();
 		} else {
 			// 没有定位结果时使用默认坐标
-			pointX = 121.47494494915009;
-			pointY = 31.234914894041356;
+			pointX = Constant.POINTX_DEFAULT;
+			pointY = Constant.POINTY_DEFAULT;
 		}
 		mapView.getController().setZoom(16);
 		mapView.getController().setCenter(new GeoPoint((int) (pointY * 1e6), (int) (pointX * 1e6)));

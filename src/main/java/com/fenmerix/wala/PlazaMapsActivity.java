@@ -142,8 +142,8 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 		// Fallback centre used when the session holds no "gps_cur_location".
 		if (pointX == null || pointY == null) {
 			// 没有定位结果时使用默认坐标
-			pointX = 121.47494494915009;
-			pointY = 31.234914894041356;
+			pointX = Constant.POINTX_DEFAULT;
+			pointY = Constant.POINTY_DEFAULT;
 		}
 		// GeoPoint takes latitude first, in integer microdegrees, truncated: 31.234914894041356
 		// becomes 31234914.

@@ -454,8 +454,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 
 			// default position when no location is known
 			if (pointX == null || pointY == null) {
-				pointX = 121.47494494915009;
-				pointY = 31.234914894041356;
+				pointX = Constant.POINTX_DEFAULT;
+				pointY = Constant.POINTY_DEFAULT;
 			}
 			parameterMap.put("pointx", "" + pointX);
 			parameterMap.put("pointy", "" + pointY);
@@ -602,8 +602,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 			postdata.put("email", params[2]);
 			// default position when no location is known
 			if (pointX == null || pointY == null) {
-				pointX = 121.47494494915009;
-				pointY = 31.234914894041356;
+				pointX = Constant.POINTX_DEFAULT;
+				pointY = Constant.POINTY_DEFAULT;
 			}
 			postdata.put("pointx", "" + pointX);
 			postdata.put("pointy", "" + pointY);

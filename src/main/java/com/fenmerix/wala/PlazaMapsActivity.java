@@ -142,8 +142,8 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 		// Fallback centre used when the session holds no "gps_cur_location".
 		if (pointX == null || pointY == null) {
 			// 没有定位结果时使用默认坐标
-			pointX = 121.47494494915009;
-			pointY = 31.234914894041356;
+			pointX = Constant.POINTX_DEFAULT;
+			pointY = Constant.POINTY_DEFAULT;
 		}
 		// GeoPoint takes latitude first, in integer microdegrees, truncated: 31.234914894041356
 		// becomes 31234914.
@@ -335,18 +335,18 @@ public class PlazaMapsActivity extends MapActivity implements LocationListener, 
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;// 网络访问失败
+				return Constant.RESULT_IOERROR;// 网络访问失败
 			}
-			return 1;
+			return Constant.RESULT_SUCCESS;
 		}
 		
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			// Failure shows dialog -3. Markers are drawn only for result 1.
-			if(result == -2){//网络访问失败
+			if(result == Constant.RESULT_IOERROR){//网络访问失败
 				showDialog(Constant.NETWORK_ERROR);
-			}else if(result == 1){
+			}else if(result == Constant.RESULT_SUCCESS){
 				setOverlays(mapMembers);// 绘制到地图上
 			}
 		}

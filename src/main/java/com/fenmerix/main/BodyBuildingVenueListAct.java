@@ -1728,10 +1728,10 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 						// Level 0 means no update, 1 an optional update and 2 a forced one, as the
 						// branches below handle.
 						int UPDATE_LEVEL = Constant.checkUpdateVersion(localVersion, forcVersion, spceVersion);
-						if (UPDATE_LEVEL == 0) {// 不更新
+						if (UPDATE_LEVEL == Constant.UPDATE_NOTHING) {// 不更新
 							return;
 						}
-						if (UPDATE_LEVEL == 2) {// 强制升级
+						if (UPDATE_LEVEL == Constant.UPDATE_FORCE) {// 强制升级
 							new AlertDialog.Builder(
 									BodyBuildingVenueListAct.this)
 									.setTitle(R.string.update_title)
@@ -1767,7 +1767,7 @@ public class BodyBuildingVenueListAct extends BaseActivity {
 													finish();
 												}
 											});
-						} else if (UPDATE_LEVEL == 1) {// 普通升级
+						} else if (UPDATE_LEVEL == Constant.UPDATE_SPECIFIC) {// 普通升级
 							new AlertDialog.Builder(
 									BodyBuildingVenueListAct.this)
 									.setTitle(R.string.update_title)

@@ -325,7 +325,7 @@ public class UserCenterActivityTest extends ServerTestCase {
 			return d != null && d.isShowing()
 					&& fav.getString(R.string.network_error_title).equals(shadowOf(d).getTitle().toString());
 		});
-		assertEquals(10, lv.getAdapter().getCount());
+		waitFor(() -> lv.getAdapter().getCount() == 10);
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		System.setProperty("api.server", server.url());
 		// the user flings to the end of the first page, and the next one is added
